@@ -1,0 +1,8 @@
+package com.baidu.bdgame.sdk.pay;
+
+/**
+ * A unit of work, run through perform().
+ */
+public interface Action {
+    void perform();
+}

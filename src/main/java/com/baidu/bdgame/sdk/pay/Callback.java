@@ -1,0 +1,8 @@
+package com.baidu.bdgame.sdk.pay;
+
+/**
+ * Callback that takes no arguments and returns no result.
+ */
+public interface Callback {
+    void call();
+}

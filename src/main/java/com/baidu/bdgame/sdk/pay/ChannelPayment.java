@@ -1,0 +1,48 @@
+package com.baidu.bdgame.sdk.pay;
+
+public class ChannelPayment extends ChannelPayFlow {
+
+    private static final String channelCode = "10001";
+
+    private PayCenterPresenter presenter;
+
+    private CashOrderResult2 cashOrderResult;
+
+    public ChannelPayment(PayCenterPresenter presenter) {
+        super(null);
+        this.presenter = presenter;
+    }
+
+    @Override
+    public void startPay() {
+        presenter.showPayLoading();
+        ToastUtils.logOrder(getClass(), payConfig);
+        if (!SdkApi.submitSimpleRecord(presenter.getContext(), tracker, listener, payConfig,
+                new ResultCallback<CashOrderResult2>() {
+                    @Override
+                    public void onResult(int resultCode, String resultDes, CashOrderResult2 result) {
+                        presenter.hideLoading();
+                        if (resultCode == 0) {
+                            cashOrderResult = result;
+                            startDefaultRequest(PayResultType.success, resultDes,
+                                    cashOrderResult == null ? "" : cashOrderResult.getCashOrderSerial(),
+                                    ChannelPayment.channelCode);
+                        } else if (ResultCodeUtils.isNotErrorCode(resultCode)) {
+                            startDefaultRequest(PayResultType.fail, resultDes,
+                                    cashOrderResult == null ? "" : cashOrderResult.getCashOrderSerial(),
+                                    ChannelPayment.channelCode);
+                        } else {
+                            ToastUtils.showNetworkErrorTip(presenter.getContext());
+                        }
+                    }
+                })) {
+            presenter.hideLoading();
+            ToastUtils.showRequestFailTip(presenter.getContext());
+        }
+    }
+
+    @Override
+    protected boolean isRecordOnly() {
+        return true;
+    }
+}

@@ -1,0 +1,8 @@
+package com.baidu.bdgame.sdk.pay;
+
+/**
+ * Receives the ImageResult whose app info or icon changed.
+ */
+public interface ImageLoadListener {
+	public void onAppInfoChanged(ImageResult ir);
+}

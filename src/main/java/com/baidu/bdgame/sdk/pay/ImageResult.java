@@ -1,0 +1,25 @@
+package com.baidu.bdgame.sdk.pay;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+/**
+ * Interface for one app's icon load, with start, pause and cancel controls.
+ */
+public interface ImageResult {
+	public int getAppId();
+	
+	public int getStatus();
+	
+	public Drawable getIcon();
+	
+	public Bitmap getIconBitmap();
+	
+	public void start();
+	
+	public void pause();
+	
+	public void cancel();
+	
+	public void setListener(ImageLoadListener listener);
+}

@@ -1,0 +1,205 @@
+package com.baidu.bdgame.sdk.pay;
+
+import android.content.Context;
+import android.os.SystemClock;
+import android.text.TextUtils;
+
+import java.security.interfaces.RSAPublicKey;
+
+public final class RequestContext {
+
+  static class InstanceHolder {
+    static RequestContext INSTANCE = new RequestContext();
+
+    private InstanceHolder() {}
+  }
+
+  public static RequestContext getInstance() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  private String userId = "";
+  private String appKey;
+  private int platformId;
+  private ChannelReader deviceInfo;
+
+  private RequestContext() {
+    this.deviceInfo = new ChannelReader();
+  }
+
+  // 协议版本号
+  static final short PROTOCOL_VERSION = 3;
+
+  /**
+   * 用于获取RSA公钥
+   */
+  private PublicKeyProvider rsaKeyProvider;
+
+  private PassportConfig accessToken;
+
+  private SdkSession accountManager;
+
+  private RequestListener session;
+
+  public void init(Context context, int platformId, String appKey, SdkSession sdkAccount) {
+    this.platformId = platformId;
+    this.appKey = appKey;
+    if (TextUtils.isEmpty(appKey)) {
+      throw new IllegalArgumentException("BaiduPlatformSDK: invalid AppKey");
+    }
+    this.rsaKeyProvider = new PublicKeyProvider();
+    this.accountManager = sdkAccount;
+    this.accountManager.init(context);
+
+    deviceInfo.loadChannel(context);
+
+    setSession(null);
+  }
+
+  public synchronized void setAccessToken(PassportConfig accessToken) {
+    this.accessToken = accessToken;
+  }
+
+  public synchronized PassportConfig getAccessToken() {
+    return this.accessToken;
+  }
+
+  public String getDeviceId(Context context) {
+    return deviceInfo.getChannel(context);
+  }
+
+  Pair2<Integer, String> resolveErrorCode(Context context, int errorCode) {
+    return new ErrorCodeResolver().getErrorResult(context, errorCode);
+  }
+
+  void checkUpdate(Context context, String rsaKey) {
+    new ErrorCodeResolver().checkUpdate(context, rsaKey);
+  }
+
+  void checkPayConfigVersion(Context context, String keyVersion) {
+    new PayConfigLoader().checkVersionAsync(context, keyVersion);
+  }
+
+  void loadInBackground(Context context) {
+    new BackgroundLoader().load(context);
+  }
+
+  synchronized void setUserId(Context context, String userId) {
+    this.userId = userId;
+  }
+
+  public synchronized String getUserId() {
+    return userId;
+  }
+
+  public int getChannelId(Context context) {
+    return accountManager.getChannelId();
+  }
+
+  public String getAppKey() {
+    return appKey;
+  }
+
+  public int getPlatformId() {
+    return this.platformId;
+  }
+
+  public synchronized RequestListener getSession() {
+    return session;
+  }
+
+  public synchronized void setSession(RequestListener session) {
+    this.session = session;
+  }
+
+  public synchronized boolean hasNoSession() {
+    return (session == null);
+  }
+
+  public void saveRecord(Context context, AccountToken token) {
+    accountManager.saveRecord(context, token, Clock.now());;
+  }
+
+  public void deleteRecord(Context context, AccountToken token) {
+    accountManager.deleteRecord(context, token, Clock.now());;
+  }
+
+  public SavedAccount findRecord(Context context, AccountToken token) {
+    return this.accountManager.findRecord(context, token);
+  }
+
+  public void removeRecord(Context context, AccountToken token) {
+    {
+      accountManager.removeRecord(context, token);
+    }
+  }
+
+  public void checkAccount(Context context) {
+    UserAccount user = accountManager.getAccount();
+    if (user == null) {
+      return;
+    }
+  }
+
+  void resetSession(Context context) {
+    clearSession(context);
+  }
+
+  private void clearSession(Context context) {
+    TickAlarmScheduler.stopTick(context);
+    setSession(null);
+    clearAccount(context);
+  }
+
+  public void startSession(Context context, RequestListener s) {
+    Logger.verbose(RequestContext.class.getSimpleName(), "start keep alive:"
+        + SystemClock.elapsedRealtime());
+    TickAlarmScheduler.startTick(context);
+    setSession(s);
+  }
+
+  void onSessionInvalid(Context context, int errorCode) {
+    if (accountManager.isLoggedIn()) {
+    }
+    // clear
+    clearSession(context);
+  }
+
+  void onAccessTokenInvalid(Context context, int errorCode) {
+    if (accountManager.isLoggedIn()) {
+    }
+    // clear account
+    clearAccount(context);
+  }
+
+  private void clearAccount(Context context) {
+    accountManager.logout(context);
+  }
+
+  public void login(Context context, UserAccount user) {
+    /* keep alive */
+    if (user != null) {
+      Logger.verbose(RequestContext.class.getSimpleName(), "start keep alive:"
+          + SystemClock.elapsedRealtime());
+      TickAlarmScheduler.startTick(context);
+    }
+    accountManager.login(context, user);
+  }
+
+  public void saveAccount(Context context, UserAccount user) {
+    accountManager.saveAccount(context, user);
+  }
+
+  public RSAPublicKey getPublicKey(Context context) {
+    return rsaKeyProvider.getPublicKey(context);
+  }
+
+  void updatePublicKey(Context context, String keyVersion) {
+    rsaKeyProvider.resetPublicKey(context, keyVersion);
+  }
+
+  void notifyAccountListener(Context context, String params) {
+    accountManager.notifyListener(context, params);
+  }
+
+}

@@ -1,0 +1,12 @@
+package com.baidu.bdgame.sdk.pay;
+
+/**
+ * 回调
+ */
+public interface ResultCallback3 {
+
+	/**
+	 * resultCode is one of the PlatformSdk2 CODE_ constants.
+	 */
+	void onResult(int resultCode, String resultInfo);
+}

@@ -1,0 +1,8 @@
+package com.baidu.bdgame.sdk.pay;
+
+/**
+ * Receives the new visibility state each time it changes.
+ */
+public interface VisibilityListener {
+    void onVisibilityChanged(boolean isVisible);
+}

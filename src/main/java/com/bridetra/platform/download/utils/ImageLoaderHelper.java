@@ -1,0 +1,7 @@
+package com.bridetra.platform.download.utils;
+
+/**
+ * Has no members.
+ */
+public class ImageLoaderHelper {
+}
