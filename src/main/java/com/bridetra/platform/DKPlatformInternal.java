@@ -30,7 +30,7 @@ import com.bridetra.platform.network.DownloadCallback2;
 import com.bridetra.platform.network.ManagerHolder;
 import com.bridetra.platform.protocol.ParamEncoder;
 import com.bridetra.platform.response.LoginResponse;
-import com.bridetra.platform.response.Response;
+import com.bridetra.platform.model.Response;
 import com.bridetra.platform.route.ActivityRouter;
 import com.bridetra.platform.stat.StatReporter;
 import com.bridetra.platform.ui.game.AnnouncementList;
@@ -217,6 +217,7 @@ public class DKPlatformInternal {
 
 	public void init(final Activity activity, DkPlatformSettings settings,
 			IDKSDKCallBack callback) {
+		Constants.applyServerUrl(com.baidu.bdgame.sdk.pay.MetaDataUtils.getMetaString(activity, "BDServerUrl"));
 		SdkUtil.begin();
 		// When either argument is null, context and settings keep their earlier values. In that
 		// case the later steps run against that earlier state, or against null.

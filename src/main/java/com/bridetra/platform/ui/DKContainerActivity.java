@@ -27,7 +27,7 @@ import com.bridetra.platform.DKPlatform;
 import com.bridetra.platform.floatview.DKFloatWebView;
 import com.bridetra.platform.network.DownloadCallback2;
 import com.bridetra.platform.network.ManagerHolder;
-import com.bridetra.platform.protocol.Response;
+import com.bridetra.platform.model.Response;
 import com.bridetra.platform.protocol.StatusResponse;
 import com.bridetra.platform.route.EventType;
 import com.bridetra.platform.route.ViewType;

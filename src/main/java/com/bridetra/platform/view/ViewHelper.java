@@ -12,7 +12,7 @@ import com.bridetra.platform.bean.LogoInfo;
 import com.bridetra.platform.bean.LogoResponse;
 import com.bridetra.platform.network.DownloadCallback2;
 import com.bridetra.platform.network.ManagerHolder;
-import com.bridetra.platform.protocol.Response;
+import com.bridetra.platform.model.Response;
 import com.bridetra.platform.request.ParamEncoder;
 import com.bridetra.platform.ui.game.AppListResult;
 import com.bridetra.platform.util.Constants;

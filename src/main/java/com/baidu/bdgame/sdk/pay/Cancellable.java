@@ -3,7 +3,7 @@ package com.baidu.bdgame.sdk.pay;
 /**
  * 部分任务需要支持取消
  */
-public interface Cancellable {
+public interface Cancellable extends TaskHandle {
     /**
      * Implementations must tolerate cancel being called at any time.
      */

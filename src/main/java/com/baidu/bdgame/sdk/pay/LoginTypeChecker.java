@@ -57,7 +57,7 @@ public class LoginTypeChecker {
 	public static void setAccountName(Context context, String account) {
 		SharedPreferences.Editor editor = context.getSharedPreferences(
 				PREFS_FILE, Context.MODE_PRIVATE).edit();
-		editor.putString(KEY_ACCOUNT_NAME, ByteCodec.encode(account));
+		editor.putString(KEY_ACCOUNT_NAME, new String(ByteCodec.encode(account)));
 		editor.commit();
 	}
 

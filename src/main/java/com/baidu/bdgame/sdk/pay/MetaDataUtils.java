@@ -28,6 +28,20 @@ public class MetaDataUtils {
         return value;
     }
 
+    /**
+     * Returns null when the entry is absent or cannot be read.
+     */
+    public static String getMetaString(Context context, String key) {
+        String value = null;
+        try {
+            ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(
+                    context.getPackageName(), PackageManager.GET_META_DATA);
+            value = appInfo.metaData.getString(key);
+        } catch (Exception e) {
+        }
+        return value;
+    }
+
     public static int getSdkType(Context context) {
         // Returns -1 when the BDSDKType meta-data entry is absent.
         return getMetaInt(context, META_KEY_SDK_TYPE, SDK_TYPE_NOT_FOUND);

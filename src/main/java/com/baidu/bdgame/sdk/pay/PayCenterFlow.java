@@ -67,7 +67,7 @@ public class PayCenterFlow {
         payPanel.setPwdListener(new ResultCallback() {
 
             @Override
-            public void onSuccess(String data) {
+            public void onFailure(String data) {
                 // The step is set before verification, so if the bind succeeds the detail panel
                 // opens in STEP_ERROR mode.
                 step = STEP_ERROR;
@@ -75,7 +75,7 @@ public class PayCenterFlow {
             }
 
             @Override
-            public void onFailure() {
+            public void onCancel() {
                 step = STEP_LOGIN;
                 showDetailPanel();
             }

@@ -452,7 +452,7 @@ public class PayCenterPresenter extends PayCenterViewController {
 	}
 	
 	private void requestFindPwdUrl() {
-		ResultCallback4<String> findPwdCallback = new ResultCallback4<String>() {
+		RequestCallback<String> findPwdCallback = new RequestCallback<String>() {
 
 			@Override
 			public void onCallback(int resultCode, String resultDesc, String data) {
@@ -479,7 +479,7 @@ public class PayCenterPresenter extends PayCenterViewController {
 		// A false return means the request was never sent and the callback will not run, so the
 		// loading indicator is hidden on that path below.
 		boolean isSuccess = SdkApi.unbindAccount(getActivity(), pwd,
-				new ResultCallback4<Void>() {
+				new RequestCallback<Void>() {
 
 					@Override
 					public void onCallback(int resultCode, String resultDesc, Void data) {

@@ -693,7 +693,7 @@ public class PlatformSdk {
     }
 
     public static void fetchChannelId(Context context,
-            ResultCallback4<String> callback) {
+            ResultCallback<String> callback) {
         new ConfigLoader().fetchRegisterUrl(context, callback);
     }
 

@@ -13,9 +13,9 @@ public class ResultTask<T> extends MainThreadTask {
      */
     private BaseRequest<T> request;
     private HttpClient requestManager;
-    private ResultCallback<T> callback;
+    private ResultCallback4<T> callback;
 
-    public ResultTask(Context context, BaseRequest<T> request, ResultCallback<T> callback) {
+    public ResultTask(Context context, BaseRequest<T> request, ResultCallback4<T> callback) {
         super(context);
         this.request = request;
         this.callback = callback;

@@ -97,7 +97,7 @@ public class SdkApi {
         return true;
     }
 
-    public static boolean requestAccountInfo(Context context, ResultCallback<PaymentInfo> callback) {
+    public static boolean requestAccountInfo(Context context, ResultCallback4<PaymentInfo> callback) {
         UserAccount account = LoginManager.getInstance().getAccount();
         if (account == null) {
             return false;
@@ -120,7 +120,7 @@ public class SdkApi {
         return true;
     }
 
-    public static boolean bindAccount(Context context, String cardNo, ResultCallback<Void> callback) {
+    public static boolean bindAccount(Context context, String cardNo, ResultCallback4<Void> callback) {
         UserAccount account = LoginManager.getInstance().getAccount();
         if (account == null) {
             return false;
@@ -377,7 +377,7 @@ public class SdkApi {
 
     public static boolean startPagedTask(Context context, PayProduct<CardPayChannel> product, ApiVersion apiVersion,
                                   LabelValue2 feature, ActionBundle bundle, PayOrder3 order, String cardNo, String cardPwd,
-                                  ResultCallback<CashOrderResult3> callback) {
+                                  ResultCallback4<CashOrderResult3> callback) {
         UserAccount account = LoginManager.getInstance().getAccount();
         if (account == null) {
             return false;
@@ -416,7 +416,7 @@ public class SdkApi {
 
     public static boolean startPagedTaskB(Context context, PayProduct<PayChannelInfo> product, ApiVersion apiVersion,
                                   LabelValue2 feature, ActionBundle bundle, PayOrder3 order, String cardNo, String cardPwd,
-                                  ResultCallback<CashOrderResult3> callback) {
+                                  ResultCallback4<CashOrderResult3> callback) {
         UserAccount account = LoginManager.getInstance().getAccount();
         if (account == null) {
             return false;
@@ -526,7 +526,7 @@ public class SdkApi {
     }
 
     public static boolean requestDetail(Context context, String orderNo,
-                                      ResultCallback<PayOrderInfo2> callback) {
+                                      ResultCallback4<PayOrderInfo2> callback) {
         UserAccount account = LoginManager.getInstance().getAccount();
         if (account == null) {
             return false;
@@ -541,7 +541,7 @@ public class SdkApi {
     }
 
     public static boolean requestDetailB(Context context, String orderNo,
-                                      ResultCallback<PayOrderInfo2> callback) {
+                                      ResultCallback4<PayOrderInfo2> callback) {
         UserAccount account = LoginManager.getInstance().getAccount();
         if (account == null) {
             return false;

@@ -1,0 +1,4 @@
+package com.baidu.bdgame.sdk.pay;
+
+public interface DialogDismissCallback extends OkCallback {
+}

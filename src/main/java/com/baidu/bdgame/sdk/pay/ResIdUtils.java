@@ -1,0 +1,25 @@
+package com.baidu.bdgame.sdk.pay;
+
+import android.content.Context;
+
+/**
+ * Another name for the look-ups in ResourceHelper.
+ */
+public class ResIdUtils {
+
+	public static int getViewId(Context context, String name) {
+		return ResourceHelper.getId(context, name);
+	}
+
+	public static int getLayoutId(Context context, String name) {
+		return ResourceHelper.getLayoutId(context, name);
+	}
+
+	public static int getStringId(Context context, String name) {
+		return ResourceHelper.getStringId(context, name);
+	}
+
+	public static int getDrawableId(Context context, String name) {
+		return ResourceHelper.getDrawableId(context, name);
+	}
+}

@@ -1,0 +1,4 @@
+package com.baidu.bdgame.sdk.pay;
+
+public class SdkPreferences extends LoginTypeChecker {
+}

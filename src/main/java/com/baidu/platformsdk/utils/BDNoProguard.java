@@ -1,0 +1,4 @@
+package com.baidu.platformsdk.utils;
+
+public interface BDNoProguard {
+}

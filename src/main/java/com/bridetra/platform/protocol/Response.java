@@ -1,0 +1,7 @@
+package com.bridetra.platform.protocol;
+
+/**
+ * The DK reply base under the name this package is imported by; see model.Response.
+ */
+public class Response extends com.bridetra.platform.model.Response {
+}
