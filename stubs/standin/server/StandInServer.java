@@ -27,11 +27,14 @@ public final class StandInServer {
     private final Map<String, HttpHandler> routes = new LinkedHashMap<>();
     /** The DK server's paths and state. */
     public final DkApi dk;
+    /** The platform game API's paths and state. */
+    public final PlatformApi platform;
 
     private StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::dispatch);
         dk = new DkApi(this);
+        platform = new PlatformApi(this);
     }
 
     public static StandInServer start(int port) throws IOException {

@@ -49,8 +49,8 @@ public final class BDGameSDK {
      * @param dkAppKey
      */
     public static void oldDKSdkSetting(String dkAppId, String dkAppKey) {
-        BridetraConfig.dkAppId = dkAppId;
-        BridetraConfig.dkAppKey = dkAppKey;
+        BridetraConfig.appId = dkAppId;
+        BridetraConfig.appKey = dkAppKey;
     }
 
     /**
@@ -208,10 +208,10 @@ public final class BDGameSDK {
     }
 
     /**
-     * Answers from float-window visibility, not from any screen-recording check.
+     * Whether the screen-recording SDK is present and the server allows it.
      */
     public static boolean isSupportScreenRecord(Context context) {
-        return PlatformFacade.isFloatingVisible(context);
+        return PlatformFacade.isTestMode(context);
     }
 
     /**

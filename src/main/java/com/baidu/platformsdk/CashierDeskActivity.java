@@ -11,7 +11,7 @@ import com.baidu.bdgame.sdk.pay.ActionBundle;
 import com.baidu.bdgame.sdk.pay.CashierOrder;
 import com.baidu.bdgame.sdk.pay.DeviceInfo;
 import com.baidu.bdgame.sdk.pay.GameLifecycle;
-import com.baidu.bdgame.sdk.pay.LabelValue;
+import com.baidu.bdgame.sdk.pay.LabelValue2;
 import com.baidu.bdgame.sdk.pay.PayCenterFlow;
 import com.baidu.bdgame.sdk.pay.ResourceHelper;
 import com.baidu.platformsdk.controller.ViewControllerManager;
@@ -54,7 +54,7 @@ public class CashierDeskActivity extends LoginWatchActivity {
 		payPresenter = new PayCenterFlow(controllerManager);
 		// The order extra must be present; getExtInfo below is called on it without a null check.
 		PayOrderInfo order = getIntent().getParcelableExtra(orderKey);
-		LabelValue accountSource = new LabelValue();
+		LabelValue2 accountSource = new LabelValue2();
 		// The callback extra travels as the label and the order's ext info as the value of the
 		// account source.
 		accountSource.setLabel(getIntent().getStringExtra(callbackExtraKey));

@@ -240,12 +240,12 @@ public class DKPlatformInternal {
 		
 		initStartTime = System.currentTimeMillis();
 		// The callback runs completeInitAfterDelay whatever the result is. Only resultCode 1 also
-		// triggers ViewHelper.onInitSuccess.
-		this.coreManager.getInitializer().start(context, new GuardedCallback() {
+		// triggers ViewHelper.loadAll.
+		this.coreManager.getHelper().handle(context, new GuardedCallback() {
 			@Override
 			protected void onCallback(int resultCode) {
 				if (resultCode == 1) {
-					ViewHelper.onInitSuccess(activity);
+					ViewHelper.loadAll(activity);
 				}
 				completeInitAfterDelay(initStartTime, resultCode);
 			}
@@ -440,7 +440,7 @@ public class DKPlatformInternal {
 		if (!isInitialized()) {
 			return;
 		}
-		coreManager.route(context, intent, cb);
+		coreManager.handleIntent(context, intent, cb);
 	}
 
 	public static synchronized DKPlatformInternal getInstance() {
@@ -549,15 +549,15 @@ public class DKPlatformInternal {
 		// 这里延迟显示初始化结果
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				// This loop polls every 100 ms on the thread that posted the Runnable, until the
-				// app is in the foreground and the start view is still present. It ends early only
-				// on an exception, which still reports the result once.
-				while (waitingForInit) {
+				// This check runs again every 100 ms on the thread that posted the Runnable (it
+				// posts itself again, so that thread is never blocked), until the app is in the
+				// foreground and the start view is still present. It ends early on an exception,
+				// which still reports the result once.
+				if (waitingForInit) {
 					try {
-						Thread.sleep(100);
-						// startView is nulled by whichever runs first, this loop or onPageShown,
+						// startView is nulled by whichever runs first, this check or onPageShown,
 						// so onInitComplete is reported from only one of them. If onPageShown
-						// already ran, this loop keeps polling because waitingForInit stays true.
+						// already ran, the check is not posted again.
 						if (startView != null
 								&& PlatformUtil.isForeground(context)) {
 							startView.reset();
@@ -568,6 +568,8 @@ public class DKPlatformInternal {
 							DKProCallbackListener.onInitComplete(ParamEncoder
 									.getInstance().buildInitResult(resultCode));
 							waitingForInit = false;
+						} else if (startView != null) {
+							new Handler().postDelayed(this, 100);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

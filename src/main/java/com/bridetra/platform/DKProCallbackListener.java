@@ -92,13 +92,13 @@ public class DKProCallbackListener implements DkNoProguard {
 
 		@Override
 		public void onResponse(String paramString) {
-			Intent mainIntent = DkPlatformInternal.getInstance().getContext()
+			Intent mainIntent = DKPlatformInternal.getInstance().getContext()
 					.getPackageManager()
 					.getLaunchIntentForPackage(
-							DkPlatformInternal.getInstance().getContext()
+							DKPlatformInternal.getInstance().getContext()
 									.getPackageName());
 			mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			DkPlatformInternal.getInstance().getContext().startActivity(mainIntent);
+			DKPlatformInternal.getInstance().getContext().startActivity(mainIntent);
 
 		}
 	};

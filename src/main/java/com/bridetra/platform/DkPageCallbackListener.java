@@ -66,7 +66,7 @@ public class DkPageCallbackListener implements DkNoProguard {
 			Activity myContext = (Activity) context;
 			if (myContext != null && !myContext.isFinishing()) {
 				int visibility = PreferenceHelper.getInstance(
-						DkPlatformInternal.getInstance().getContext()).getInt("ad_visibility");
+						DKPlatformInternal.getInstance().getContext()).getInt("ad_visibility");
 
 				// The dialog appears only when the stored "ad_visibility" value is 1.
 				if (adDialogView != null && visibility == 1) {

@@ -31,7 +31,7 @@ public class DkPlatform implements DkNoProguard {
 		mDkPlatformInternal.init(activity, settings, initCallBack);
 	}
 
-	private static DkPlatformInternal mDkPlatformInternal = DkPlatformInternal.getInstance();
+	private static DKPlatformInternal mDkPlatformInternal = DKPlatformInternal.getInstance();
 
 	/**
 	 * @param application
@@ -160,11 +160,11 @@ public class DkPlatform implements DkNoProguard {
 	 * recorded.
 	 */
 	public static SynLoginUserInfo getSyncLoginUserInfo(){
-		return DkPlatformInternal.getLoginUserInfo();
+		return DKPlatformInternal.getLoginUserInfo();
 	}
 	
 	public static SynLoginUserInfo getAutoLoginUserInfo(){
-		return DkPlatformInternal.getSavedUserInfo();
+		return DKPlatformInternal.getSavedUserInfo();
 	}
 	
 	public static void showFloatView(Context context){

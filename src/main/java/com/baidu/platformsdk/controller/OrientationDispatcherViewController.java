@@ -98,7 +98,7 @@ public class OrientationDispatcherViewController extends ViewController {
     protected void onActivityResult(int resultCode, Intent data) {}
 
     @Override
-    public void onResume(boolean isFirst, Bundle bundle){
+    protected void onResume(boolean isFirst, Bundle bundle){
         // Requires onInitView to have run already, since currentHolder is used without a null
         // check.
         if (isFirst) {
@@ -114,7 +114,7 @@ public class OrientationDispatcherViewController extends ViewController {
      * onEnterNewScreenOrientation.
      */
     @Override
-    public void onScreenOrientationChanged(){
+    protected void onScreenOrientationChanged(){
         // 1为横屏
         if (DeviceInfo.getOrientation(getActivity()) == 1) {
             // 1.隐藏竖屏界面
@@ -198,7 +198,7 @@ public class OrientationDispatcherViewController extends ViewController {
      * pointing at a destroyed controller.
      */
     @Override
-    public void onDestory() {
+    protected void onDestory() {
         super.onDestory();
         if (portraitHolder != null) {
             portraitHolder.controller.onDestory();

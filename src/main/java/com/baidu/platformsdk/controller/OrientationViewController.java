@@ -23,8 +23,8 @@ public class OrientationViewController extends ViewController {
      * Final no-op, so subclasses cannot hook rotation here. They use onExit/onEnter instead.
      */
     protected final void onScreenChange(View originalView, int oldScreenOrientation, int newScreenOrientation) {}
-    public void onExitOldScreenOrientation() {}
-    public void onEnterNewScreenOrientation() {}
+    protected void onExitOldScreenOrientation() {}
+    protected void onEnterNewScreenOrientation() {}
 
     @Override
     public void startActivityForResultFromController(Intent intent) {
@@ -57,7 +57,7 @@ public class OrientationViewController extends ViewController {
     }
 
     @Override
-    public void onResume(boolean isFirst, Bundle bundle) {
+    protected void onResume(boolean isFirst, Bundle bundle) {
         super.onResume(isFirst, bundle);
     }
 
@@ -67,7 +67,7 @@ public class OrientationViewController extends ViewController {
     }
 
     @Override
-    public void onDestory() {
+    protected void onDestory() {
         super.onDestory();
     }
 
@@ -76,21 +76,21 @@ public class OrientationViewController extends ViewController {
         return super.onBackPressed();
     }
 
-    public <T> void onLoadData(T data) {
+    protected <T> void onLoadData(T data) {
 
     }
 
     /**
      * 部分刷新
      */
-    public void onPartOperation(int partOptype){
+    protected void onPartOperation(int partOptype){
 
     }
 
     /**
      * 响应OrientationDispatcher的部分刷新分发方法
      */
-    public void onPartOperationUnCurrShowViewCtrl(int partOptype){
+    protected void onPartOperationUnCurrShowViewCtrl(int partOptype){
 
     }
 }

@@ -117,14 +117,14 @@ public class ViewController  {
     /**
      * 切换并激活某个界面
      */
-    public void onResume(boolean appFirstForeground, Bundle backShowArgs) {
+    protected void onResume(boolean appFirstForeground, Bundle backShowArgs) {
 
     }
 
     /**
      * 界面旋转时
      */
-    public void onScreenOrientationChanged() {
+    protected void onScreenOrientationChanged() {
 
     }
 
@@ -135,7 +135,7 @@ public class ViewController  {
     /**
      * 销毁Controller清除引用
      */
-    public void onDestory() {
+    protected void onDestory() {
         // PayQuery回调数据
         for (int i = 0; i < discardCallbacks.size(); i++) {
             PayQuery<?> pq = discardCallbacks.get(i);

@@ -2,7 +2,7 @@ package com.bridetra.platform.event;
 
 import android.content.Context;
 
-import com.bridetra.platform.DKPlatform;
+import com.bridetra.platform.DKPlatformInternal;
 import com.bridetra.platform.GuardedCallback;
 import com.bridetra.platform.IDKSDKCallBack;
 import com.bridetra.platform.handler.StepHandler;
@@ -33,7 +33,7 @@ public class ViewEventHandler implements StepHandler {
 	public void showFloatView(int code, IDKSDKCallBack callback) {
 		// Only code 10001 shows the float view; the callback is never invoked.
 		if (code == 10001) {
-			DKPlatform.getInstance().getCoreManager().showView(ViewType.VT_FloatView,
+			DKPlatformInternal.getInstance().getCoreManager().startView(ViewType.VT_FloatView,
 					null);
 		}
 	}

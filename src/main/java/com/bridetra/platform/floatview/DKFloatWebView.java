@@ -42,7 +42,7 @@ import android.widget.Toast;
 
 import com.baidu.bdgame.sdk.pay.PlatformSdk2;
 import com.bridetra.platform.DKProCallbackListener;
-import com.bridetra.platform.PlatformManager;
+import com.bridetra.platform.DKPlatformInternal;
 import com.bridetra.platform.param.ParamEncoder;
 import com.bridetra.platform.stat.StatReporter;
 import com.bridetra.platform.ui.util.DKDialogUtil;
@@ -111,7 +111,7 @@ public class DKFloatWebView extends BaseFloatView {
         publicParameter = ParamEncoder.getInstance().getPublicParameter();
         UserInfoDecoder decoder = new UserInfoDecoder();
         publicParameter = decoder.decode(publicParameter);
-        if (PlatformManager.getInstance().isLandscape()) {
+        if (DKPlatformInternal.getInstance().isLandscape()) {
             if (Constants.screen_landscape_flag == 1) {
                 rootView = (ViewGroup) View
                         .inflate(context, ResourceUtil.getLayoutId(context,
@@ -136,7 +136,7 @@ public class DKFloatWebView extends BaseFloatView {
             omlet.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    PlatformManager.getInstance().getActivityHolder().getActivity().finish();
+                    DKPlatformInternal.getInstance().getCoreManager().getContainerActivity().finish();
                     boolean isLandscape = PlatformSdk2.getInstance()
                             .isLandscape(context);
                     PlatformSdk2.getInstance().setAutoRotate(context,
@@ -324,7 +324,7 @@ public class DKFloatWebView extends BaseFloatView {
     private View.OnClickListener closeListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            PlatformManager.getInstance().getActivityHolder().getActivity().finish();
+            DKPlatformInternal.getInstance().getCoreManager().getContainerActivity().finish();
         }
     };
 
@@ -436,7 +436,7 @@ public class DKFloatWebView extends BaseFloatView {
             StatReporter.getInstance().reportEvent("16");
             StatReporter.getInstance().reportAppEvent(context,
                     "cp_account_change_accountid");
-            PlatformManager.getInstance().getActivityHolder().getActivity().finish();
+            DKPlatformInternal.getInstance().getCoreManager().getContainerActivity().finish();
             DKProCallbackListener.onSuspendWindowChangeUser(ParamEncoder
                     .getInstance().buildCallbackResult(2005, null, null, null));
         }
@@ -446,15 +446,15 @@ public class DKFloatWebView extends BaseFloatView {
             StatReporter.getInstance().reportEvent("14");
             StatReporter.getInstance().reportAppEvent(context,
                     "cp_account_modify_password");
-            PlatformManager.getInstance().getActivityHolder().getActivity().finish();
-            PlatformSdk2.getInstance().showModifyPassword(PlatformManager.getInstance().getContext());
+            DKPlatformInternal.getInstance().getCoreManager().getContainerActivity().finish();
+            PlatformSdk2.getInstance().showModifyPassword(DKPlatformInternal.getInstance().getContext());
         }
 
         @JavascriptInterface
         public boolean hasBindPhoneNum() {
             try {
                 return PlatformSdk2.getInstance().isPhoneAccount(
-                        PlatformManager.getInstance().getContext());
+                        DKPlatformInternal.getInstance().getContext());
             } catch (Exception e) {
                 return false;
             }
@@ -466,18 +466,18 @@ public class DKFloatWebView extends BaseFloatView {
             StatReporter.getInstance().reportAppEvent(context,
                     "cp_account_bind_phonenumber");
             if (PlatformSdk2.getInstance().isPhoneAccount(
-                    PlatformManager.getInstance().getContext())) {
+                    DKPlatformInternal.getInstance().getContext())) {
                 PlatformSdk2.getInstance().isRealName(
-                        PlatformManager.getInstance().getContext());
+                        DKPlatformInternal.getInstance().getContext());
             } else {
                 PlatformSdk2.getInstance().isBindPhone(
-                        PlatformManager.getInstance().getContext());
+                        DKPlatformInternal.getInstance().getContext());
             }
         }
 
         @JavascriptInterface
         public void closeFloatView() {
-            PlatformManager.getInstance().getActivityHolder().getActivity().finish();
+            DKPlatformInternal.getInstance().getCoreManager().getContainerActivity().finish();
         }
 
         @JavascriptInterface
@@ -516,15 +516,15 @@ public class DKFloatWebView extends BaseFloatView {
 
         @JavascriptInterface
         public void sessionFailedCallBack() {
-            DKDialogUtil.getInstance().setActivity(PlatformManager.getInstance().getActivityHolder().getActivity());
+            DKDialogUtil.getInstance().setActivity(DKPlatformInternal.getInstance().getCoreManager().getContainerActivity());
             DKDialogUtil.getInstance().reportSessionFailed();
         }
 
         @JavascriptInterface
         public void getRechargeHistory() {
-            if (PlatformManager.getInstance().getContext() != null) {
+            if (DKPlatformInternal.getInstance().getContext() != null) {
                 PlatformSdk2.getInstance().isAutoLogin(
-                        PlatformManager.getInstance().getContext());
+                        DKPlatformInternal.getInstance().getContext());
             }
         }
 
@@ -537,7 +537,7 @@ public class DKFloatWebView extends BaseFloatView {
 
         @JavascriptInterface
         public boolean isHorizontalScreen() {
-            return PlatformManager.getInstance().isLandscape();
+            return DKPlatformInternal.getInstance().isLandscape();
         }
 
         @JavascriptInterface
@@ -547,7 +547,7 @@ public class DKFloatWebView extends BaseFloatView {
             intent.setAction("com.bridetra.uploadimg");
             intent.putExtra("upload_url", url);
             intent.putExtra("json", fileNames);
-            PlatformManager.getInstance().getContext().sendBroadcast(intent);
+            DKPlatformInternal.getInstance().getContext().sendBroadcast(intent);
         }
 
         @JavascriptInterface
@@ -565,8 +565,8 @@ public class DKFloatWebView extends BaseFloatView {
                                               String packageName, String iconUrl, String gameName,
                                               String webDownloadUrl, String version, String datajson) {
             if (Constants.isDownloadNative) {
-                PlatformManager.getInstance().getGameDownloader().startDownloadGame(downloadUrl, packageName,
-                        iconUrl, gameName, webDownloadUrl, version);
+                DKPlatformInternal.getInstance().getDownloadTasks().startDownloadGame(packageName, packageName,
+                        gameName, "0", downloadUrl, iconUrl);
             } else {
                 BrowserOpener.openUrl(context, webDownloadUrl);
             }
@@ -574,12 +574,12 @@ public class DKFloatWebView extends BaseFloatView {
 
         @JavascriptInterface
         public synchronized void enterDownLoadManager() {
-            PlatformManager.getInstance().getGameDownloader().startDownloadManagerActivity(context);
+            DKPlatformInternal.getInstance().getDownloadTasks().startDownloadManagerActivity(context);
         }
 
         @JavascriptInterface
         public synchronized int getDownLoadNum() {
-            return PlatformManager.getInstance().getGameDownloader().getGameCounts();
+            return DKPlatformInternal.getInstance().getDownloadTasks().getGameCounts();
         }
     }
 

@@ -36,7 +36,7 @@ import android.widget.TextView;
 import com.baidu.bdgame.sdk.pay.k;
 import com.baidu.bdgame.sdk.pay.o;
 import com.baidu.platformsdk.BDPlatformUser;
-import com.bridetra.platform.DKPlatform;
+import com.bridetra.platform.DKPlatformInternal;
 import com.bridetra.platform.DKProCallbackListener;
 import com.bridetra.platform.model.FloatWindowInfo;
 import com.bridetra.platform.param.ParamEncoder;
@@ -187,7 +187,7 @@ public class DKFloatWindow extends BaseFloatWindow {
      */
     private void loadFloatConfig() {
 
-        BDPlatformUser usercurrent = k.a().g(DKPlatform
+        BDPlatformUser usercurrent = k.a().g(DKPlatformInternal
                 .getInstance().getContext());
         if (usercurrent != null) {
             BDPlatformUser.UserType type = usercurrent.getUserType();
@@ -202,7 +202,7 @@ public class DKFloatWindow extends BaseFloatWindow {
                 // case.
                 if (type == BDPlatformUser.UserType.Baidu) {
                     userType = 3;
-                    if (k.a().b(DKPlatform.getInstance().getContext())) {
+                    if (k.a().b(DKPlatformInternal.getInstance().getContext())) {
                         if (usercurrent.isGuest()) {
                             userType = 0;
                         }
@@ -350,7 +350,7 @@ public class DKFloatWindow extends BaseFloatWindow {
         playIntroAnimation(rootView);
 
         // The bubble is only scheduled once the login ad flow reports back.
-        DKDialogUtil.getInstance().setLoginAdCallbackListener(context, new LoginAdCallbackListener() {
+        DKDialogUtil.getInstance().showLoginAd(context, new LoginAdCallbackListener() {
 
             @Override
             public void callBack() {
@@ -631,7 +631,7 @@ public class DKFloatWindow extends BaseFloatWindow {
     }
 
     private void requestUserInfo() {
-        k.a().d(DKPlatform.getInstance().getContext(),
+        k.a().d(DKPlatformInternal.getInstance().getContext(),
                 new o<Void>() {
 
                     @Override
@@ -1604,8 +1604,8 @@ public class DKFloatWindow extends BaseFloatWindow {
         if (!TextUtils.isEmpty(url)) {
             intent_home.putExtra("dk_operate_url", url);
         }
-        DKPlatform.getInstance().getCoreManager()
-                .startActivity(context, intent_home, null);
+        DKPlatformInternal.getInstance().getCoreManager()
+                .handleIntent(context, intent_home, null);
         isHintMode = false;
         unreadCount = 0;
     }
@@ -1801,8 +1801,8 @@ public class DKFloatWindow extends BaseFloatWindow {
                 //启动本地下载器
                 ToastUtil.showToast(context, "已添加到下载管理器");
 
-                DKPlatform.getInstance().getDownloadTasks()
-                        .startDownloadGame(packageName, downloadTitle, downloadVersion,
+                DKPlatformInternal.getInstance().getDownloadTasks()
+                        .startDownloadGame(packageName, packageName, downloadTitle,
                                 downloadSize, downloadUrl, downloadExtra);
             } else {
                 // 在浏览器中打开下载地址

@@ -7,7 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 
-import com.bridetra.platform.DKPlatform;
+import com.bridetra.platform.DKPlatformInternal;
 import com.bridetra.platform.download.utils.DownloadTasks;
 
 /**
@@ -47,7 +47,7 @@ public class ApnProxy {
 
     private void refreshProxyState() {
         try {
-            ConnectivityManager cm =(ConnectivityManager) DKPlatform.getInstance().getContext()
+            ConnectivityManager cm =(ConnectivityManager) DKPlatformInternal.getInstance().getContext()
                     .getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = cm.getActiveNetworkInfo();
 
@@ -69,7 +69,7 @@ public class ApnProxy {
     }
 
     private void queryApnProxy() {
-        Context context = DKPlatform.getInstance().getContext();
+        Context context = DKPlatformInternal.getInstance().getContext();
         ContentResolver resolver = context.getContentResolver();
         Cursor cursor = resolver.query(PREFERRED_APN_URI, new String[]{
                         "_id", "apn", "proxy", "port"}, null,
@@ -127,7 +127,7 @@ public class ApnProxy {
      * and other network types change nothing.
      */
     public void applyConnectivityProxy() {
-        Context context = DKPlatform.getInstance().getContext();
+        Context context = DKPlatformInternal.getInstance().getContext();
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm == null)
             return;
@@ -181,7 +181,7 @@ public class ApnProxy {
     }
 
     public static boolean isNetworkConnected() {
-        Context context = DKPlatform.getInstance().getContext();
+        Context context = DKPlatformInternal.getInstance().getContext();
 
         ConnectivityManager cm = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
@@ -195,7 +195,7 @@ public class ApnProxy {
      * Returns false instead of throwing when the platform or its context is not yet set up.
      */
     public static boolean isWifiConnected() {
-        DKPlatform instance = DKPlatform.getInstance();
+        DKPlatformInternal instance = DKPlatformInternal.getInstance();
         if (null == instance)
             return false;
 

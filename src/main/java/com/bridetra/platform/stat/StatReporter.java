@@ -3,7 +3,7 @@ package com.bridetra.platform.stat;
 import android.content.Context;
 
 import com.baidu.mtjstatsdk.StatSDKService;
-import com.bridetra.platform.DKPlatform;
+import com.bridetra.platform.DKPlatformInternal;
 import com.bridetra.platform.protocol.ParamEncoder;
 import com.bridetra.platform.model.Response;
 import com.bridetra.platform.network.DownloadCallback2;
@@ -52,7 +52,7 @@ public class StatReporter {
 
 	private void sendStat(String event) {
 		// With no platform context the event is silently dropped and no request is made.
-		if (DKPlatform.getInstance().getContext() != null) {
+		if (DKPlatformInternal.getInstance().getContext() != null) {
 			String url = Constants.DK_MOBILE_STATISTIC_URL;
 			// Request type 104 is what the manager is given for statistics uploads; sendStatDetail
 			// uses the same value.
@@ -65,7 +65,7 @@ public class StatReporter {
 	}
 
 	private void sendStatDetail(String event, String mEarned, String mPay) {
-		if (DKPlatform.getInstance().getContext() != null) {
+		if (DKPlatformInternal.getInstance().getContext() != null) {
 			String url = Constants.DK_MOBILE_STATISTIC_URL;
 			int method = 104;
 			ParamEncoder paramEncoder = ParamEncoder.getInstance();

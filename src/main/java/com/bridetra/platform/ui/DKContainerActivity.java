@@ -23,7 +23,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.RelativeLayout;
 
 import com.baidu.mtjstatsdk.StatSDKService;
-import com.bridetra.platform.DKPlatform;
+import com.bridetra.platform.DKPlatformInternal;
 import com.bridetra.platform.floatview.DKFloatWebView;
 import com.bridetra.platform.network.DownloadCallback2;
 import com.bridetra.platform.network.ManagerHolder;
@@ -70,7 +70,7 @@ public class DKContainerActivity extends FragmentActivity implements DownloadCal
     Logger.getLogger("DKContainerActivity").error("onCreate");
     String brand=android.os.Build.BRAND;
     if(brand==null || !brand.startsWith("motorola")){    	
-    	if (DKPlatform.getInstance().isLandscape() && Constants.screen_landscape_flag==1) {
+    	if (DKPlatformInternal.getInstance().isLandscape() && Constants.screen_landscape_flag==1) {
               setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
           }
           else {
@@ -81,7 +81,7 @@ public class DKContainerActivity extends FragmentActivity implements DownloadCal
     this.viewContainer = (RelativeLayout) this.findViewById(ResourceUtil
         .getViewId(this, "dk_viewcontainer"));
     this.viewStack = new Stack<BaseView>();
-    DKPlatform.getInstance().getCoreManager().setActivity(this);
+    DKPlatformInternal.getInstance().getCoreManager().setContainerActivity(this);
     int active_view_id = getIntent().getIntExtra("sdk_view_id", 0);
     int login_status = this.getIntent().getIntExtra("auto_login_state", 0);
     if (ViewType.VT_FloatView.getId() == active_view_id) {
@@ -111,8 +111,8 @@ public class DKContainerActivity extends FragmentActivity implements DownloadCal
       log.info(this.viewStack.toString());
     } else {
       pendingRequestCode = requestCode;
-      DKPlatform.getInstance().getCoreManager()
-          .onViewEvent(type, event, eventData, requestCode);
+      DKPlatformInternal.getInstance().getCoreManager()
+          .dispatchView(type, event, eventData, requestCode);
     }
   }
 
@@ -147,12 +147,13 @@ public class DKContainerActivity extends FragmentActivity implements DownloadCal
   protected void onDestroy() {
     super.onDestroy();
     this.unregisterUploadReceiver();
+    this.unregisterReceiver(closeReceiver);
     if (this.currentView != null) {
       this.currentView.onViewDestroy();
     }
     log.info("onDestroy");
     this.clearViewStack();
-    DKPlatform.getInstance().getCoreManager().setActivity(null);
+    DKPlatformInternal.getInstance().getCoreManager().setContainerActivity(null);
   }
 
   @Override
@@ -164,7 +165,7 @@ public class DKContainerActivity extends FragmentActivity implements DownloadCal
     }
     StatSDKService.onPause(this, "YOUR_STAT_APP_KEY");
     StatSDKService.onPause(this,
-        PreferenceHelper.getInstance(DKPlatform.getInstance().getCoreManager().getContext())
+        PreferenceHelper.getInstance(DKPlatformInternal.getInstance().getContext())
             .getString("mAppkey"));
     log.info("onPause");
 
@@ -187,7 +188,7 @@ public class DKContainerActivity extends FragmentActivity implements DownloadCal
     }
     StatSDKService.onResume(this, "YOUR_STAT_APP_KEY");
     StatSDKService.onResume(this,
-        PreferenceHelper.getInstance(DKPlatform.getInstance().getCoreManager().getContext())
+        PreferenceHelper.getInstance(DKPlatformInternal.getInstance().getContext())
             .getString("mAppkey"));
     log.info("onResume");
   }
@@ -299,7 +300,16 @@ public class DKContainerActivity extends FragmentActivity implements DownloadCal
   private void registerCloseReceiver() {
     IntentFilter intentFilter = new IntentFilter();
     intentFilter.addAction(closeAction);
+    this.registerReceiver(closeReceiver, intentFilter);
   }
+
+  // The SDK's close broadcast (DKDialogUtil.closeAndBroadcast) closes the container.
+  private BroadcastReceiver closeReceiver = new BroadcastReceiver() {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+      finish();
+    }
+  };
 
   @Override
   protected void onSaveInstanceState(Bundle outState) {

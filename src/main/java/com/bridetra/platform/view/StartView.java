@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.bridetra.platform.DKPlatform;
+import com.bridetra.platform.DKPlatformInternal;
 import com.bridetra.platform.bean.LogoInfo;
 import com.bridetra.platform.stat.StatReporter;
 import com.bridetra.platform.util.PlatformUtil;
@@ -129,7 +129,7 @@ public class StartView extends RelativeLayout {
         addView(container, layoutParams);
 
         setGravity(Gravity.CENTER);    
-        if (DKPlatform.getInstance().isLandscape()){
+        if (DKPlatformInternal.getInstance().isLandscape()){
             splashView = LayoutInflater.from(getContext()).inflate(ResourceUtil.getLayout(context, "dk_splash_layout_land"), null);
         } else{
             splashView = LayoutInflater.from(getContext()).inflate(ResourceUtil.getLayout(context, "dk_splash_layout_port"), null);
@@ -149,7 +149,7 @@ public class StartView extends RelativeLayout {
             @Override
             protected Bitmap doInBackground(Void... params) {
                 String fileName = PlatformUtil.logoLandscapeFileName;
-                if (DKPlatform.getInstance().isLandscape()) {
+                if (DKPlatformInternal.getInstance().isLandscape()) {
                     fileName = PlatformUtil.logoLandscapeFileName;
                 } else {
                     fileName = PlatformUtil.logoPortraitFileName;
@@ -245,7 +245,7 @@ public class StartView extends RelativeLayout {
     }
     
     private void showDefaultLogo() {
-        if (DKPlatform.getInstance().isLandscape()) {
+        if (DKPlatformInternal.getInstance().isLandscape()) {
             logoView.setImageResource(ResourceUtil.getDrawable(context, "dk_splash_logo_l"));
         } else {
             logoView.setImageResource(ResourceUtil.getDrawable(context, "dk_splash_logo_p"));

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.bridetra.platform.DKPlatform;
+import com.bridetra.platform.DKPlatformInternal;
 import com.bridetra.platform.bean.AdResponse;
 import com.bridetra.platform.bean.BackAdInfo;
 import com.bridetra.platform.bean.LogoInfo;
@@ -17,6 +17,7 @@ import com.bridetra.platform.request.ParamEncoder;
 import com.bridetra.platform.ui.game.AppListResult;
 import com.bridetra.platform.util.Constants;
 import com.bridetra.platform.util.PlatformUtil;
+import com.bridetra.platform.util.PreferenceHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -48,7 +49,7 @@ public final class ViewHelper {
 	 * Requests logos for the orientation in the platform settings, using request id 43.
 	 */
 	public static void loadLogo() {
-		int oritiation = DKPlatform.getInstance().getSettings().getOrient();
+		int oritiation = DKPlatformInternal.getInstance().getSettings().getOrient();
 		String postData = ParamEncoder.getInstance().buildLogoParams(oritiation);
 		ManagerHolder.getManager().sendRequest(Constants.DK_GET_LOGO_URL, 43, postData, new DownloadCallback2() {
 
@@ -64,7 +65,7 @@ public final class ViewHelper {
 				
 				// The cache file is chosen by isLandscape() when the response arrives, not by the
 				// orientation sent in the request.
-				if(DKPlatform.getInstance().isLandscape()) {
+				if(DKPlatformInternal.getInstance().isLandscape()) {
 					PlatformUtil.saveObject(PlatformUtil.cacheDir, 
 							PlatformUtil.logoLandscapeFileName, logoInfoList);
 				} else {
@@ -111,10 +112,13 @@ public final class ViewHelper {
 			@Override
 			public void onTaskUpdate(int taskState, Response result, int taskid) {
 				AdResponse resp = (AdResponse) result;
-				// The whole response is cached, even when it carries no image URL.
+				// The whole response is cached, even when it carries no image URL. The pause ad
+				// page shows only when the reply carries an ad (an image URL).
 				if (resp != null) {
 					PlatformUtil.saveObject(PlatformUtil.cacheDir, 
 							PlatformUtil.adInfoFileName, resp);
+					PreferenceHelper.getInstance(DKPlatformInternal.getInstance().getContext())
+							.putInt("ad_visibility", resp.getImageUrl() != null ? 1 : 0);
 					if (resp.getImageUrl() != null) {
 						new ImageDownloadTask().execute(resp.getImageUrl());
 					}

@@ -403,7 +403,7 @@ public class AccountBindController extends ViewController {
 		 * and after stop().
 		 */
 		@Override
-		protected void onFinish(AccountBindController controller) {
+		protected void onStop(AccountBindController controller) {
 			controller.getVerifyCodeText
 					.setText(ResourceUtils.getStringId(controller.getContext(),
 							"bdp_account_visitor_bind_verifycode_get"));

@@ -117,9 +117,10 @@ public class AccountLoginController implements View.OnTouchListener {
     public AccountLoginController(ViewController viewController, boolean hasOtherLogins) {
         this.viewController = viewController;
         showOtherLogins = hasOtherLogins;
-        // The request code is taken from this instance's hash. The result listener in
-        // loginWithType only reacts to results started by this controller.
-        requestCode = hashCode();
+        // The request code is taken from this instance's hash, kept to 16 bits so it is never
+        // negative (a negative code gets no result). The result listener in loginWithType only
+        // reacts to results started by this controller.
+        requestCode = hashCode() & 0xffff;
         initViews();
     }
 
@@ -569,7 +570,7 @@ public class AccountLoginController implements View.OnTouchListener {
                     if (resultCode == 0) {
                         Context context = viewController.getContext();
                         String title = context.getString(ResourceHelper.getStringId(context, "bdp_passport_login"));
-                        viewController.setFinishActivityCallbackResult(Activity.RESULT_OK, title, null);
+                        viewController.setFinishActivityCallbackResult(0, title, null);
                     } else if (resultCode == 95) {
                         ErrorDialogHelper.showForbiddenDialog(viewController.getActivity(), resultDesc,
                                 new DialogDismissCallback() {
@@ -610,7 +611,7 @@ public class AccountLoginController implements View.OnTouchListener {
                 if (resultCode == 0) {
                     Context context = viewController.getContext();
                     String title = context.getString(ResourceHelper.getStringId(context, "bdp_passport_login"));
-                    viewController.setFinishActivityCallbackResult(Activity.RESULT_OK, title, null);
+                    viewController.setFinishActivityCallbackResult(0, title, null);
                 } else {
                     // 36005 switches the entry to registration. Any other code except -1 opens the
                     // register screen. Every failure still shows a toast.
@@ -793,7 +794,7 @@ public class AccountLoginController implements View.OnTouchListener {
                 if (resultCode == 0) {
                     Context context = viewController.getContext();
                     String title = context.getString(ResourceHelper.getStringId(context, "bdp_passport_login"));
-                    viewController.setFinishActivityCallbackResult(Activity.RESULT_OK, title, null);
+                    viewController.setFinishActivityCallbackResult(0, title, null);
                 } else if (resultCode == 95) {
                     ErrorDialogHelper.showForbiddenDialog(viewController.getActivity(), resultDesc, new DialogDismissCallback() {
                         @Override
@@ -992,7 +993,7 @@ public class AccountLoginController implements View.OnTouchListener {
         if (loggedIn) {
             Context context = viewController.getContext();
             String title = context.getString(ResourceHelper.getStringId(context, "bdp_passport_login"));
-            viewController.setFinishActivityCallbackResult(Activity.RESULT_OK, title, null);
+            viewController.setFinishActivityCallbackResult(0, title, null);
         }
     }
 

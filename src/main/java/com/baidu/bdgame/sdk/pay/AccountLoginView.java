@@ -71,7 +71,7 @@ public class AccountLoginView {
 	private AccountHistoryList accountListPopup;
 	
 	/** 每次点击一个账号选项时在这里更新 */
-	private Passport selectedAccount;
+	private SavedAccount selectedAccount;
 	
 	/**
 	 * Building the view inflates the layout and wires all listeners at once. It also starts the
@@ -393,9 +393,9 @@ public class AccountLoginView {
 		
 		/* 初始化账号列表弹出图层 */
 		PlatformSdk.fetchUserList(viewController.getContext(), 2, 
-				new ResultCallback4<List<Passport>>() {
+				new ResultCallback4<List<SavedAccount>>() {
 					@Override
-					public void onResult(int status, String msg, List<Passport> result) {
+					public void onResult(int status, String msg, List<SavedAccount> result) {
 						// A failed or empty fetch leaves the arrow and history list as they were,
 						// with no default account.
 						if (status == 0
@@ -435,7 +435,7 @@ public class AccountLoginView {
 							
 							accountListPopup.setSelectListener(new AccountHistoryList.AccountSelectListener() {
 								@Override
-								public void onSelected(Passport passport) {
+								public void onSelected(SavedAccount passport) {
 									selectedAccount = passport;
 									
 									accountInput.setText(passport.getDisplayName());
@@ -458,7 +458,7 @@ public class AccountLoginView {
 							
 							accountListPopup.setDeleteListener(new AccountHistoryList.AccountDeleteListener() {
 								@Override
-								public void onDeleted(Passport passport) {
+								public void onDeleted(SavedAccount passport) {
 									String curAccount = accountInput.getText().toString();
 									// Inputs are only cleared when the deleted account is the one
 									// currently shown.
@@ -563,7 +563,7 @@ public class AccountLoginView {
 		// The failure callback only reaches UsernameLoginController instances. For other
 		// controllers it does nothing.
 		if (viewController instanceof UsernameLoginController) {
-			((UsernameLoginController) viewController).onLoginFailed();
+			((UsernameLoginController) viewController).refreshTabs();
 		}
 	}
 	

@@ -410,7 +410,7 @@ public class AccountLoginView2 {
      */
     private void notifyLoginFailed() {
         if (controller instanceof PhoneLoginController) {
-            ((PhoneLoginController) controller).onLoginFailed();
+            ((PhoneLoginController) controller).refreshAdapter();
         }
     }
 

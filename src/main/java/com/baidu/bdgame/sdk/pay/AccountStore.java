@@ -38,9 +38,9 @@ final class AccountStore {
     /**
      * 查找与指定凭证匹配的帐号
      */
-    synchronized Passport findAccount(Context context, AccountToken credential) {
-        List<Passport> list = new ArrayList<Passport>(LIST_CAPACITY);
-        List<Passport> sdList = new ArrayList<Passport>(LIST_CAPACITY);
+    synchronized SavedAccount findAccount(Context context, AccountToken credential) {
+        List<SavedAccount> list = new ArrayList<SavedAccount>(LIST_CAPACITY);
+        List<SavedAccount> sdList = new ArrayList<SavedAccount>(LIST_CAPACITY);
         String dirName = null;
         int type = credential.getAccountIdType();
         if (type == 0) {
@@ -53,14 +53,14 @@ final class AccountStore {
         if (!TextUtils.isEmpty(dirName)) {
             readInternalFile(context, list, dirName);
             for (int i = list.size() - 1; i >= 0; i--) {
-                Passport passport = list.get(i);
+                SavedAccount passport = list.get(i);
                 if (passport.getAccountInfo().isSameAccount(credential)) {
                     return passport;
                 }
             }
             readSdFile(context, sdList, dirName);
             for (int i = sdList.size() - 1; i >= 0; i--) {
-                Passport passport = sdList.get(i);
+                SavedAccount passport = sdList.get(i);
                 if (passport.getAccountInfo().isSameAccount(credential)) {
                     return passport;
                 }
@@ -74,8 +74,8 @@ final class AccountStore {
      */
     synchronized void updateAccountTime(Context context,
             AccountToken accountInfo, long signTime) {
-        ArrayList<Passport> list = new ArrayList<Passport>(LIST_CAPACITY);
-        ArrayList<Passport> sdList = new ArrayList<Passport>(LIST_CAPACITY);
+        ArrayList<SavedAccount> list = new ArrayList<SavedAccount>(LIST_CAPACITY);
+        ArrayList<SavedAccount> sdList = new ArrayList<SavedAccount>(LIST_CAPACITY);
 
         int type = accountInfo.getAccountIdType();
         String dirName = null;
@@ -110,9 +110,9 @@ final class AccountStore {
         }
 
         int type = account.getCredential().getAccountIdType();
-        ArrayList<Passport> list = new ArrayList<Passport>(LIST_CAPACITY);
-        ArrayList<Passport> sdList = new ArrayList<Passport>(LIST_CAPACITY);
-        Passport passport = Passport.fromLoginResult(account, localSign);
+        ArrayList<SavedAccount> list = new ArrayList<SavedAccount>(LIST_CAPACITY);
+        ArrayList<SavedAccount> sdList = new ArrayList<SavedAccount>(LIST_CAPACITY);
+        SavedAccount passport = SavedAccount.fromLoginResult(account, localSign);
         String dirName = null;
         if (type == 0) {
             dirName = FILE_BD;
@@ -144,7 +144,7 @@ final class AccountStore {
         return false;
     }
 
-    private static boolean fillUserName(Passport passport, UserAccount account) {
+    private static boolean fillUserName(SavedAccount passport, UserAccount account) {
         String localName = passport.getLocalName();
         if (TextUtils.isEmpty(account.getExtraInfo())
                 && !TextUtils.isEmpty(localName)) {
@@ -154,7 +154,7 @@ final class AccountStore {
         return false;
     }
 
-    private static boolean fillSecret(Passport passport, UserAccount account) {
+    private static boolean fillSecret(SavedAccount passport, UserAccount account) {
         String bduss = passport.getBduss();
         if (!TextUtils.isEmpty(bduss)) {
             account.setBduss(bduss);
@@ -163,12 +163,12 @@ final class AccountStore {
         return false;
     }
 
-    private void insertAccount(List<Passport> list, Passport passport) {
+    private void insertAccount(List<SavedAccount> list, SavedAccount passport) {
         long earliest = Long.MAX_VALUE;
         int index = -1;
         int existIndex = -1;
         for (int i = 0; i < list.size(); i++) {
-            Passport p = list.get(i);
+            SavedAccount p = list.get(i);
             if (p.isSameAccount(passport)) {
                 existIndex = i;
                 break;
@@ -181,7 +181,7 @@ final class AccountStore {
         }
         if (existIndex != -1) {
             // update exist
-            Passport exist = list.remove(existIndex);
+            SavedAccount exist = list.remove(existIndex);
             list.add(passport);
 
             String localName = passport.getLocalName();
@@ -210,11 +210,11 @@ final class AccountStore {
         }
     }
 
-    private boolean updateAccountByType(List<Passport> list,
+    private boolean updateAccountByType(List<SavedAccount> list,
             AccountToken accountInfo, long signTime) {
         boolean updated = false;
         for (int i = 0; i < list.size(); i++) {
-            Passport passport = list.get(i);
+            SavedAccount passport = list.get(i);
             if (passport.getAccountInfo().isSameAccount(accountInfo)) {
                 // 清空自动登录标志
                 passport.setSignTime(signTime);
@@ -231,8 +231,8 @@ final class AccountStore {
      */
     synchronized void touchAccount(Context context, AccountToken accountInfo,
             long signTime) {
-        ArrayList<Passport> list = new ArrayList<Passport>(LIST_CAPACITY);
-        ArrayList<Passport> sdList = new ArrayList<Passport>(LIST_CAPACITY);
+        ArrayList<SavedAccount> list = new ArrayList<SavedAccount>(LIST_CAPACITY);
+        ArrayList<SavedAccount> sdList = new ArrayList<SavedAccount>(LIST_CAPACITY);
 
         int type = accountInfo.getAccountIdType();
         String dirName = null;
@@ -256,11 +256,11 @@ final class AccountStore {
         }
     }
 
-    private boolean touchByType(List<Passport> list,
+    private boolean touchByType(List<SavedAccount> list,
             AccountToken accountInfo, long signTime) {
         boolean updated = false;
         for (int i = 0; i < list.size(); i++) {
-            Passport passport = list.get(i);
+            SavedAccount passport = list.get(i);
             if (passport.getAccountInfo().isSameAccount(accountInfo)) {
                 passport.setSignTime(signTime);
                 passport.setBduss("", signTime);
@@ -276,8 +276,8 @@ final class AccountStore {
      */
     synchronized void removeAccountsOfType(Context context,
             AccountToken accountInfo) {
-        ArrayList<Passport> list = new ArrayList<Passport>(LIST_CAPACITY);
-        ArrayList<Passport> sdList = new ArrayList<Passport>(LIST_CAPACITY);
+        ArrayList<SavedAccount> list = new ArrayList<SavedAccount>(LIST_CAPACITY);
+        ArrayList<SavedAccount> sdList = new ArrayList<SavedAccount>(LIST_CAPACITY);
 
         int type = accountInfo.getAccountIdType();
         String dirName = null;
@@ -302,10 +302,10 @@ final class AccountStore {
         }
     }
 
-    private boolean removeByType(List<Passport> list, AccountToken accountInfo) {
+    private boolean removeByType(List<SavedAccount> list, AccountToken accountInfo) {
         boolean removed = false;
         for (int i = list.size() - 1; i >= 0; i--) {
-            Passport passport = list.get(i);
+            SavedAccount passport = list.get(i);
             if (passport.getAccountInfo().isSameAccount(accountInfo)) {
                 list.remove(i);
                 removed = true;
@@ -319,8 +319,8 @@ final class AccountStore {
      */
     synchronized void removeAccountsMatching(Context context, int type,
             String name) {
-        ArrayList<Passport> list = new ArrayList<Passport>(LIST_CAPACITY);
-        ArrayList<Passport> sdList = new ArrayList<Passport>(LIST_CAPACITY);
+        ArrayList<SavedAccount> list = new ArrayList<SavedAccount>(LIST_CAPACITY);
+        ArrayList<SavedAccount> sdList = new ArrayList<SavedAccount>(LIST_CAPACITY);
 
         String dirName = null;
         if (type == 0) {
@@ -342,10 +342,10 @@ final class AccountStore {
         }
     }
 
-    private boolean removeByName(List<Passport> list, String name) {
+    private boolean removeByName(List<SavedAccount> list, String name) {
         boolean removed = false;
         for (int i = list.size() - 1; i >= 0; i--) {
-            Passport passport = list.get(i);
+            SavedAccount passport = list.get(i);
             if (name.equals(passport.getAccountName())
                     || name.equals(passport.getLocalName())) {
                 list.remove(i);
@@ -358,12 +358,12 @@ final class AccountStore {
     /**
      * 获取当前登录账号，取本地时间最近的
      */
-    synchronized Passport getCurrentAccount(Context context) {
+    synchronized SavedAccount getCurrentAccount(Context context) {
         if (!isAvailable(context)) {
             return null;
         }
-        ArrayList<Passport> list = new ArrayList<Passport>(LIST_CAPACITY * 3);
-        ArrayList<Passport> SdCardList = new ArrayList<Passport>(LIST_CAPACITY * 3);
+        ArrayList<SavedAccount> list = new ArrayList<SavedAccount>(LIST_CAPACITY * 3);
+        ArrayList<SavedAccount> SdCardList = new ArrayList<SavedAccount>(LIST_CAPACITY * 3);
 
         if (channel == 0) {
             readInternalFile(context, list, FILE_BD);
@@ -394,12 +394,12 @@ final class AccountStore {
     /**
      * 获取本地保存的游客帐号
      */
-    synchronized Passport getDefaultAccount(Context context) {
-        List<Passport> list = new ArrayList<Passport>(LIST_CAPACITY * 3);
+    synchronized SavedAccount getDefaultAccount(Context context) {
+        List<SavedAccount> list = new ArrayList<SavedAccount>(LIST_CAPACITY * 3);
         readInternalFile(context, list, FILE_BD);
 
         for (int i = 0; i < list.size(); i++) {
-            Passport p = list.get(i);
+            SavedAccount p = list.get(i);
             if (p.hasAccountSign() && p.isGuest()) {
                 return p;
             }
@@ -414,8 +414,8 @@ final class AccountStore {
      *            位1查本地文件，位2查SD卡文件
      */
     synchronized boolean hasAccounts(Context context, int option) {
-        List<Passport> list = new ArrayList<Passport>(LIST_CAPACITY * 3);
-        List<Passport> SdCardList = new ArrayList<Passport>(
+        List<SavedAccount> list = new ArrayList<SavedAccount>(LIST_CAPACITY * 3);
+        List<SavedAccount> SdCardList = new ArrayList<SavedAccount>(
                 LIST_CAPACITY * 3);
         if (channel == 0) {
             if ((option & 1) != 0) {
@@ -464,7 +464,7 @@ final class AccountStore {
         return false;
     }
 
-    private boolean hasFileAccounts(Context context, List<Passport> list,
+    private boolean hasFileAccounts(Context context, List<SavedAccount> list,
             String fileName) {
         readInternalFile(context, list, fileName);
         if (list.size() > 0) {
@@ -473,7 +473,7 @@ final class AccountStore {
         return false;
     }
 
-    private boolean hasSdAccounts(Context context, List<Passport> list,
+    private boolean hasSdAccounts(Context context, List<SavedAccount> list,
             String fileName) {
         readSdFile(context, list, fileName);
         if (list.size() > 0) {
@@ -482,11 +482,11 @@ final class AccountStore {
         return false;
     }
 
-    private static void sortByValidityAndTime(List<Passport> list) {
-        Collections.sort(list, new Comparator<Passport>() {
+    private static void sortByValidityAndTime(List<SavedAccount> list) {
+        Collections.sort(list, new Comparator<SavedAccount>() {
 
 			@Override
-			public int compare(Passport p1, Passport p2) {
+			public int compare(SavedAccount p1, SavedAccount p2) {
 				if (p1.hasAccountSign() && !p2.hasAccountSign()) {
                     return -1;
                 } else if (!p1.hasAccountSign() && p2.hasAccountSign()) {
@@ -504,10 +504,10 @@ final class AccountStore {
         });
     }
 
-    private static void sortByTime(List<Passport> list) {
-        Collections.sort(list, new Comparator<Passport>() {
+    private static void sortByTime(List<SavedAccount> list) {
+        Collections.sort(list, new Comparator<SavedAccount>() {
 			@Override
-			public int compare(Passport p1, Passport p2) {
+			public int compare(SavedAccount p1, SavedAccount p2) {
                 long o1 = p1.getSignTime();
                 long o2 = p2.getSignTime();
                 if (o1 > o2) {
@@ -520,12 +520,12 @@ final class AccountStore {
         });
     }
 
-	private Passport selectAccount(List<Passport> list,
-            List<Passport> external) {
+	private SavedAccount selectAccount(List<SavedAccount> list,
+            List<SavedAccount> external) {
         if (list.size() <= 0) {
             sortByValidityAndTime(external);
             for (int i = 0; i < external.size(); i++) {
-                Passport passport = external.get(i);
+                SavedAccount passport = external.get(i);
                 if (passport.hasAccountSign()) {
                     return passport;
                 }
@@ -533,11 +533,11 @@ final class AccountStore {
             return null;
         } else {
             sortByTime(list);
-            Passport current = list.get(0);
-            Passport selected = null;
+            SavedAccount current = list.get(0);
+            SavedAccount selected = null;
             long time = current.getSignTime();
             for (int i = 0; i < external.size(); i++) {
-                Passport p = external.get(i);
+                SavedAccount p = external.get(i);
                 if (current.isSameAccount(p)) {
                     if (time >= p.getSignTime()) {
                         selected = current;
@@ -570,11 +570,11 @@ final class AccountStore {
         }
     }
 
-    private void sortByPriorityAndTime(List<Passport> list) {
-        Collections.sort(list, new Comparator<Passport>() {
+    private void sortByPriorityAndTime(List<SavedAccount> list) {
+        Collections.sort(list, new Comparator<SavedAccount>() {
 
 			@Override
-			public int compare(Passport lhs, Passport rhs) {
+			public int compare(SavedAccount lhs, SavedAccount rhs) {
                 if (lhs.hasAccountName() && !rhs.hasAccountName()) {
                     return -1;
                 } else if (!lhs.hasAccountName() && rhs.hasAccountName()) {
@@ -593,12 +593,12 @@ final class AccountStore {
         });
     }
 
-    private List<Passport> mergeAccounts(List<Passport> internal,
-            List<Passport> external) {
-        List<Passport> merged = new ArrayList<Passport>(internal.size());
+    private List<SavedAccount> mergeAccounts(List<SavedAccount> internal,
+            List<SavedAccount> external) {
+        List<SavedAccount> merged = new ArrayList<SavedAccount>(internal.size());
         sortByPriorityAndTime(internal);
         for (int i = 0; i < internal.size(); i++) {
-            Passport internalPassport = internal.get(i);
+            SavedAccount internalPassport = internal.get(i);
             if (!internalPassport.hasAccountName()) {
                 break;
             }
@@ -608,7 +608,7 @@ final class AccountStore {
             merged.add(internalPassport);
             long time = internalPassport.getSignTime();
             for (int j = 0; j < external.size(); j++) {
-                Passport externalPassport = external.get(j);
+                SavedAccount externalPassport = external.get(j);
                 if (internalPassport.isSameAccount(externalPassport)) {
 
                     if (time < externalPassport.getSignTime()) {
@@ -642,9 +642,9 @@ final class AccountStore {
     /**
      * 查询指定类型的所有本地帐户
      */
-    synchronized List<Passport> getAccounts(Context context, int type) {
-        ArrayList<Passport> list = new ArrayList<Passport>(LIST_CAPACITY);
-        ArrayList<Passport> SdCardList = new ArrayList<Passport>(LIST_CAPACITY);
+    synchronized List<SavedAccount> getAccounts(Context context, int type) {
+        ArrayList<SavedAccount> list = new ArrayList<SavedAccount>(LIST_CAPACITY);
+        ArrayList<SavedAccount> SdCardList = new ArrayList<SavedAccount>(LIST_CAPACITY);
         String dirName = null;
         if (type == 0) {
             dirName = FILE_BD;
@@ -664,7 +664,7 @@ final class AccountStore {
         return LoginTypeChecker.isEnabled(context);
     }
 
-    private void readInternalFile(Context context, List<Passport> list,
+    private void readInternalFile(Context context, List<SavedAccount> list,
             String fileName) {
         try {
             FileInputStream fis = context.openFileInput(fileName);
@@ -678,7 +678,7 @@ final class AccountStore {
         }
     }
 
-    private void writeInternalFile(Context context, List<Passport> list,
+    private void writeInternalFile(Context context, List<SavedAccount> list,
             String fileName) {
         try {
             FileOutputStream fos = context.openFileOutput(fileName,
@@ -693,7 +693,7 @@ final class AccountStore {
         }
     }
 
-    private void writeSdFile(Context context, List<Passport> list,
+    private void writeSdFile(Context context, List<SavedAccount> list,
             String fileName) {
         if (!ExternalStorage.isAvailable()) {
             return;
@@ -712,7 +712,7 @@ final class AccountStore {
         }
     }
 
-    private void parseAccounts(List<Passport> list, FileInputStream fis,
+    private void parseAccounts(List<SavedAccount> list, FileInputStream fis,
             boolean internal) throws IOException, JSONException {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int len = -1;
@@ -728,19 +728,19 @@ final class AccountStore {
         JSONArray jsonArray = new JSONArray(string);
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject obj = (JSONObject) jsonArray.get(i);
-            Passport p = Passport.fromJson(obj);
+            SavedAccount p = SavedAccount.fromJson(obj);
             if (p != null) {
                 list.add(p);
             }
         }
     }
 
-    private void serializeAccounts(Context context, List<Passport> list,
+    private void serializeAccounts(Context context, List<SavedAccount> list,
             FileOutputStream fos) throws IOException {
         JSONArray array = new JSONArray();
         for (int i = 0; i < list.size(); i++) {
-            Passport p = list.get(i);
-            JSONObject obj = Passport.toJson(p);
+            SavedAccount p = list.get(i);
+            JSONObject obj = SavedAccount.toJson(p);
             if (obj != null) {
                 array.put(obj);
             }
@@ -758,7 +758,7 @@ final class AccountStore {
                 + AccountStore.DIR_NAME;
     }
 
-    private void readSdFile(Context context, List<Passport> list,
+    private void readSdFile(Context context, List<SavedAccount> list,
             String fileName) {
         if (!ExternalStorage.isAvailable()) {
             return;

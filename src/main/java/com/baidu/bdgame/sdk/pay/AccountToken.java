@@ -36,6 +36,32 @@ public class AccountToken implements Parcelable {
 		this.autoLoginSign = autoLoginSign;
 	}
 
+	/**
+	 * The id type under the names other code reads it by: 0 platform, 1 DK, 2 91.
+	 */
+	public int getType() {
+		return getAccountIdType();
+	}
+
+	public int getLoginType() {
+		return getAccountIdType();
+	}
+
+	public int getState() {
+		return getAccountIdType();
+	}
+
+	/**
+	 * The auto-login sign, under the name the saved-account panels use.
+	 */
+	public String getPassword() {
+		return getAutoLoginSign();
+	}
+
+	public void setPassword(String password) {
+		setAutoLoginSign(password);
+	}
+
     @Override
     public String toString() {
         StringBuilder builder = new StringBuilder();

@@ -5,7 +5,7 @@ import android.content.Context;
 import org.json.JSONObject;
 
 /**
- * Stores activity config in a file under CONFIG_KEY. Fetching and loading both run through post().
+ * Stores activity config in a file under CONFIG_KEY. Fetching and loading both run through execute().
  */
 public class ActivityConfigLoader extends JsonFileUtil {
 	private static final String CONFIG_KEY = "bdp_activity_config";
@@ -15,12 +15,12 @@ public class ActivityConfigLoader extends JsonFileUtil {
 	 * reported back to the caller.
 	 */
 	public void fetchAndLoad(Context context) {
-		post(new ConfigFetchTask(context));
+		execute(new ConfigFetchTask(context));
 	}
 
 	public void loadActivities(Context context,
 			ResultCallback4<ActivityList> callback) {
-		post(new ConfigLoadTask(context, callback));
+		execute(new ConfigLoadTask(context, callback));
 	}
 
 	class ConfigLoadTask implements Runnable {

@@ -50,8 +50,8 @@ public class AliPayChannel extends AbstractPayListController {
         showPayMoneySelect();
     }
 
-    private PayProduct findChannel(String channelName) {
-        List<PayProduct> channels = channelSet.getChannels();
+    protected PayProduct findChannel(String channelName) {
+        List<PayProduct<?>> channels = channelSet.getProducts();
         for (PayProduct c : channels) {
             if (c.getName().equals(channelName)) {
                 return c;
@@ -70,14 +70,14 @@ public class AliPayChannel extends AbstractPayListController {
     }
 
     private void performFastQuery() {
-        payPage.showLoading();
+        payPage.showPayLoading();
         ToastUtils.logOrder(getClass(), payConfig);
         final boolean result =
-            SdkApi.queryAliFastPay(payPage.getContext(), channel, extraListener, tracker, listener,
-                payConfig, new RequestCallback<AliFastQueryResult>() {
+            SdkApi.startTaskC(payPage.getContext(), channel, extraListener, tracker, listener,
+                payConfig, new RequestCallback<PayResult2>() {
 
                     @Override
-                    public void onCallback(int resultCode, String message, AliFastQueryResult result) {
+                    public void onCallback(int resultCode, String message, PayResult2 result) {
                         Logger.verbose(AliPayChannel.class.getSimpleName(),
                             "fastQuery .. onCallback resultCode:" + resultCode);
                         payPage.hideLoading();
@@ -98,7 +98,7 @@ public class AliPayChannel extends AbstractPayListController {
         }
     }
 
-    protected void onFastQueryResult(final AliFastQueryResult result) {
+    protected void onFastQueryResult(final PayResult2 result) {
         final Context context = payPage.getContext();
         switch (result.getStatus()) {
         case 0:
@@ -184,9 +184,9 @@ public class AliPayChannel extends AbstractPayListController {
     private void performAgreement() {
         Logger.verbose("BaiduPlatformSDK", "performAgreement .");
         channel = findChannel("AliFast");
-        payPage.showLoading();
+        payPage.showPayLoading();
         final boolean result =
-            SdkApi.requestAliFastPay(payPage.getContext(), channel, extraListener, tracker, listener,
+            SdkApi.startTaskB(payPage.getContext(), channel, extraListener, tracker, listener,
                 payConfig, new RequestCallback<CashOrderResult>() {
 
                     @Override
@@ -229,7 +229,7 @@ public class AliPayChannel extends AbstractPayListController {
         StringBuilder orderInfo = new StringBuilder();
         try {
             orderInfo.append(ALIPAY_URL_PREFIX);
-            orderInfo.append(URLEncoder.encode(result.getAlipayUrl(), "utf-8"));
+            orderInfo.append(URLEncoder.encode(result.getJumpInfo(), "utf-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -288,12 +288,12 @@ public class AliPayChannel extends AbstractPayListController {
         returnOrderResult();
     }
 
-    private void performFastPay(final AliFastQueryResult result) {
+    private void performFastPay(final PayResult2 result) {
         Logger.verbose("BaiduPlatformSDK", "performFastPay .");
         channel = findChannel("AliFast");
-        payPage.showLoading();
+        payPage.showPayLoading();
         final boolean startResult =
-            SdkApi.requestAliFastPay(payPage.getContext(), channel, extraListener, tracker, listener,
+            SdkApi.startTaskB(payPage.getContext(), channel, extraListener, tracker, listener,
                 payConfig, new RequestCallback<CashOrderResult>() {
 
                     @Override
@@ -337,10 +337,10 @@ public class AliPayChannel extends AbstractPayListController {
     }
 
     private void doAliPay() {
-        payPage.showLoading();
+        payPage.showPayLoading();
         ToastUtils.logOrder(getClass(), payConfig);
         final boolean result =
-            SdkApi.requestAliPay(payPage.getContext(), channel, extraListener, tracker, listener,
+            SdkApi.startTaskA(payPage.getContext(), channel, extraListener, tracker, listener,
                 payConfig, new RequestCallback<PayParams>() {
 
                     @Override
@@ -385,7 +385,7 @@ public class AliPayChannel extends AbstractPayListController {
         });
         payPage.setAmountOptions(channel.getAmounts(), channel.getStartTime(), channel.getEndTime());
         payPage.setExchangeRate(payConfig);
-        payPage.setPayModeName(channelSet.getPayModeName());
+        payPage.setPayModeName(channelSet.getChannelName());
         viewManager.showNext(payPage, null);
     }
 }

@@ -28,10 +28,10 @@ public class AmountPayPanel extends PayCenterContentController {
     private TextView outMoneyTipText;
     private BDPFlowLayout amountLayout;
     private int payChannelIndex;
-    private AmountPayController controller;
+    private CashCardPayPage controller;
     private String[] amountOptions;
 
-    public AmountPayPanel(ViewControllerManager manager, AmountPayController controller) {
+    public AmountPayPanel(ViewControllerManager manager, CashCardPayPage controller) {
         super(manager, controller);
         this.controller = controller;
     }
@@ -115,7 +115,7 @@ public class AmountPayPanel extends PayCenterContentController {
     }
 
     @Override
-    protected void setupListeners() {
+    protected void onContentBuilt() {
 
         bankButton.setOnClickListener(new View.OnClickListener() {
 
@@ -182,7 +182,7 @@ public class AmountPayPanel extends PayCenterContentController {
     }
 
     @Override
-    protected void initData() {
+    protected void prepareContent() {
         amountOptions = controller.getAmountLabels();
     }
 
@@ -207,12 +207,12 @@ public class AmountPayPanel extends PayCenterContentController {
     }
 
     @Override
-    protected int getLandscapeBodyLayoutId() {
+    protected int getLandscapeLayoutId() {
         return ResUtils.getLayoutId(context, "bdp_paycenter_pay_body_landscape");
     }
 
     @Override
-    protected int getPortraitBodyLayoutId() {
+    protected int getPortraitLayoutId() {
         return ResUtils.getLayoutId(context, "bdp_paycenter_pay_body");
     }
 

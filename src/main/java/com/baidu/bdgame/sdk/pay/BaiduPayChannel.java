@@ -37,10 +37,10 @@ public class BaiduPayChannel extends ChannelPayFlow {
     }
 
     private void performBaiduPay() {
-        payPage.showLoading();
+        payPage.showPayLoading();
         ToastUtils.logOrder(getClass(), payConfig);
         final boolean result =
-            SdkApi.requestBaiduPay(payPage.getContext(), channel, extraListener,
+            SdkApi.startTaskF(payPage.getContext(), channel, extraListener,
                 tracker, listener, payConfig, new RequestCallback<KeyValueBean>() {
 
                     @Override
@@ -52,7 +52,7 @@ public class BaiduPayChannel extends ChannelPayFlow {
                         } else {
                             if (ResponseCodes.isNotErrorCode(resultCode)) {
                                 startRequest(PayResultType.fail, message, (queryResult == null ? ""
-                                    : queryResult.getCashOrderSerial()));
+                                    : queryResult.getValue()));
                             } else {
                                 ToastUtils.showNetworkErrorTip(payPage.getContext());
                             }
@@ -75,12 +75,12 @@ public class BaiduPayChannel extends ChannelPayFlow {
         if (!BaiduPayChannel.CHANNEL_NAME.equals(channel.getName()) || queryResult == null) {
             return;
         }
-        BfbPayProcessor.pay(viewManager.getActivity(), queryResult.getOrderInfo(),
+        BfbPayProcessor.pay(viewManager.getActivity(), queryResult.getKey(),
             new MainThreadCallback<String>() {
 
                 @Override
                 public void onResult(PayResultType resultType, String msg) {
-                    startRequest(resultType, msg, (queryResult == null ? "" : queryResult.getCashOrderSerial()));
+                    startRequest(resultType, msg, (queryResult == null ? "" : queryResult.getValue()));
                 }
 
             });
@@ -100,7 +100,7 @@ public class BaiduPayChannel extends ChannelPayFlow {
         });
         payPage.setAmountOptions(channel.getAmounts(), channel.getStartTime(), channel.getEndTime());
         payPage.setExchangeRate(payConfig);
-        payPage.setPayModeName(channelSet.getPayModeName());
+        payPage.setPayModeName(channelSet.getChannelName());
         viewManager.showNext(payPage, null);
     }
 

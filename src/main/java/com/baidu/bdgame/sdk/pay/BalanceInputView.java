@@ -144,7 +144,7 @@ public class BalanceInputView extends LinearLayout {
 			} catch (Exception e) {
 				amount = 0;
 			}
-			host.getListener().onPayAmount(amount);
+			host.getListener().onStepSelected(amount);
 		}
 	}
 

@@ -55,7 +55,7 @@ public class BankCardChooseController extends PayCenterViewController {
     protected void onResume(boolean isFirstIn, Bundle arguments) {
         super.onResume(isFirstIn, arguments);
         if (isFirstIn) {
-            loadData();
+            onLoadContent();
         } else {
             // Coming back with no cards left means this screen has nothing to show, so the
             // listener is asked to go back.
@@ -75,7 +75,7 @@ public class BankCardChooseController extends PayCenterViewController {
     }
 
     @Override
-    protected void loadData() {
+    protected void onLoadContent() {
         onDataLoaded(null);
     }
 

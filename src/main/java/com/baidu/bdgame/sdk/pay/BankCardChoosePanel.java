@@ -42,7 +42,7 @@ public class BankCardChoosePanel extends PayCenterContentController {
     }
 
     @Override
-    protected void setupListeners() {
+    protected void onContentBuilt() {
         bankButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -82,11 +82,11 @@ public class BankCardChoosePanel extends PayCenterContentController {
     }
 
     @Override
-    protected void initData() {
+    protected void prepareContent() {
     }
 
     @Override
-    protected int getLandscapeBodyLayoutId() {
+    protected int getLandscapeLayoutId() {
         return ResUtils.getLayoutId(context, "bdp_paycenter_pay_body_landscape");
     }
 
@@ -98,7 +98,7 @@ public class BankCardChoosePanel extends PayCenterContentController {
     }
 
     @Override
-    protected int getPortraitBodyLayoutId() {
+    protected int getPortraitLayoutId() {
         return ResUtils.getLayoutId(context, "bdp_paycenter_pay_body");
     }
 

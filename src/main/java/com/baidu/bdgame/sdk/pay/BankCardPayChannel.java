@@ -38,19 +38,19 @@ public class BankCardPayChannel extends ChannelPayFlow {
     }
 
     private void performBankCardPay() {
-        payPage.showLoading();
+        payPage.showPayLoading();
         ToastUtils.logOrder(getClass(), payConfig);
         final boolean result =
-            SdkApi.requestBankCardPay(viewManager.getActivity(), channel, extraListener, tracker, listener,
+            SdkApi.startTaskG(viewManager.getActivity(), channel, extraListener, tracker, listener,
                 payConfig, new RequestCallback<CashParamResult>() {
 
                     @Override
                     public void onCallback(int resultCode, String message, CashParamResult result) {
                         payPage.hideLoading();
                         if (resultCode == 0 && result != null
-                            && !TextUtils.isEmpty(result.getOrderInfo())) {
+                            && !TextUtils.isEmpty(result.getParameter())) {
                             cardInfo = result;
-                            launchCardPay(result.getOrderInfo());
+                            launchCardPay(result.getParameter());
                         } else if (ResponseCodes.isNotErrorCode(resultCode)) {
                             startRequest(PayResultType.fail, message, cardInfo == null ? ""
                                 : cardInfo.getCashOrderSerial());
@@ -85,7 +85,7 @@ public class BankCardPayChannel extends ChannelPayFlow {
         });
         payPage.setAmountOptions(channel.getAmounts(), channel.getStartTime(), channel.getEndTime());
         payPage.setExchangeRate(payConfig);
-        payPage.setPayModeName(channelSet.getPayModeName());
+        payPage.setPayModeName(channelSet.getChannelName());
         viewManager.showNext(payPage, null);
     }
 

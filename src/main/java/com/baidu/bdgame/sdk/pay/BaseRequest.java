@@ -108,9 +108,9 @@ public class BaseRequest<T> {
         + ",resultDesc:" + description);
   }
 
-  protected void onResult(int resultCode, String description, T resultData) {}
+  protected void onResult(int resultCode, String description, T resultData) { deliverResult(resultCode, description, resultData); }
 
-  final void dispatch(ResultCallback<T> callback) {
+  final void dispatch(ResultCallback4<T> callback) {
     try {
       onError(resultCode, resultDesc, resultData);
       if (callback != null) {
@@ -122,7 +122,7 @@ public class BaseRequest<T> {
     }
   }
 
-  final void onCancel(ResultCallback<T> callback) {
+  final void onCancel(ResultCallback4<T> callback) {
     Logger.debug("BaiduPlatformSDK", "request cancel");
   }
 
@@ -174,7 +174,7 @@ public class BaseRequest<T> {
 
   protected boolean handleResponseBody(RequestContext sdkManager, int resultCode,
                                              Pair2<String, T> result, JSONObject json) {
-    return false;
+    return parseResponse(sdkManager, resultCode, result, json);
   }
 
   protected JSONObject buildRequestBody(RequestContext sdkManager) throws JSONException {
@@ -626,7 +626,7 @@ public class BaseRequest<T> {
   final byte[] buildRequestData() {
     try {
       byte[] header = buildHeader();
-      JSONObject json = buildRequestBody(getSdkManager());
+      JSONObject json = buildParams(getSdkManager());
       String data = null;
       if (json != null) {
         data = json.toString();
@@ -684,5 +684,87 @@ public class BaseRequest<T> {
         break;
     }
     return (errorCode != 0);
+  }
+
+  /* the same hooks and setters under the names the subclasses use */
+
+  protected void deliverResult(int resultCode, String description, T resultData) {}
+
+  protected boolean parseResponse(RequestContext sdkManager, int resultCode,
+                                  Pair2<String, T> result, JSONObject json) {
+    return handleResponse(sdkManager, resultCode, result, json);
+  }
+
+  protected boolean handleResponse(RequestContext sdkManager, int resultCode,
+                                   Pair2<String, T> result, JSONObject json) {
+    return false;
+  }
+
+  protected JSONObject buildParams(RequestContext sdkManager) throws JSONException {
+    return buildBody(sdkManager);
+  }
+
+  protected JSONObject buildBody(RequestContext sdkManager) throws JSONException {
+    return buildRequestJson(sdkManager);
+  }
+
+  protected JSONObject buildRequestJson(RequestContext sdkManager) throws JSONException {
+    return buildRequestBody(sdkManager);
+  }
+
+  protected String getUrl() {
+    return getServiceUrl();
+  }
+
+  protected String getServiceUrl() {
+    return getRequestUrl();
+  }
+
+  protected String getRequestUrl() {
+    return getApiName();
+  }
+
+  protected final void setCommandId(short actCode) { setActCode(actCode); }
+  protected final void setCommand(short actCode) { setActCode(actCode); }
+  protected final void setRequestCode(short actCode) { setActCode(actCode); }
+  protected final void setRequestId(short actCode) { setActCode(actCode); }
+
+  protected final void setRequestType(int et) { setEncryptType(et); }
+  protected final void setRequestMode(int et) { setEncryptType(et); }
+  protected final void setRequestFlags(int et) { setEncryptType(et); }
+  protected final void setHeaderType(int et) { setEncryptType(et); }
+  protected final void setMethod(int et) { setEncryptType(et); }
+  protected final void setPayMode(int et) { setEncryptType(et); }
+
+  protected final String missingField(String key) { return formatAbsent(key); }
+  protected final String missingFieldError(String key) { return formatAbsent(key); }
+  protected final String missingFieldMessage(String key) { return formatAbsent(key); }
+  protected final String getMissingFieldMessage(String key) { return formatAbsent(key); }
+  protected final String missingParamError(String key) { return formatAbsent(key); }
+  protected final String invalidField(String key) { return formatInvalid(key); }
+  protected final String invalidFieldError(String key) { return formatInvalid(key); }
+  protected final String unsupportedField(String key) { return formatIllegal(key); }
+
+  public final String getErrorMessage() {
+    return getResultDesc();
+  }
+
+  private int retryCount;
+
+  /** How many more times HttpClient sends the request when the server cannot be reached. */
+  protected final void setRetryCount(int retryCount) {
+    this.retryCount = retryCount;
+  }
+
+  final int getRetryCount() {
+    return retryCount;
+  }
+
+  protected final RequestContext getAccountStore() {
+    return sdkManager;
+  }
+
+  public static boolean isNetworkAvailable(Context context) {
+    return isWifiConnected(context);
   }
 }

@@ -19,7 +19,7 @@ public class Bean91PayFlow extends ChannelPayFlow {
     }
 
     @Override
-    public void start() {
+    public void startPay() {
         // 正常的流程
         payView = new PayPage(viewManager);
         // Logs the entry stat before the balance request.
@@ -64,12 +64,12 @@ public class Bean91PayFlow extends ChannelPayFlow {
             // 不足以支付或者不可以支付的金额.
             PayCenterPresenter presenter = null;
             if (flowManager != null) {
-                presenter = flowManager.getPresenter();
+                presenter = flowManager.getOrder();
             }
             if (presenter == null) {
                 return;
             }
-            presenter.setAccount(payView.getBalanceCallback());
+            presenter.addOrientationListener(payView.getBalanceCallback());
             payView.showInfoDialog(
                     String.format(ResourceUtils2.getStringByName(payView.getContext(), "bdp_paycenter_tip_bean_pay_title"), productName),
                     String.format(ResourceUtils2.getStringByName(payView.getContext(), "bdp_paycenter_tip_balance_can_not_pay"), productName, AmountUtils.formatCalculatedCents(balanceResult.getMoney()))
@@ -87,7 +87,7 @@ public class Bean91PayFlow extends ChannelPayFlow {
         payView.setPayMoneyListener(new PayMoneyListener() {
             @Override
             public void onPayMoney(long useMoneyCent) {
-                LogUtils.verboseFor(getClass(), "money cent :" + useMoneyCent);
+                Logger.verboseFor(getClass(), "money cent :" + useMoneyCent);
                 StatReporter.report(payView.getContext(), LogTag.newTag(39));
                 // Orders with a fixed amount pay the total; open-amount orders take the amount the
                 // user entered as both total and paid.
@@ -119,7 +119,7 @@ public class Bean91PayFlow extends ChannelPayFlow {
     private void afterPayment() {
         // Only the Bean91 channel continues; when the flag is enabled, a password check comes
         // first.
-        if ("Bean91".equals(channel.getChannelName())) {
+        if ("Bean91".equals(channel.getName())) {
             if (balanceResult.isEnabled()) {
                 showFindPassword();
             } else {
@@ -132,7 +132,7 @@ public class Bean91PayFlow extends ChannelPayFlow {
         payView.showPayLoading();
         ToastUtils.logOrder(getClass(), payConfig);
 
-        boolean hasLogin = SdkApi.submitOrder(
+        boolean hasLogin = SdkApi.submitRecordC(
                 viewManager.getActivity(), channel,
                 payConfig, tracker, listener,
                 new ResultCallback<CashPayResult>() {
@@ -143,11 +143,11 @@ public class Bean91PayFlow extends ChannelPayFlow {
                             passwordResult = res;
                             // The serial is taken from the response of this call; a null response
                             // gives an empty serial.
-                            startRequest(PayStatus.success, msg, passwordResult == null ? "" : passwordResult.getCashOrderSerial());
+                            startRequest(PayResultType.success, msg, passwordResult == null ? "" : passwordResult.getCashOrderSerial());
                         } else if (ResultCodeUtils.isNotErrorCode(resultCode)) {
                             // On a failure code the previous passwordResult may still supply the
                             // serial.
-                            startRequest(PayStatus.fail, msg, passwordResult == null ? "" : passwordResult.getCashOrderSerial());
+                            startRequest(PayResultType.fail, msg, passwordResult == null ? "" : passwordResult.getCashOrderSerial());
                         } else {
                             ToastUtils.showNetworkErrorTip(payView.getContext());
                         }
@@ -187,7 +187,7 @@ public class Bean91PayFlow extends ChannelPayFlow {
         ResultCallback<String> callback = new ResultCallback<String>() {
             @Override
             public void onResult(int resultCode, String msg, String res) {
-                LogUtils.verboseFor(getClass(), "getFindPwdUrl 91bean resultCode:" + resultCode + ", url :" + res);
+                Logger.verboseFor(getClass(), "getFindPwdUrl 91bean resultCode:" + resultCode + ", url :" + res);
                 if (resultCode == 0) {
                     findPwdUrl = res;
                     payView.showForgotPwd();

@@ -14,10 +14,10 @@ public class BeanAgreementPayChannel extends ChannelPayFlow {
 
     @Override
     public void startPay() {
-        host.showLoading();
+        host.showPayLoading();
         ToastUtils.logOrder(getClass(), payConfig);
         final boolean startResult =
-            SdkApi.requestBeanAgreementPay(host.getContext(), channelSet.getChannels().get(0), payConfig,
+            SdkApi.submitRecordB(host.getContext(), channelSet.getProducts().get(0), payConfig,
                 tracker, listener, new RequestCallback<CashPayResult>() {
                     @Override
                     public void onCallback(int resultCode, String message, CashPayResult result) {

@@ -143,7 +143,7 @@ public class BeanDetailAdapter extends PagedListAdapter {
     }
 
     @Override
-    protected void loadPage(int pageNumber) {
+    protected void requestPage(int pageNumber) {
         // Always requests the current month as given by the device clock, in "yyyyMM" form.
         String month = DateUtils.formatDate(new Date(), "yyyyMM");
 

@@ -18,10 +18,10 @@ public class BeanPayChannel extends ChannelPayFlow {
 
     @Override
     public void startPay() {
-        host.showLoading();
+        host.showPayLoading();
         ToastUtils.logOrder(getClass(), payConfig);
         final boolean startResult =
-            SdkApi.requestBeanPay(host.getContext(), channelSet.getChannels().get(0), payConfig,
+            SdkApi.submitRecordA(host.getContext(), channelSet.getProducts().get(0), payConfig,
                 tracker, listener, new RequestCallback<CashPayResult>() {
 
                     @Override

@@ -239,7 +239,7 @@ public class BindPhoneCheckController extends ViewController {
             super(host);
         }
         
-        protected void onStop(BindPhoneCheckController host) {
+        protected void onStart(BindPhoneCheckController host) {
         }
         
         protected void onTick(BindPhoneCheckController host, int countdown) {
@@ -255,7 +255,7 @@ public class BindPhoneCheckController extends ViewController {
         	}
         }
         
-		protected void onCountdownFinished(BindPhoneCheckController host) {
+		protected void onStop(BindPhoneCheckController host) {
         	host.mGetCodeButton.setText(ResourceUtils.getStringId(host.getContext(), 
     				"bdp_account_bind_phone_check_phone_verifycode_get"));
         	host.mGetCodeButton.setEnabled(true);

@@ -209,13 +209,13 @@ public class BindPhoneController extends ViewController {
                 };
                 switch (bindingType) {
                     case TYPE_BIND:
-                        success = PlatformSdk.requestBindPhoneVerifyCode(getContext(), phone, callback);
+                        success = PlatformSdk.submitAccountRecord(getContext(), phone, callback);
                         break;
                     case TYPE_CHANGE:
-                        success = PlatformSdk.requestVerifyCodeWithEmailCode(getContext(), phone, emailCode, callback);
+                        success = PlatformSdk.submitTokenRecord(getContext(), phone, emailCode, callback);
                         break;
                     case TYPE_NEW_PHONE:
-                        success = PlatformSdk.requestVerifyCodeWithOldPhoneCode(getContext(), phone, oldPhoneCode,
+                        success = PlatformSdk.submitUpdateRecord(getContext(), phone, oldPhoneCode,
                                 callback);
                         break;
                     default:
@@ -295,14 +295,14 @@ public class BindPhoneController extends ViewController {
                 };
                 switch (bindingType) {
                     case TYPE_BIND:
-                        success = PlatformSdk.bindPhone(getContext(), phone, verifyCode, callback);
+                        success = PlatformSdk.submitRecordWithExtra(getContext(), phone, verifyCode, callback);
                         break;
                     case TYPE_CHANGE:
-                        success = PlatformSdk.bindPhoneWithEmailCode(getContext(), phone, verifyCode, emailCode,
+                        success = PlatformSdk.submitPayRecord(getContext(), phone, verifyCode, emailCode,
                                 callback);
                         break;
                     case TYPE_NEW_PHONE:
-                        success = PlatformSdk.bindPhoneWithOldPhone(getContext(), phone, verifyCode, oldPhoneNo,
+                        success = PlatformSdk.submitExtendedRecord(getContext(), phone, verifyCode, oldPhoneNo,
                                 oldPhoneCode, callback);
                         break;
                     default:

@@ -399,7 +399,7 @@ public class BrideTraPlatform {
         }
         
         @Override
-        public void resetLoginState() {
+        public void reset() {
             DkPlatform.resetLoginState();
         }
 
@@ -428,7 +428,7 @@ public class BrideTraPlatform {
         }
 
         @Override
-        public void setSessionFailedCallback(boolean set) {
+        public void setActive(boolean set) {
             if (set) {
                 // Registering passes this object to the SDK; passing false clears the SDK's
                 // session-failed callback.

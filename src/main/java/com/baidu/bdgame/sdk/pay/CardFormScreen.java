@@ -153,7 +153,7 @@ public class CardFormScreen extends PayCenterContentController {
     }
 
     @Override
-    protected void restoreSelection() {
+    protected void prepareContent() {
         // Picks the default amount index for the current channel before the content is built.
         selectedAmount = screen.findAmountIndex(selectedChannel);
     }

@@ -80,13 +80,13 @@ public class CardPayScreen extends PayCenterViewController {
         // instead.
         if (amountCent >= threshold) {
             surplus = AmountUtils.formatCentDisplay(amountCent - threshold);
-            this.showOrderDialog(PayMode.CardType.MobileCard,
+            this.showOrderDialog(PayCenterOrderDialog.CardType.MobileCard,
                     AmountUtils.formatCentDisplay(amountCent),
                     AmountUtils.formatCentDisplay(threshold), surplus,
                     null, onClickListener, cancelListener);
         } else {
             surplus = AmountUtils.formatCentDisplay(amountCent);
-            this.showExchangeDialog(PayMode.CardType.MobileCard,
+            this.showExchangeDialog(PayCenterOrderDialog.CardType.MobileCard,
                     AmountUtils.formatCentDisplay(amountCent),
                     AmountUtils.formatCentDisplay(threshold),
                     surplus, null, onClickListener, cancelListener);

@@ -53,12 +53,12 @@ public class CashCardPayController extends PayCenterViewController {
     protected void onResume(boolean isFirstIn, Bundle arguments) {
         super.onResume(isFirstIn, arguments);
         if (isFirstIn) {
-            loadData();
+            onLoadContent();
         }
     }
 
     @Override
-    protected void loadData() {
+    protected void onLoadContent() {
         // No remote load is needed; data is set through the setters before showing.
         onDataLoaded(null);
     }

@@ -103,7 +103,7 @@ public class CashCardPayPanel extends PayCenterContentController {
     }
 
     @Override
-    protected void setupListeners() {
+    protected void onContentBuilt() {
         bankButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -133,7 +133,7 @@ public class CashCardPayPanel extends PayCenterContentController {
     }
 
     @Override
-    protected void initData() {
+    protected void prepareContent() {
     }
 
     @Override
@@ -141,7 +141,7 @@ public class CashCardPayPanel extends PayCenterContentController {
         super.onEnterNewScreenOrientation();
 
         // Before the views are built the edits are null, so restoring is skipped.
-        if (!isInitialized()) {
+        if (!isContentBuilt()) {
             return;
         }
         // Restores what onExitOldScreenOrientation saved, since the other orientation's panel has
@@ -165,12 +165,12 @@ public class CashCardPayPanel extends PayCenterContentController {
     }
 
     @Override
-    protected int getLandscapeBodyLayoutId() {
+    protected int getLandscapeLayoutId() {
         return ResUtils.getLayoutId(context, "bdp_paycenter_pay_body_landscape");
     }
 
     @Override
-    protected int getPortraitBodyLayoutId() {
+    protected int getPortraitLayoutId() {
         return ResUtils.getLayoutId(context, "bdp_paycenter_pay_body");
     }
 

@@ -281,7 +281,7 @@ public class ConfigLoader extends JsonFileUtil {
         }
 
         @Override
-        public void onCancel() {
+        public void cancel() {
 
         }
 

@@ -22,13 +22,25 @@ public class ConfirmDialog extends BaseDialog {
     private String content;
     private float titleSize;
     private View.OnClickListener buttonListener;
+    private Button negativeButton;
+    private String negativeText;
+    private View.OnClickListener negativeListener;
+    private Style negativeStyle = Style.suggestion;
+
+    /**
+     * Look of a button: suggestion is white text on blue, notSuggestion deep gray text on gray.
+     */
+    public static enum Style {
+        suggestion,
+        notSuggestion,
+    }
 
     public ConfirmDialog(Context context) {
         super(context);
     }
 
     @Override
-    protected View createView(LayoutInflater inflater) {
+    protected View createContentView(LayoutInflater inflater) {
         int layout = ResourceHelper.getLayout(context, "bdp_dialog_confirm");
         View view = inflater.inflate(layout, null);
         titleView = (TextView) view.findViewById(ResourceHelper.getId(context,
@@ -54,12 +66,24 @@ public class ConfirmDialog extends BaseDialog {
             confirmButton.setBackgroundResource(ResourceHelper.getDrawable(
                     context, "bdp_btn_blue_selector"));
         }
+        if (!TextUtils.isEmpty(negativeText) && negativeListener != null) {
+            negativeButton = (Button) view.findViewById(ResourceHelper.getId(
+                    context, "btnB"));
+            negativeButton.setText(negativeText);
+            negativeButton.setOnClickListener(negativeListener);
+            negativeButton.setVisibility(View.VISIBLE);
+            boolean suggested = negativeStyle == Style.suggestion;
+            negativeButton.setTextColor(context.getResources().getColor(
+                    ResourceHelper.getColor(context, suggested ? "bdp_white" : "bdp_deep_gray")));
+            negativeButton.setBackgroundResource(ResourceHelper.getDrawable(
+                    context, suggested ? "bdp_btn_blue_selector" : "bdp_btn_gray_selector"));
+        }
         setCancelable(false);
         return view;
     }
 
     @Override
-    public void resizeWindow() {
+    public void adjustWindowSize() {
         int orientation = DeviceInfo.getOrientation(context);
         int marginPx = DeviceInfo.dpToPx(context, 11.0f);
         int maxWidth = 0;
@@ -84,6 +108,35 @@ public class ConfirmDialog extends BaseDialog {
     public ConfirmDialog setConfirmButton(String text, View.OnClickListener listener) {
         this.buttonText = text;
         this.buttonListener = listener;
+        return this;
+    }
+
+    /**
+     * The message, under the name the two-button callers use.
+     */
+    public ConfirmDialog setMessage(String message) {
+        setContent(message);
+        return this;
+    }
+
+    /**
+     * The confirm button, under the name the two-button callers use.
+     */
+    public ConfirmDialog setPositiveButton(String text, View.OnClickListener listener) {
+        return setConfirmButton(text, listener);
+    }
+
+    /**
+     * A second button beside the confirm button, shown only with both a text and a listener.
+     */
+    public ConfirmDialog setNegativeButton(String text, View.OnClickListener listener) {
+        return setNegativeButton(text, listener, Style.suggestion);
+    }
+
+    public ConfirmDialog setNegativeButton(String text, View.OnClickListener listener, Style style) {
+        this.negativeText = text;
+        this.negativeListener = listener;
+        this.negativeStyle = style;
         return this;
     }
 }

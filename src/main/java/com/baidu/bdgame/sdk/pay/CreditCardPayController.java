@@ -61,7 +61,7 @@ public class CreditCardPayController extends ChannelPayFlow {
 	private void showCardInput() {
 		// After an amount is chosen, it becomes both the total and the paid price in cents before
 		// the card list loads.
-		cardPayView.setMoneyListener(new LongCallback() {
+		cardPayView.setAmountListener(new LongCallback() {
 
 			@Override
 			public void onValue(long value) {
@@ -141,7 +141,7 @@ public class CreditCardPayController extends ChannelPayFlow {
         initPageViews();
         ToastUtils.logOrder(getClass(), payConfig);
 
-        passwordView.setTitle(ResourceUtils2.getStringByName(
+        passwordView.showLoading(ResourceUtils2.getStringByName(
                         passwordView.getContext(), "bdp_paycenter_credit_query_card_info"));
 
         boolean success = SdkApi.requestRecordList(viewManager

@@ -117,12 +117,12 @@ public class CreditCardPayPage extends PayCenterViewController {
      * cardInfo.
      */
     public boolean isCardInputValid(String number, String date, String code) {
-        return ResultCodeUtils.check(number.length(), cardInfo
+        return ResultCodeUtils.matchesCode(number.length(), cardInfo
                 .getPrimaryIds())
-                && ResultCodeUtils.check(
+                && ResultCodeUtils.matchesCode(
                 date.length(), cardInfo
                         .getSecondaryIds())
-                && ResultCodeUtils.check(
+                && ResultCodeUtils.matchesCode(
                 code.length(), cardInfo.getTertiaryIds());
     }
 

@@ -88,7 +88,7 @@ public class CreditCardPayView extends PayCenterContentController {
 			}
 		});
 		
-		// outMoneyTipView is set in fillFooter; which view it is depends on hasOutMoneyTip().
+		// outMoneyTipView is set in fillFooter; which view it is depends on isLandscape().
 		outMoneyTipView.setText(String.format(ResourceUtils2.getStringByName(activity, 
 				"bdp_paycenter_pay_big_tips"), payController.getMaxText()));
 	}
@@ -125,7 +125,7 @@ public class CreditCardPayView extends PayCenterContentController {
 
 	@Override
 	protected void fillFooter(ViewGroup footerView) {
-		if(hasOutMoneyTip()){
+		if(isLandscape()){
 			outMoneyTipView = (TextView) footerView.findViewById(ResourceHelper.getId(activity, 
 					"bdp_paycenter_paymode_tv_out_money_tip"));
 			View outMoneyDownTip = footerView.findViewById(ResourceHelper.getId(activity, 

@@ -97,7 +97,7 @@ public class CreditCardPayView2 extends PayCenterContentController {
     }
 
     @Override
-    protected void bindViews() {
+    protected void onContentBuilt() {
         bankSupportButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

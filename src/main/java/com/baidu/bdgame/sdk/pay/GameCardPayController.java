@@ -22,15 +22,15 @@ public class GameCardPayController extends PayCenterViewController {
      * cardItems and cardAmounts are parallel lists, with one entry each per card that passes the
      * filter.
      */
-    private List<PayItem<?>> cardItems;
+    private List<PayProduct<?>> cardItems;
     private List<List<Long>> cardAmounts;
-    private List<PayItem<?>> payItems;
-    private GameCardPayCallback payCallback;
+    private List<PayProduct<?>> payItems;
+    private CardPayCallback payCallback;
     private long minAmount;
 
     // 是否是余额支付方式。
     private boolean balanceMode;
-    private OrderInfo payInfo;
+    private PayOrder3 payInfo;
     private ResponseInfo savedState;
 
     public GameCardPayController(ViewControllerManager manager) {
@@ -145,7 +145,7 @@ public class GameCardPayController extends PayCenterViewController {
     }
 
     public String getCardName(int cardIndex) {
-        PayItem<GameCardInfo> cardItem = getCardItem(cardIndex);
+        PayProduct<PayChannelInfo> cardItem = getCardItem(cardIndex);
         return cardItem.getDescription();
     }
 
@@ -171,17 +171,17 @@ public class GameCardPayController extends PayCenterViewController {
     }
 
     public String getCardDesc(int cardIndex) {
-        PayItem<GameCardInfo> cardItem = getCardItem(cardIndex);
+        PayProduct<PayChannelInfo> cardItem = getCardItem(cardIndex);
         return cardItem.getRemark();
     }
 
     public List<Integer> getCardDenominations(int cardIndex) {
-        PayItem<GameCardInfo> cardItem = getCardItem(cardIndex);
+        PayProduct<PayChannelInfo> cardItem = getCardItem(cardIndex);
         return cardItem.getPayload().getCardTypes();
     }
 
     public List<Integer> getCardPassLimits(int cardIndex) {
-        PayItem<GameCardInfo> cardItem = getCardItem(cardIndex);
+        PayProduct<PayChannelInfo> cardItem = getCardItem(cardIndex);
         return cardItem.getPayload().getCardLengths();
     }
 
@@ -197,8 +197,8 @@ public class GameCardPayController extends PayCenterViewController {
         return getCardItem(cardIndex).getPayload().getMoney();
     }
 
-    private PayItem<GameCardInfo> getCardItem(int cardIndex) {
-        return (PayItem<GameCardInfo>) cardItems.get(cardIndex);
+    private PayProduct<PayChannelInfo> getCardItem(int cardIndex) {
+        return (PayProduct<PayChannelInfo>) cardItems.get(cardIndex);
     }
 
     /**
@@ -261,7 +261,7 @@ public class GameCardPayController extends PayCenterViewController {
     /**
      * Must run after setMinAmount, because filtering compares against minAmount.
      */
-    public void init(PayChannel payChannel, OrderInfo order) {
+    public void init(PayChannel payChannel, PayOrder3 order) {
         this.payInfo = order;
         payItems = payChannel.getProducts();
         filterCards();
@@ -271,15 +271,15 @@ public class GameCardPayController extends PayCenterViewController {
      * 按照充值比例，筛选支付金额.
      */
     private void filterCards() {
-        cardItems = new ArrayList<PayItem<?>>();
+        cardItems = new ArrayList<PayProduct<?>>();
         // With no products, cardItems stays empty and cardAmounts stays null, so getCardCount is
         // 0.
         if (payItems == null) {
             return;
         }
         cardAmounts = new ArrayList<List<Long>>();
-        for (PayItem<?> card : payItems) {
-            double money = ((GameCardInfo) card.getPayload()).getMoney();
+        for (PayProduct<?> card : payItems) {
+            double money = ((PayChannelInfo) card.getPayload()).getMoney();
             // A card is kept only when getEndTime times its rate reaches minAmount.
             if (card.getEndTime() * money >= minAmount) {
                 cardItems.add(card);
@@ -291,9 +291,9 @@ public class GameCardPayController extends PayCenterViewController {
     /**
      * 按照充值比例，筛选目前卡内容
      */
-    private List<Long> collectAmounts(PayItem<?> card) {
+    private List<Long> collectAmounts(PayProduct<?> card) {
         List<Long> values = new ArrayList<Long>();
-        GameCardInfo gameInfo = (GameCardInfo) card.getPayload();
+        PayChannelInfo gameInfo = (PayChannelInfo) card.getPayload();
         List<Long> amounts = (gameInfo).getMoneyList();
         for (int i = 0; i < amounts.size(); i++) {
             // An amount is kept when amount times rate reaches minAmount; for example 1000 at 0.9
@@ -309,7 +309,7 @@ public class GameCardPayController extends PayCenterViewController {
         return cardItems != null && payInfo != null;
     }
 
-    public void setPayCallback(GameCardPayCallback payCallback) {
+    public void setPayCallback(CardPayCallback payCallback) {
         this.payCallback = payCallback;
     }
 

@@ -61,13 +61,13 @@ public class GameCardPayFlow extends AbstractPayListController {
 		}
 		this.channel = channel;
 		payConfig.setPaidCent(amountCent);
-		cardController.showLoadingStatus();
+		cardController.showPayLoading();
 		ToastUtils.logOrder(getClass(), payConfig);
 		boolean isOk = SdkApi.startPagedTaskB(viewManager.getActivity(), channel, extraListener, 
 				tracker, listener, payConfig, cardNumber, cardPassword, new ResultCallback4<CashOrderResult3>() {
 					public void onResult(int resultCode, String resultDesc,
 							CashOrderResult3 cashResult) {
-						cardController.hideLoadingStatus();
+						cardController.hideLoading();
 						// cardPayResult is only set on success, so on the failure path the serial
 						// is empty unless an earlier attempt succeeded.
 						if (resultCode == 0) {
@@ -83,7 +83,7 @@ public class GameCardPayFlow extends AbstractPayListController {
 					}
 				});
 		if (!isOk) {
-			cardController.hideLoadingStatus();
+			cardController.hideLoading();
 			ToastUtils.showRequestFailTip(cardController.getContext());
 		}
 	}

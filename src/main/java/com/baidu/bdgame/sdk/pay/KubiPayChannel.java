@@ -69,7 +69,7 @@ public class KubiPayChannel extends ChannelPayFlow {
 							"bdp_paycenter_ku_coin");
 			// Without an orientation strategy no dialog is shown and the flow stops silently.
 			final OrientationStrategy presenter = null == flowManager ? null
-					: flowManager.getOrientationStrategy();
+					: flowManager.getOrder();
 			if (null == presenter) {
 				return;
 			}

@@ -90,6 +90,21 @@ public class LoadingDialog extends BaseDialog {
 		showLoading(message);
 	}
 	
+	/**
+	 * showLoading and hideLoading under the names other callers use.
+	 */
+	public final void show(String message) {
+		showLoading(message);
+	}
+
+	public final void show(int messageRes) {
+		showLoading(messageRes);
+	}
+
+	public final void dismissLoading() {
+		hideLoading();
+	}
+
 	public final void hideLoading() {
 		synchronized (lock) {
 			showCount--;

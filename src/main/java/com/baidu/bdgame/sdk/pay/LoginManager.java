@@ -11,7 +11,7 @@ import java.util.List;
  * Process-wide holder of the logged-in account. It keeps the current account in memory and hands
  * saved-account records to AccountStore.
  */
-public class LoginManager {
+public class LoginManager implements SdkSession {
 
 	public static final String SHARE_ACTION = "com.baidu.platformsdk.intent.share";
 

@@ -76,7 +76,7 @@ public class Mo9CreditPayChannel extends ChannelPayFlow {
 			}
 		});
 		payView.setExchangeInfo(payConfig);
-		payView.setAmounts(channel.getAmountOptions(), channel.getMinAmount(), channel.getMaxAmount());
+		payView.setAmounts(channel.getAmounts(), channel.getStartTime(), channel.getEndTime());
 		viewManager.showNext(payView, null);
 	}
 
@@ -128,9 +128,9 @@ public class Mo9CreditPayChannel extends ChannelPayFlow {
 		// result flow.
 		if (resultCode == 1000) {
 			currentRequest = new PayResultController(viewManager, result,
-					payConfig, channelSet, channel.getDisplayName(), resultDesc, orderSerial);
+					payConfig, channelSet, channel.getStatus(), resultDesc, orderSerial);
 			currentRequest.showSubmitDialog();
-			reportResult(result, resultDesc, channel.getId());
+			reportResult(result, resultDesc, channel.getLinkUrl());
 		} else {
 			super.startRequest(result, resultDesc, orderSerial);
 		}

@@ -53,8 +53,8 @@ public class OrderDetailAdapter extends AmazingAdapter {
     @Override
     protected ItemHolder createHolder(View convertView) {
         OrderItemHolder convertHolder = new OrderItemHolder();
-        convertHolder.initViews(convertView);
-        convertHolder.attach(convertView, this);
+        convertHolder.bindView(convertView);
+        convertHolder.setClickListener(convertView, this);
         return convertHolder;
     }
 
@@ -153,7 +153,7 @@ public class OrderDetailAdapter extends AmazingAdapter {
         }
 
         @Override
-        public void initViews(View cv) {
+        public void bindView(View cv) {
             nameView = (TextView) cv.findViewById(ResourceUtils.getId(
                     OrderDetailAdapter.this.getContext(), "txt_name"));
             moneyView = (TextView) cv.findViewById(ResourceUtils.getId(
@@ -203,7 +203,7 @@ public class OrderDetailAdapter extends AmazingAdapter {
     }
 
     @Override
-    protected void loadPage(int pageNum) {
+    protected void requestPage(int pageNum) {
         // 获取年月
         String date = DateUtils.formatDate(new Date(), "yyyyMM");
         boolean isRequest = SdkApi.requestPagedListB(getContext(), "7", date,

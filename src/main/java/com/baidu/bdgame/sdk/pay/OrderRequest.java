@@ -16,7 +16,7 @@ public class OrderRequest extends PaymentBaseRequest<PayOrder> {
 
     public static OrderRequest create(Context context, PayProduct<?> channel, PayOrder3 payInfo) {
         OrderRequest r = new OrderRequest(context, channel, payInfo);
-        r.setSuccessTip((short) 377);
+        r.setCommandId((short) 377);
         r.setPayMode(4);
         return r;
     }

@@ -96,7 +96,7 @@ public class PayAmountViewController extends PayCenterContentController {
         // 预设金额
         if (presetAmounts.length > 0) {
             for (int i = 0; i < presetAmounts.length; i++) {
-                TextView textView = (TextView) layoutInflater.inflate(ResourceUtils.getLayoutId(context, "bdp_paycenter_item_game_amount"), null);
+                TextView textView = (TextView) inflater.inflate(ResourceUtils.getLayoutId(context, "bdp_paycenter_item_game_amount"), null);
                 textView.setText(String.format(ResourceStrings.getStringByName(context, "bdp_paycenter_pay_money_unit"),
                         presetAmounts[i]));
 

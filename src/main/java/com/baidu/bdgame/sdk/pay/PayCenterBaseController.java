@@ -1,6 +1,7 @@
 package com.baidu.bdgame.sdk.pay;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -23,6 +24,7 @@ import com.baidu.platformsdk.pay.widget.ScreenSizeObRelativeLayout;
  */
 public abstract class PayCenterBaseController extends OrientationViewController {
     protected Activity activity;
+    protected Context context;
     protected Handler handler;
     protected ImageView backButton;
     protected ImageView closeButton;
@@ -40,6 +42,7 @@ public abstract class PayCenterBaseController extends OrientationViewController 
     public PayCenterBaseController(ViewControllerManager viewManager, PayCenterViewController controller) {
         super(viewManager, controller);
         activity = viewManager.getActivity();
+        context = activity;
         handler = new Handler(activity.getMainLooper());
         this.controller = controller;
     }
@@ -131,7 +134,7 @@ public abstract class PayCenterBaseController extends OrientationViewController 
 
     private void addContentView() {
         ViewGroup contentLayout = (ViewGroup)inflater.inflate(
-                landscape ? getLandscapeLayoutId() : getPortraitLayoutId(), null);
+                useLandscapeBody() ? getLandscapeLayoutId() : getPortraitLayoutId(), null);
         this.contentLayout.addView(contentLayout, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
@@ -203,6 +206,17 @@ public abstract class PayCenterBaseController extends OrientationViewController 
         }, 1000l);
     }
 
+    protected void preventClick(View v) {
+        disableClickBriefly(v);
+    }
+
+    /**
+     * Hides the soft keyboard; the view is the one that was tapped.
+     */
+    protected void hideSoftInput(View v) {
+        getViewControllerManager().hideSoftInput();
+    }
+
     class ClickHandler implements View.OnClickListener {
         private ClickHandler() {}
 
@@ -269,6 +283,13 @@ public abstract class PayCenterBaseController extends OrientationViewController 
     }
 
     protected boolean isLandscape() {
+        return landscape;
+    }
+
+    /**
+     * Whether the landscape body is inflated; by default the orientation set with setLandscape.
+     */
+    protected boolean useLandscapeBody() {
         return landscape;
     }
 

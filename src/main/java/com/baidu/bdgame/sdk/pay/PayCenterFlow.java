@@ -152,7 +152,7 @@ public class PayCenterFlow {
     }
 
     private void verifyPassword(String data) {
-        payPanel.showLoading();
+        payPanel.showPayLoading();
         boolean submitted = SdkApi.bindAccount(activity, data, new ResultCallback4<Void>() {
 
             @Override

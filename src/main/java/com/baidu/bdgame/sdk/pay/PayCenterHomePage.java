@@ -100,7 +100,7 @@ public class PayCenterHomePage extends PayCenterContentController {
             activityPanel.refresh();
             balancePayPanel.onModeChanged(operation);
         } else if (operation == 10001) {
-            channelPayPanel.markChannel(payData.getPaySession().getSelectedChannel());
+            channelPayPanel.markChannel(payData.getPaySession().getSelected());
         }
     }
 
@@ -175,12 +175,12 @@ public class PayCenterHomePage extends PayCenterContentController {
 
     private void updateTitle() {
         // When balance pay is not needed the whole section is hidden and no pay view is attached.
-        if (!payData.getPayHelper().needsBalancePay()) { // 不需要进行百度支付
+        if (!payData.getPayHelper().canPay()) { // 不需要进行百度支付
             balanceLayout.setVisibility(View.GONE);
         } else {
             balanceLayout.setVisibility(View.VISIBLE);
             if (payData.isAccountFixed()) {
-                balancePayPanel.attachPayView(new BalancePayPanel.PayModeCallback() {
+                balancePayPanel.attachPayView(new PayMethodView.PayModeCallback() {
 
                     @Override
                     public boolean isPayEnabled() {
@@ -203,7 +203,7 @@ public class PayCenterHomePage extends PayCenterContentController {
                                             // in the helper is applied to the panel. It may differ
                                             // from the mode that was passed in.
                                             if (stateToChange) {
-                                                int mode = payData.getPayHelper().getSelection().getMode();
+                                                int mode = payData.getPayHelper().getCalculator().getState();
                                                 if (mode == 1) {
                                                     balancePayPanel
                                                             .selectBeanOnly();
@@ -303,7 +303,7 @@ public class PayCenterHomePage extends PayCenterContentController {
         // Always true here, so back opens the exit confirmation and never closes the page
         // directly.
         if (shouldConfirmBack()) {
-            payData.showExitConfirm();
+            payData.showBackDialog();
             return true;
         }
         return false;

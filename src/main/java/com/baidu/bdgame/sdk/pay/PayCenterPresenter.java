@@ -11,7 +11,7 @@ import com.baidu.platformsdk.controller.ViewControllerManager;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PayCenterPresenter extends PayCenterViewController {
+public class PayCenterPresenter extends PayCenterViewController implements OrientationStrategy {
 	public static final int ACTION_RETRY = 0x270E;
 	public static final int ACTION_FINISH = 0x270F;
 	public static final int ACTION_SHOW_PAY = 0x2710;
@@ -48,10 +48,10 @@ public class PayCenterPresenter extends PayCenterViewController {
 		PayCenterHomePage paycenterHomePage = new PayCenterHomePage(manager,
 				this);
 		paycenterHomePage.setLandscape(true);
-		paycenterHomePage.setAccountInfoLayout(ResourceHelper.getLayoutId(getContext(),
+		paycenterHomePage.setContentLayoutId(ResourceHelper.getLayoutId(getContext(),
 				isAccountFixed() ? "bdp_paycenter_layout_accountinfo_fix_landscape"
 						: "bdp_paycenter_layout_accountinfo_nofix_landscape"));
-		paycenterHomePage.setPayModeLayout(ResourceHelper.getLayoutId(getContext(),
+		paycenterHomePage.setListLayoutId(ResourceHelper.getLayoutId(getContext(),
 				"bdp_paycenter_paymode_layout_first"));
 		// Landscape pages use pay type 3 and portrait pages use pay type 2.
 		paycenterHomePage.setPayType(3);
@@ -65,10 +65,10 @@ public class PayCenterPresenter extends PayCenterViewController {
 		PayCenterHomePage paycenterHomePage = new PayCenterHomePage(manager,
 				this);
 		paycenterHomePage.setLandscape(false);
-		paycenterHomePage.setAccountInfoLayout(ResourceHelper.getLayoutId(getContext(),
+		paycenterHomePage.setContentLayoutId(ResourceHelper.getLayoutId(getContext(),
 				isAccountFixed() ? "bdp_paycenter_layout_accountinfo_fix"
 						: "bdp_paycenter_layout_accountinfo_nofix"));
-		paycenterHomePage.setPayModeLayout(ResourceHelper.getLayoutId(getContext(),
+		paycenterHomePage.setListLayoutId(ResourceHelper.getLayoutId(getContext(),
 				"bdp_paycenter_paymode_layout_first"));
 		paycenterHomePage.setPayType(2);
 
@@ -85,7 +85,7 @@ public class PayCenterPresenter extends PayCenterViewController {
 			RecordManager.report(getContext(), LogTag.newTag(19));
 			payHelper = new PayVoucherController(this, viewControllerManager); // 初始化支付接口
 			paySession = new PayChannelPresenter(this); // 初始化支付渠道
-			paySession.loadPayChannels();
+			paySession.loadChannels();
 			payTimer = new NoticeLoader(this); // 初始化信息接口
 			payTimer.loadNotices();
 		} else {
@@ -152,12 +152,22 @@ public class PayCenterPresenter extends PayCenterViewController {
 	 */
 	@Override
 	public void onLoadingFinished() {
-		paySession.loadPayChannels();
+		paySession.loadChannels();
 		payTimer.loadNotices();
 	}
 
 	public long getPayTime() {
 		return payHelper.getCurrentAmount();
+	}
+
+	/**
+	 * Tells why the channel list could not be loaded; an empty message only ends the loading.
+	 */
+	public void showError(String message) {
+		hideLoading();
+		if (!TextUtils.isEmpty(message)) {
+			ToastHelper.showShortToast(getContext(), message);
+		}
 	}
 
 	public boolean isAccountFixed() {
@@ -368,7 +378,7 @@ public class PayCenterPresenter extends PayCenterViewController {
 
 		// The open password dialog has to re-fit its layout to the new orientation.
 		if (baiduBeanDialog != null && baiduBeanDialog.isShowing()) {
-			baiduBeanDialog.adjustLayout();
+			baiduBeanDialog.applyDialogWidth();
 		}
 	}
 

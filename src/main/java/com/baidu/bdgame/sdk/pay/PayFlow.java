@@ -155,7 +155,7 @@ public abstract class PayFlow {
 	 * 如果渠道状态不正常不启动
 	 */
 	public void start() {
-		if (!isChannelReady()) {
+		if (!isRecordOnly() && !isChannelReady()) {
 			Toast.makeText(viewManager.getActivity(), 
 					ResourceUtils.getStringId(viewManager.getActivity(), 
 							"bdp_paycenter_channel_check_fail"), Toast.LENGTH_SHORT).show();
@@ -164,6 +164,13 @@ public abstract class PayFlow {
 		startPay();
 	}
 	
+	/**
+	 * A flow that only records the order (voucher, kudian) has no channel to check.
+	 */
+	protected boolean isRecordOnly() {
+		return false;
+	}
+
 	/**
 	 * channel is ready
 	 */

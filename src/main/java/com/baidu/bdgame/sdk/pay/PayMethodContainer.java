@@ -38,11 +38,11 @@ public class PayMethodContainer extends LinearLayout {
 				// unknown steps send nothing.
 				switch (mode) {
 					case 1:
-						host.getListener().onBalancePay();
+						host.getListener().onNoSelection();
 						break;
 
 					case 3:
-						host.getListener().onVoucherPay(voucher);
+						host.getListener().onVoucherSelected(voucher);
 						break;
 
 					case 5:
@@ -50,7 +50,7 @@ public class PayMethodContainer extends LinearLayout {
 						break;
 
 					case 6:
-						host.getListener().onKudianPay(kudian);
+						host.getListener().onKudianSelected(kudian);
 						break;
 
 					case 8:
@@ -95,6 +95,13 @@ public class PayMethodContainer extends LinearLayout {
 
 	public void selectBeanAndKudian() {
 		if (payView != null) payView.selectBeanAndKudian();
+	}
+
+	/**
+	 * State 4, which the pay view's own mode choice uses for kudian.
+	 */
+	public void selectKudianOnly() {
+		if (payView != null) payView.selectVoucherOnly();
 	}
 
 	public void selectNone() {

@@ -805,7 +805,7 @@ public class PayMethodView extends LinearLayout
 			if(payState.hasVouchers() && voucherPicker != null && voucherPicker.isShowing()) {
 				voucherPicker.refreshWidth(voucherView);
 			} else if(payState.hasKudians() && kudianPicker != null && kudianPicker.isShowing()) {
-				kudianPicker.refreshWidth(kudianView);
+				kudianPicker.updatePopupWidth(kudianView);
 			}
 		}
 	}

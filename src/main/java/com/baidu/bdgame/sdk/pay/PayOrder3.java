@@ -2,7 +2,7 @@ package com.baidu.bdgame.sdk.pay;
 
 import com.baidu.platformsdk.PayOrderInfo;
 
-public class PayOrder3 {
+public class PayOrder3 implements ExchangeRateInfo {
 
 	/**
 	 * Copies the order fields. hasAmount is true only for a positive total price, and paidCent
@@ -89,6 +89,50 @@ public class PayOrder3 {
 
 	public void setCpUid(String cpUid) {
 		this.cpUid = cpUid;
+	}
+
+	/**
+	 * The same as hasAmount: the game fixed the price.
+	 */
+	public boolean isFixedAmount() {
+		return hasAmount();
+	}
+
+	/**
+	 * The same as hasAmount; the cash card flow asks it to skip the amount page.
+	 */
+	public boolean isCardBound() {
+		return hasAmount();
+	}
+
+	/**
+	 * The order's total price in cents.
+	 */
+	public long getAmount() {
+		return getTotalPriceCent();
+	}
+
+	/**
+	 * Sets an amount chosen for the order: it becomes both the total price and the part paid.
+	 */
+	public void setAmount(long amountCent) {
+		setTotalPriceCent(amountCent);
+		setPaidCent(amountCent);
+	}
+
+	public void setTotalAmount(long amountCent) {
+		setTotalPriceCent(amountCent);
+	}
+
+	/**
+	 * The fee of a cash card order is its total price.
+	 */
+	public void setFee(long feeCent) {
+		setTotalPriceCent(feeCent);
+	}
+
+	public void setPayAmount(long amountCent) {
+		setPaidCent(amountCent);
 	}
 	
 	

@@ -75,7 +75,7 @@ public class PayPage extends PayCenterViewController {
 
 	private void validateOrExit() {
 		if (!hasValidAccount()) {
-			ToastUtils.showPayParamErrorTip(getActivity());
+			ToastUtils.showUnorderedTip(getActivity());
 			getViewControllerManager().onBackPressed();
 			return;
 		}

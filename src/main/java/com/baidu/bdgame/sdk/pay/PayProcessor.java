@@ -58,7 +58,7 @@ public class PayProcessor {
     private void handleBindResult(final PayOrderResult result) {
         // A false return means the request never started and the callback will not run, so the
         // failure path below must reset the dialog itself.
-        boolean started = SdkApi.sendPayVerifyCode(controller.getContext(), result, resultHolder, payCallback, new ResultCallback<Void>() {
+        boolean started = SdkApi.cancelTaskB(controller.getContext(), result, resultHolder, payCallback, new ResultCallback<Void>() {
             
             @Override
             public void onResult(int resultCode, String message, Void obj) {
@@ -83,7 +83,7 @@ public class PayProcessor {
         // branch, must hide it again.
         controller.showPayLoading();
         
-        boolean started = SdkApi.submitPayVerifyCode(controller.getContext(), resultHolder, verifyHelper, result, phoneNo, environment, statusCallback, payCallback, new ResultCallback<Void>() {
+        boolean started = SdkApi.startFileTaskB(controller.getContext(), resultHolder, verifyHelper, result, phoneNo, environment, statusCallback, payCallback, new ResultCallback<Void>() {
             
             @Override
             public void onResult(int resultCode, String message, Void obj) {

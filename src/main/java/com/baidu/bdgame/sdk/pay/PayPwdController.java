@@ -1,6 +1,7 @@
 package com.baidu.bdgame.sdk.pay;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.baidu.platformsdk.controller.OrientationViewController;
 import com.baidu.platformsdk.controller.ViewControllerManager;
@@ -106,6 +107,22 @@ public class PayPwdController extends PayCenterViewController {
 
     public void setPwdListener(ResultCallback pwdListener) {
         this.pwdListener = pwdListener;
+    }
+
+    /**
+     * Tells why the balance could not be loaded; an empty text tells nothing.
+     */
+    public void setBalanceError(String error) {
+        if (!TextUtils.isEmpty(error)) {
+            ToastHelper.showShortToast(getContext(), error);
+        }
+    }
+
+    /**
+     * Tells that the request could not be sent.
+     */
+    public void showRequestError(String error) {
+        ToastHelper.showShortToast(getContext(), error);
     }
 
     /**

@@ -22,6 +22,13 @@ public class PayQuery<T> implements ResultCallback4<T> {
 		return this;
 	}
 
+	/**
+	 * Same as cancel, under the name the view controllers use when they are destroyed.
+	 */
+	public void discard() {
+		cancel();
+	}
+
 	@Override
 	public void onResult(int resultCode, String resultDesc, T result) {
 		if (!cancelled) {

@@ -231,7 +231,7 @@ public class PayResultController {
         @Override
         public void handleMessage(Message msg) {
 
-            PayQuery query = PayQuery.create(new ResultCallback<PayOrderInfo2>() {
+            PayQuery query = PayQuery.of(new ResultCallback<PayOrderInfo2>() {
                 @Override
                 public void onResult(int resultCode, String resultMessage, PayOrderInfo2 result) {
                     // for request result of pay

@@ -39,7 +39,7 @@ public class PayResultDialog extends BaseDialog {
     }
 
     @Override
-    protected View createView(LayoutInflater inflater) {
+    protected View createContentView(LayoutInflater inflater) {
 
         View root = inflater.inflate(ResourceHelper.getLayoutId(context, "bdp_dialog_pay_result_notify"), null);
 
@@ -58,7 +58,7 @@ public class PayResultDialog extends BaseDialog {
     }
 
     @Override
-    public void updateWindowLayout() {
+    public void adjustWindowSize() {
         // Orientation 1 sizes the width from the screen height minus padding, scaled by 1.15.
         // Orientation 0 uses the screen width minus padding. Any other value leaves width 0.
         int orientation = DeviceInfo.getOrientation(context);

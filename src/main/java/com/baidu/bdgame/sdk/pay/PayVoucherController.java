@@ -122,11 +122,11 @@ public class PayVoucherController {
     }
     private void commitVoucher() {
         payContext.getAccount().setPayAmount(payContext.getAccount().getAmount());
-        payContext.getPayFlowCenter().submitVoucher(payContext, payContext.getAccount(), payContext.getPayConfig(), payContext.getPayChannel(), viewControllerManager);
+        payContext.getPayFlowCenter().startDirectPay(payContext, payContext.getAccount(), payContext.getPayConfig(), payContext.getPayChannel(), viewControllerManager);
     }
     private void commitKudian() {
         payContext.getAccount().setPayAmount(payContext.getAccount().getAmount());
-        payContext.getPayFlowCenter().submitKudian(payContext, payContext.getAccount(), payContext.getPayConfig(), payContext.getPayChannel(), viewControllerManager);
+        payContext.getPayFlowCenter().startOrderPay(payContext, payContext.getAccount(), payContext.getPayConfig(), payContext.getPayChannel(), viewControllerManager);
     }
 
     /**
@@ -290,7 +290,7 @@ public class PayVoucherController {
     
     private void commitBalance() {
         payContext.getAccount().setPayAmount(payContext.getAccount().getAmount());
-        payContext.getPayFlowCenter().submitBalance(payContext, payContext.getAccount(), payContext.getPaySession().getPayAmount(), payContext.getPayConfig(),  payContext.getPayChannel(), viewControllerManager);
+        payContext.getPayFlowCenter().startSdkPay(payContext, payContext.getAccount(), payContext.getPaySession().getSelected(), payContext.getPayConfig(),  payContext.getPayChannel(), viewControllerManager);
     }
 
     /**
@@ -299,13 +299,13 @@ public class PayVoucherController {
     private void commitVoucherWithAmount(VoucherInfo info, long commitAmount) {
         getPayParams().merge(info.getActionInfo());
         payContext.getAccount().setPayAmount(commitAmount);
-        payContext.getPayFlowCenter().submitVoucherAmount(payContext, payContext.getAccount(), payContext.getPaySession().getPayAmount(), payContext.getPayConfig(), payContext.getPayChannel(), viewControllerManager);
+        payContext.getPayFlowCenter().startChannelPay(payContext, payContext.getAccount(), payContext.getPaySession().getSelected(), payContext.getPayConfig(), payContext.getPayChannel(), viewControllerManager);
     }
 
     private void commitKudianWithAmount(PayInfo info, long commitAmount) {
         getPayParams().merge(info.getAction());
         payContext.getAccount().setPayAmount(commitAmount);
-        payContext.getPayFlowCenter().submitKudianAmount(payContext, payContext.getAccount(), payContext.getPaySession().getPayAmount(), payContext.getPayConfig(), payContext.getPayChannel(), viewControllerManager);
+        payContext.getPayFlowCenter().startSelectPay(payContext, payContext.getAccount(), payContext.getPaySession().getSelected(), payContext.getPayConfig(), payContext.getPayChannel(), viewControllerManager);
     }
     
     /**
@@ -347,7 +347,7 @@ public class PayVoucherController {
     
     /**
      * The diff is read before the params are merged. prepareSelection must run before
-     * payWithChannel so that the selected item's action is sent along.
+     * startChannelFlow so that the selected item's action is sent along.
      */
     public void pay(PayChannel payChannel) {
         
@@ -359,7 +359,7 @@ public class PayVoucherController {
         }
         prepareSelection(calculator.resolveStep());
     
-        payContext.getPayFlowCenter().payWithChannel(payContext.getAccount(), payChannel, payContext.getPayConfig(), params, hasSelectedItem(), getPayMode(calculator.resolveStep()), balanceDiff, viewControllerManager);
+        payContext.getPayFlowCenter().startChannelFlow(payContext.getAccount(), payChannel, payContext.getPayConfig(), params, hasSelectedItem(), getPayMode(calculator.resolveStep()), balanceDiff, viewControllerManager);
         
     }
     /**

@@ -106,6 +106,10 @@ public class PaymentBaseRequest<T> extends BaseRequest<T> {
         this.successTip = prompt;
     }
 
+    protected final void setPayType(int prompt) {
+        setSuccessTip(prompt);
+    }
+
     @Override
     protected final void deliverResult(int compose, String message, T result) {
         // Callers get the result first; the success tip is then queued on the main thread only

@@ -128,7 +128,7 @@ public class PaymentChannelParser {
 				Logger.warn(ChannelParser.class.getSimpleName(), "Channel absent:" + channelObject.toString());
 				return null;
 			}
-			List<PayProduct<T>> items = new ArrayList<PayProduct<T>>(1);
+			List<PayProduct<?>> items = new ArrayList<PayProduct<?>>(1);
 			// A bad item only drops that item; the other items of the same channel are still
 			// parsed.
 			for (int j = 0; j < products.length(); ++j) {

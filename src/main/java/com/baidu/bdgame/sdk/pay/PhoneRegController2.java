@@ -246,7 +246,7 @@ public class PhoneRegController2 extends ViewController implements View.OnClickL
         }
 
         @Override
-        protected void onFinish(PhoneRegController2 holder) {
+        protected void onStop(PhoneRegController2 holder) {
             // This passes a resource id, so the text comes from the string resource.
             holder.getVerifyCodeButton.setText(ResourceHelper.getStringId(holder.getContext(),
                     "bdp_account_phonereg_verifycode_reget"));

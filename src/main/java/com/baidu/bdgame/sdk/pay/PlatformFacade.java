@@ -105,7 +105,7 @@ public class PlatformFacade {
 		}
 
 		@Override
-		public void onExit() {
+		public void reset() {
 			PlatformSdk2.getInstance().hideFloatWindow(context);
 		}
 
@@ -130,7 +130,7 @@ public class PlatformFacade {
 		}
 
 		@Override
-		public String getChannelId() {
+		public String getChannelName() {
 			// A fixed channel id, the same for every adapter instance.
 			return "91";
 		}
@@ -277,6 +277,22 @@ public class PlatformFacade {
 
 	public static void logout(Context context) {
 		PlatformSdk2.getInstance().logout(context);
+	}
+
+	/**
+	 * Logs the user out of the platform and closes the DK float window.
+	 */
+	public static void exit(Context context) {
+		logout(context);
+		BrideTraPlatform.closeFloatWindow();
+	}
+
+	/**
+	 * Whether a login has to wait for the DK session (the DK side is open, sdk_bridetra in the
+	 * handshake reply).
+	 */
+	public static boolean isLoginRequired(Context context) {
+		return PlatformSdk2.getInstance().isPlatformAvailable(context);
 	}
 
 	public static void logout(Context context, ResultCallback<Void> listener) {

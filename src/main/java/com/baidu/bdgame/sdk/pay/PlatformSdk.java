@@ -73,7 +73,7 @@ public class PlatformSdk {
      * not used.
      */
     public static <T> Cancellable startTask(Context context,
-            PassportPlatform passport) {
+            MainThreadTask passport) {
 
         LoginFlow task = new LoginFlow(context, passport);
         task.start();
@@ -144,7 +144,7 @@ public class PlatformSdk {
             final ResultCallback4<Object> callback) {
         BdussLoginRequest2 request = BdussLoginRequest2.create(context,
                 account, password);
-        PassportPlatform passport = new ResultTask<Object>(context, request,
+        MainThreadTask passport = new ResultTask<Object>(context, request,
                 callback);
 
         return startTask(context, passport);
@@ -153,7 +153,7 @@ public class PlatformSdk {
     public static Cancellable startJsonTask(final Context context,
             JSONObject json, final ResultCallback4<Object> callback) {
 
-        PassportPlatform passport = new ResultTask<Object>(context,
+        MainThreadTask passport = new ResultTask<Object>(context,
                 JsonLoginRequest.create(context, json), callback);
 
         return startTask(context, passport);
@@ -163,7 +163,7 @@ public class PlatformSdk {
             String userId, String sign, final ResultCallback4<Object> callback) {
         AccountLoginRequest loginRequest = AccountLoginRequest
                 .createWithPassword(context, userId, sign);
-        PassportPlatform passport = new ResultTask<Object>(context,
+        MainThreadTask passport = new ResultTask<Object>(context,
                 loginRequest, callback);
         return startTask(context, passport);
     }
@@ -176,16 +176,16 @@ public class PlatformSdk {
             String userId, String sign, final ResultCallback4<Object> callback) {
         AccountLoginRequest loginRequest = AccountLoginRequest
                 .createWithUapSign(context, userId, sign);
-        PassportPlatform passport = new ResultTask<Object>(context,
+        MainThreadTask passport = new ResultTask<Object>(context,
                 loginRequest, callback);
         return startTask(context, passport);
     }
 
     public static Cancellable startPayTask(final Context context,
-            AccountInfo info, String cuid,
+            LoginInfo info, String cuid,
             final ResultCallback4<Object> callback) {
 
-        PassportPlatform passport = new ResultTask<Object>(context,
+        MainThreadTask passport = new ResultTask<Object>(context,
                 BdussLoginRequest.create(context, info, cuid), callback);
 
         return startTask(context, passport);
@@ -196,7 +196,7 @@ public class PlatformSdk {
             final ResultCallback4<Object> callback) {
         AbstractAccountLoginRequest loginRequest = AbstractAccountLoginRequest
                 .createUserNameLogin(context, passport, accessToken);
-        PassportPlatform passportPlatform = new ResultTask<Object>(context,
+        MainThreadTask passportPlatform = new ResultTask<Object>(context,
                 loginRequest, callback);
         return startTask(context, passportPlatform);
     }
@@ -210,17 +210,17 @@ public class PlatformSdk {
             final ResultCallback4<Object> callback) {
         AbstractAccountLoginRequest loginRequest = AbstractAccountLoginRequest
                 .createBridetraLogin(context, userId, type);
-        PassportPlatform passportPlatform = new ResultTask<Object>(context,
+        MainThreadTask passportPlatform = new ResultTask<Object>(context,
                 loginRequest, callback);
         return startTask(context, passportPlatform);
     }
 
     public static Cancellable startOrderTask(final Context context,
-            AccountInfo info, String data,
+            LoginInfo info, String data,
             final ResultCallback4<Object> callback) {
         ThirdAccountLoginRequest loginRequest = ThirdAccountLoginRequest
                 .create(context, info, data);
-        PassportPlatform passportPlatform = new ResultTask<Object>(context,
+        MainThreadTask passportPlatform = new ResultTask<Object>(context,
                 loginRequest, callback);
         return startTask(context, passportPlatform);
     }
@@ -229,7 +229,7 @@ public class PlatformSdk {
             String productId, AccountToken params,
             final ResultCallback4<Object> callback) {
         TokenLoginRequest request = TokenLoginRequest.create(context, productId, params);
-        PassportPlatform passport = new ResultTask<Object>(context, request, callback);
+        MainThreadTask passport = new ResultTask<Object>(context, request, callback);
         return startTask(context, passport);
     }
 
@@ -241,7 +241,7 @@ public class PlatformSdk {
             final ResultCallback4<ThirdPartyConfig> callback) {
         OAuthUrlRequest request = OAuthUrlRequest.create(context, oauthCode,
                 null);
-        PassportPlatform passport = new ResultTask<ThirdPartyConfig>(context,
+        MainThreadTask passport = new ResultTask<ThirdPartyConfig>(context,
                 request, callback);
         return startTask(context, passport);
     }
@@ -250,7 +250,7 @@ public class PlatformSdk {
             String callbackUrl, final ResultCallback4<Object> callback) {
         OAuthLoginRequest request = OAuthLoginRequest.create(context, ts,
                 callbackUrl, null);
-        PassportPlatform passport = new ResultTask<Object>(context, request,
+        MainThreadTask passport = new ResultTask<Object>(context, request,
                 callback);
         return startTask(context, passport);
     }
@@ -307,22 +307,22 @@ public class PlatformSdk {
      * callback.
      */
     public static void fetchUserInfo(final Context context,
-            final ResultCallback4<Passport> callback) {
-        new CallableTask<>(new Callable<Passport>() {
+            final ResultCallback4<SavedAccount> callback) {
+        new CallableTask<>(new Callable<SavedAccount>() {
 
             @Override
-            public Passport call() throws Exception {
+            public SavedAccount call() throws Exception {
                 return LoginManager.getInstance().getLastRecord(context);
             }
         }, CallbackUtil.wrap(callback)).execute();
     }
 
     public static void fetchAccountInfo(final Context context,
-            final ResultCallback4<Passport> callback) {
-        new CallableTask<>(new Callable<Passport>() {
+            final ResultCallback4<SavedAccount> callback) {
+        new CallableTask<>(new Callable<SavedAccount>() {
 
             @Override
-            public Passport call() throws Exception {
+            public SavedAccount call() throws Exception {
                 return LoginManager.getInstance().getCurrentRecord(context);
             }
         }, CallbackUtil.wrap(callback)).execute();
@@ -332,12 +332,12 @@ public class PlatformSdk {
      * The tag is passed unchanged to getRecords to choose which records are listed.
      */
     public static void fetchUserList(final Context context, final int tag,
-            final ResultCallback4<List<Passport>> callback) {
+            final ResultCallback4<List<SavedAccount>> callback) {
         new CallableTask<>(
-                new Callable<List<Passport>>() {
+                new Callable<List<SavedAccount>>() {
 
                     @Override
-                    public List<Passport> call() throws Exception {
+                    public List<SavedAccount> call() throws Exception {
                         return LoginManager.getInstance().getRecords(context,
                                 tag);
                     }
@@ -445,7 +445,7 @@ public class PlatformSdk {
         if (TextUtils.isEmpty(userId)) {
             return false;
         }
-        PhoneBindRequest2 request = PhoneBindRequest2.createWithSecurity(context, userId, bduss, account);
+        PhoneBindRequest2 request = PhoneBindRequest2.createWithSecurityType1(context, userId, bduss, account);
         HttpClient.getInstance().execute(request,
                 CallbackUtil.wrap(callback));
         return true;
@@ -513,7 +513,7 @@ public class PlatformSdk {
             return false;
         }
 
-        RealNameAuthStatusRequest request = RealNameAuthStatusRequest.createForUser(
+        BindUserNameRequest request = BindUserNameRequest.createUnbind(
                 context, userId, code);
         HttpClient.getInstance().execute(request,
                 CallbackUtil.wrap(callback));
@@ -523,19 +523,28 @@ public class PlatformSdk {
     public static Cancellable queryRealNameInfo(Context context,
             String name, String idNumber,
             ResultCallback4<RealNameAuthInfo> callback) {
-        RealNameAuthRequest request = RealNameAuthRequest.create(
+        RealNameAuthStatusRequest request = RealNameAuthStatusRequest.create(
                 context, name, idNumber);
-        PassportPlatform passport = new ResultTask<RealNameAuthInfo>(context,
+        MainThreadTask passport = new ResultTask<RealNameAuthInfo>(context,
                 request, callback);
         return startTask(context, passport);
+    }
+
+    /**
+     * The real-name status query (queryRealNameInfo) under the name the authentication flow calls:
+     * the user's access token and whether it only checks ("1") or prompts ("0").
+     */
+    public static Cancellable startRoleTask(Context context, String accessToken,
+            String from, ResultCallback4<RealNameAuthInfo> callback) {
+        return queryRealNameInfo(context, accessToken, from, callback);
     }
 
     public static Cancellable submitRealNameInfo(Context context,
             String name, String idNumber, String extra,
             ResultCallback4<RealNameAuthInfo> callback) {
-        RealNameSubmitRequest request = RealNameSubmitRequest.create(
+        RealNameAuthRequest request = RealNameAuthRequest.create(
                 context, name, idNumber, extra);
-        PassportPlatform passport = new ResultTask<RealNameAuthInfo>(context,
+        MainThreadTask passport = new ResultTask<RealNameAuthInfo>(context,
                 request, callback);
         return startTask(context, passport);
     }
@@ -544,7 +553,7 @@ public class PlatformSdk {
      * Uses the same null rules as getCurrentSessionInfo, returning null for no account and for a
      * guest.
      */
-    public static UserAccount2 getCurrentUser(Context context) {
+    public static UserInfoView getCurrentUser(Context context) {
         UserAccount account = LoginManager.getInstance().getAccount();
         if (account == null) {
             return null;
@@ -552,7 +561,7 @@ public class PlatformSdk {
         if (account.isGuest()) {
             return null;
         }
-        return UserAccount2.fromAccountInfo(account);
+        return UserInfoView.fromAccountInfo(account);
     }
 
     /**
@@ -581,7 +590,7 @@ public class PlatformSdk {
         if (TextUtils.isEmpty(userId)) {
             return false;
         }
-        RealNameAuthStatusRequest request = RealNameAuthStatusRequest.create(
+        BindUserNameRequest request = BindUserNameRequest.createBind(
                 context, userId, code);
         HttpClient.getInstance().execute(request,
                 CallbackUtil.wrap(callback));
@@ -602,7 +611,7 @@ public class PlatformSdk {
         if (TextUtils.isEmpty(userId)) {
             return false;
         }
-        GuestUpgradeRequest request = GuestUpgradeRequest.create(
+        AccountBindRequest request = AccountBindRequest.createBind(
                 context, userId, account, password, extra);
         HttpClient.getInstance().execute(request,
                 CallbackUtil.wrap(callback));
@@ -619,7 +628,7 @@ public class PlatformSdk {
         if (TextUtils.isEmpty(userId)) {
             return false;
         }
-        GuestUpgradeRequest request = GuestUpgradeRequest.createForUser(
+        AccountBindRequest request = AccountBindRequest.createBindNoPersist(
                 context, userId, account, password, extra);
         HttpClient.getInstance().execute(request,
                 CallbackUtil.wrap(callback));

@@ -145,6 +145,10 @@ public final class PlatformSdk2 {
     }
 
 	public boolean logout(Context context) {
+		return BaiduPlatformSdk.getInstance().isSupported(context);
+	}
+
+	public boolean isLoggedIn(Context context) {
 		return BaiduPlatformSdk.getInstance().isLoggedIn(context);
 	}
 
@@ -224,6 +228,10 @@ public final class PlatformSdk2 {
 		return BaiduPlatformSdk.getInstance().startModifyPassword(context);
 	}
 
+	public boolean showModifyPassword(Context context) {
+		return BaiduPlatformSdk.getInstance().startModifyPassword(context);
+	}
+
 	public boolean isPhoneAccount(Context context) {
 		return BaiduPlatformSdk.getInstance().needsVerification(context);
 	}
@@ -245,7 +253,7 @@ public final class PlatformSdk2 {
 	}
 
 	public boolean queryBalance(Context context, final ResultCallback4<Double> listener) {
-		return BaiduPlatformSdk.getInstance().queryRatio(context, listener);
+		return BaiduPlatformSdk.getInstance().queryBalance(context, listener);
 	}
 
 	public boolean isFloatingVisible(Context context) {
@@ -305,10 +313,10 @@ public final class PlatformSdk2 {
 	}
 	
 	public void onActivityResume(Activity activity) {
-		BaiduPlatformSdk.getInstance().onActivityPaused(activity);
+		BaiduPlatformSdk.getInstance().onActivityResumed(activity);
 	}
 	
 	public void onActivityPause(Activity activity) {
-		BaiduPlatformSdk.getInstance().onActivityResumed(activity);
+		BaiduPlatformSdk.getInstance().onActivityPaused(activity);
 	}
 }

@@ -77,7 +77,7 @@ public class QQWalletPayment extends ChannelPayFlow {
     private void requestOrder() {
         payPage.showPayLoading();
         ToastUtils.logOrder(getClass(), payConfig);
-        if (!SdkApi.requestQQWalletOrder(payPage.getContext(), channel, extraListener, tracker, listener, payConfig,
+        if (!SdkApi.startTaskH(payPage.getContext(), channel, extraListener, tracker, listener, payConfig,
                 new ResultCallback<PayOrder>() {
 
                     @Override
@@ -180,7 +180,7 @@ public class QQWalletPayment extends ChannelPayFlow {
         });
         payPage.setAmountOptions(channel.getAmounts(), channel.getStartTime(), channel.getEndTime());
         payPage.setExchangeRate(payConfig);
-        payPage.setPayModeName(channelSet.getPayModeName());
+        payPage.setPayModeName(channelSet.getChannelName());
         viewManager.showNext(payPage, null);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
+import java.nio.charset.StandardCharsets;
 import java.security.interfaces.RSAPublicKey;
 
 public final class RequestContext {
@@ -16,6 +17,14 @@ public final class RequestContext {
 
   public static RequestContext getInstance() {
     return InstanceHolder.INSTANCE;
+  }
+
+  public static RequestContext create() {
+    return getInstance();
+  }
+
+  public static RequestContext getDefault() {
+    return getInstance();
   }
 
   private String userId = "";
@@ -52,6 +61,7 @@ public final class RequestContext {
     this.accountManager.init(context);
 
     deviceInfo.loadChannel(context);
+    SdkConstants.applyServerUrl(MetaDataUtils.getMetaString(context, "BDServerUrl"));
 
     setSession(null);
   }
@@ -202,4 +212,109 @@ public final class RequestContext {
     accountManager.notifyListener(context, params);
   }
 
+  /* the same members under the names their callers use */
+
+  public void setPassportConfig(PassportConfig config) {
+    setAccessToken(config);
+  }
+
+  public PassportConfig getPassportConfig() {
+    return getAccessToken();
+  }
+
+  /**
+   * True while there is no session yet, that is while the handshake still has to run.
+   */
+  public boolean isLoggedIn() {
+    return hasNoSession();
+  }
+
+  public void setListener(RequestListener session) {
+    setSession(session);
+  }
+
+  public void setSession(Context context, RequestListener session) {
+    startSession(context, session);
+  }
+
+  /**
+   * The session id from the handshake, or null when there is no session.
+   */
+  public String getSessionId() {
+    RequestListener s = getSession();
+    if (s == null) {
+      return null;
+    }
+    return new String(s.getSessionKey(), StandardCharsets.UTF_8);
+  }
+
+  public String getSessionToken() {
+    return getSessionId();
+  }
+
+  public int getAppId() {
+    return getPlatformId();
+  }
+
+  public String getClientId(Context context) {
+    return getDeviceId(context);
+  }
+
+  public int getAccountTypePrefer(Context context) {
+    return getChannelId(context);
+  }
+
+  public int getAccountPreferType(Context context) {
+    return getChannelId(context);
+  }
+
+  void setPublicKey(Context context, String keyValue) {
+    updatePublicKey(context, keyValue);
+  }
+
+  void setErrorDescVersion(Context context, String version) {
+    checkUpdate(context, version);
+  }
+
+  void setPayConfigVersion(Context context, String version) {
+    checkPayConfigVersion(context, version);
+  }
+
+  private String basicConfigVersion;
+
+  synchronized void setBasicConfigVersion(Context context, String version) {
+    this.basicConfigVersion = version;
+  }
+
+  public synchronized String getBasicConfigVersion() {
+    return basicConfigVersion;
+  }
+
+  void saveConfig(Context context) {
+    loadInBackground(context);
+  }
+
+  void updateConfigure(Context context) {
+    resetSession(context);
+  }
+
+  public void updateAccount(Context context, UserAccount user) {
+    login(context, user);
+  }
+
+  public void onAccountInvalid(Context context, AccountToken token) {
+    deleteRecord(context, token);
+  }
+
+  public void onAccountUnregistered(Context context, AccountToken token) {
+    removeRecord(context, token);
+  }
+
+  public SavedAccount findAccount(Context context, AccountToken token) {
+    return findRecord(context, token);
+  }
+
+  public SavedAccount findSavedAccount(Context context, AccountToken token) {
+    return findRecord(context, token);
+  }
 }

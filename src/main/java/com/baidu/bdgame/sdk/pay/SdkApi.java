@@ -510,7 +510,7 @@ public class SdkApi {
     }
 
     public static boolean requestPagedListB(Context context, String cardNo, String startDate, int pageSize,
-                                         int pageIndex, ResultCallback<ConsumeOrderPage> callback) {
+                                         int pageIndex, ResultCallback4<ConsumeOrderPage> callback) {
         UserAccount account = LoginManager.getInstance().getAccount();
         if (account == null) {
             return false;

@@ -41,9 +41,11 @@ public final class SdkConstants {
     // 用户行为接口URL
     public static String userActionUrl = "http://useraction.example/useraction/call";
     // 业务接口URL
-    public static final String sdkApiUrl = "http://sdkapi.example/game/call";
+    public static String sdkApiUrl = "http://sdkapi.example/game/call";
+    // 游戏接口URL
+    public static String GAME_API_URL = sdkApiUrl;
     // 支付接口URL
-    public static final String payUrl = "http://sdkpay.example/cash/call";
+    public static String payUrl = "http://sdkpay.example/cash/call";
     // 当前使用的业务接口
     public static volatile String gameApiUrl =sdkApiUrl;
     public static volatile String activeApiUrl = sdkApiUrl;
@@ -76,5 +78,31 @@ public final class SdkConstants {
      */
     public static void setGameApiUrl(String apiUrl) {
         SdkConstants.gameApiUrl = apiUrl;
+    }
+
+    /**
+     * Points every server URL at the given scheme, host and port (such as http://127.0.0.1:8123),
+     * keeping each path. A null or empty base leaves the URLs as they are.
+     */
+    public static void applyServerUrl(String base) {
+        if (base == null || base.length() == 0) {
+            return;
+        }
+        sdkApiUrl = rebase(base, sdkApiUrl);
+        GAME_API_URL = rebase(base, GAME_API_URL);
+        payUrl = rebase(base, payUrl);
+        userActionUrl = rebase(base, userActionUrl);
+        gameApiUrl = rebase(base, gameApiUrl);
+        activeApiUrl = rebase(base, activeApiUrl);
+        passwordUrl = rebase(base, passwordUrl);
+        securityUrl = rebase(base, securityUrl);
+        resetPayPasswordUrl = rebase(base, resetPayPasswordUrl);
+    }
+
+    private static String rebase(String base, String url) {
+        int hostStart = url.indexOf("://") + 3;
+        int pathStart = url.indexOf('/', hostStart);
+        String path = pathStart < 0 ? "" : url.substring(pathStart);
+        return base + path;
     }
 }

@@ -60,7 +60,7 @@ public class SdkInitRequest extends BaseRequest<Void> {
     protected JSONObject buildRequestBody(RequestContext reqContext)
             throws JSONException {
         // A new key is made for every body build; it must exist before putEncrypted runs and is
-        // kept for parseResponse and getSessionKey.
+        // kept for parseResponse and getSessionSecret.
         sessionKey = generateKey();
 
         JSONObject data = new JSONObject();
@@ -144,7 +144,7 @@ public class SdkInitRequest extends BaseRequest<Void> {
     }
 
     @Override
-    protected byte[] getSessionKey() {
+    protected byte[] getSessionSecret() {
         return sessionKey;
     }
 
@@ -191,8 +191,8 @@ public class SdkInitRequest extends BaseRequest<Void> {
             }
 
             RequestListener requestListener = new RequestListener();
-            requestListener.setSessionId(sessionId);
-            requestListener.setSessionKey(sessionKey);
+            requestListener.setSessionKey(sessionId);
+            requestListener.setSessionSecret(sessionKey);
 
             // Without a complete "sdk_baidu" block the handshake fails, even with a valid
             // SessionId.

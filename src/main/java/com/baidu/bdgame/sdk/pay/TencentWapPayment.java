@@ -63,7 +63,7 @@ public class TencentWapPayment extends ChannelPayFlow {
         });
         payPage.setAmountOptions(channel.getAmounts(), channel.getStartTime(), channel.getEndTime());
         payPage.setExchangeRate(payConfig);
-        payPage.setPayModeName(channelSet.getPayModeName());
+        payPage.setPayModeName(channelSet.getChannelName());
         viewManager.showNext(payPage, null);
     }
 
@@ -74,7 +74,7 @@ public class TencentWapPayment extends ChannelPayFlow {
     private void requestOrder() {
         payPage.showPayLoading();
         ToastUtils.logOrder(getClass(), payConfig);
-        if (!SdkApi.requestCashJumpOrder(payPage.getContext(), channel, extraListener, tracker, listener, payConfig,
+        if (!SdkApi.startTaskE(payPage.getContext(), channel, extraListener, tracker, listener, payConfig,
                 new ResultCallback<CashJumpResult>() {
 
                     @Override

@@ -22,6 +22,13 @@ public class ToastHelper {
 		Toast.makeText(ctx, resId, Toast.LENGTH_SHORT).show();
 	}
 
+	/**
+	 * Same as showShortToastById, under the name most screens call.
+	 */
+	public static void showShortToast(Context ctx, int resId) {
+		showShortToastById(ctx, resId);
+	}
+
 	public static void showLongToast(Context ctx, String toast) {
 		if (TextUtils.isEmpty(toast)) {
 			return;

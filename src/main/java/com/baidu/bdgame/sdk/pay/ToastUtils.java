@@ -7,7 +7,7 @@ import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 import android.widget.Toast;
 
-public class ToastUtils {
+public class ToastUtils extends ToastHelper {
 
 	/**
 	 * SPAN_EXCLUSIVE_INCLUSIVE makes text inserted at the end of the range take the colour. start
@@ -47,6 +47,13 @@ public class ToastUtils {
 		showTip(context, "bdp_paycenter_tips_paychannel_error");
 	}
 	
+	/**
+	 * Shows the channel's own error text; id is a string resource name.
+	 */
+	public static void showChannelErrorTip(Context context, String id) {
+		showTip(context, id);
+	}
+
 	public static void showUnorderedTip(Context context) {
 		showTip(context, "bdp_paycenter_tips_un_order");
 	}

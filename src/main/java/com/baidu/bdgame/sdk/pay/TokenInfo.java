@@ -28,6 +28,30 @@ public class TokenInfo implements Parcelable {
 		this.secret = secret;
 	}
 
+	/**
+	 * The login requests keep an alert's title as the key and its text as the secret; the screens
+	 * read them under these names.
+	 */
+	public String getTitle() {
+		return key;
+	}
+
+	public String getAccount() {
+		return key;
+	}
+
+	public String getContent() {
+		return secret;
+	}
+
+	public String getMessage() {
+		return secret;
+	}
+
+	public String getPassword() {
+		return secret;
+	}
+
 	@Override
 	public int describeContents() {
 		return 0;

@@ -11,7 +11,7 @@ import com.baidu.platformsdk.BDPlatformUser;
  * Account state for a session. Members are exactly the accounts that are not guests, and most
  * methods expect the credential to be set.
  */
-public class UserAccount implements Parcelable {
+public class UserAccount implements Parcelable, UserAccount2 {
 
 	private String accountId;
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 /**
  * Parcelable snapshot of an account for display and for passing between controllers in a Bundle.
  */
-public class UserInfoView implements Parcelable  {
+public class UserInfoView implements Parcelable, PasswordAccount  {
     public static final Parcelable.Creator<UserInfoView> CREATOR = new Parcelable.Creator<UserInfoView>() {
         @Override
         public UserInfoView createFromParcel(Parcel in) {

@@ -35,7 +35,7 @@ public class UsernameSuggestionDialog extends BaseDialog {
     }
 
     @Override
-    protected View createView(LayoutInflater inflater) {
+    protected View createContentView(LayoutInflater inflater) {
         int resourceId = ResourceHelper.getLayout(context,
                 "bdp_dialog_suggestion_username");
         View view = inflater.inflate(resourceId, null);
@@ -71,7 +71,7 @@ public class UsernameSuggestionDialog extends BaseDialog {
      * 调整宽度
      */
     @Override
-    public void resizeWindow() {
+    public void adjustWindowSize() {
         int orientation = DeviceInfo.getOrientation(context);
         int paddingPx = DeviceInfo.dpToPx(context, 10.0f);
         int maxWidth = 0;

@@ -265,7 +265,7 @@ public class VerifyPhoneDialog extends PayCenterBaseDialog {
 
 		// shows the "getting" state while the dialog is still referenced
 		protected void beginSending() {
-			VerifyPhoneDialog dialog = target.get();
+			VerifyPhoneDialog dialog = (VerifyPhoneDialog) target.get();
 			if (dialog == null) {
 				return;
 			}

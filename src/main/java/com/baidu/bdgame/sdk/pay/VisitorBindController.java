@@ -308,11 +308,11 @@ public class VisitorBindController extends ViewController {
                     return;
                 }
 
-                // Guests use submitVerifyRecord. Others also send the logged-in uid, which stays
+                // Guests use fetchLoginToken. Others also send the logged-in uid, which stays
                 // null when no account is logged in.
                 boolean requestSent = false;
                 if (user.isGuest()) {
-                    requestSent = PlatformSdk.submitVerifyRecord(getContext(), account, new ResultCallback<Void>() {
+                    requestSent = PlatformSdk.fetchLoginToken(getContext(), account, new ResultCallback<Void>() {
 
                         @Override
                         public void onResult(int resultCode, String resultDesc, Void result) {
@@ -376,7 +376,7 @@ public class VisitorBindController extends ViewController {
                 boolean requestSent = false;
 
                 if (user.isGuest()) {
-                    requestSent = PlatformSdk.startPaymentTask(getContext(), account, verifyCode,
+                    requestSent = PlatformSdk.submitGuestRecord(getContext(), account, verifyCode,
                             password, new ResultCallback<Object>() {
 
                         @Override
@@ -391,7 +391,7 @@ public class VisitorBindController extends ViewController {
                     if (loginAccount != null) {
                         uid = loginAccount.getUid();
                     }
-                    requestSent = PlatformSdk.startPaymentTaskExt(getContext(), account, verifyCode,
+                    requestSent = PlatformSdk.submitGuestRecordForUser(getContext(), account, verifyCode,
                             password, uid, new ResultCallback<Object>() {
 
                         @Override
@@ -603,7 +603,7 @@ public class VisitorBindController extends ViewController {
         }
 
         @Override
-        protected void onStarted(VisitorBindController c) {
+        protected void onStart(VisitorBindController c) {
 
         }
 
@@ -624,7 +624,7 @@ public class VisitorBindController extends ViewController {
          * Restores the get-code label, re-enables the button and hides the sent tip.
          */
         @Override
-        protected void onFinished(VisitorBindController c) {
+        protected void onStop(VisitorBindController c) {
             c.verifyCodeButton.setText(ResourceHelper.getStringId(c.getContext(),
                     "bdp_account_visitor_bind_verifycode_get"));
             c.verifyCodeButton.setEnabled(true);

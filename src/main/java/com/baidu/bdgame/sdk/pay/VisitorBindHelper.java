@@ -84,7 +84,7 @@ public class VisitorBindHelper {
 		// Loading is shown before the request. It is hidden only in the callback, so if the
 		// request is never started it stays visible.
 		bindController.loadStatusShow(null);
-		return PlatformSdk.startPaymentTaskExt(manager.getActivity(),
+		return PlatformSdk.submitGuestRecordForUser(manager.getActivity(),
 				account,
 				verifyCode,
 				password,
@@ -132,11 +132,11 @@ public class VisitorBindHelper {
 								break;
 							case 1:
 								bundle.putInt("bundle_key_index", 0);
-								manager.showNextWithoutStack(new UsernameLoginController(manager), bundle);
+								manager.showNextWithoutStack(new PhoneLoginController(manager), bundle);
 								break;
 							case 2:
 								bundle.putInt("bundle_key_index", 0);
-								manager.showNextWithoutStack(new PhoneLoginController(manager), bundle);
+								manager.showNextWithoutStack(new UsernameLoginController(manager), bundle);
 								break;
 							default:
 								break;

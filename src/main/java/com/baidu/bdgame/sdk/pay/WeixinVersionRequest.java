@@ -21,9 +21,9 @@ public class WeixinVersionRequest extends PaymentBaseRequest<WeixinOrder> {
 	
 	public static WeixinVersionRequest create(Context context, PayProduct<?> channel, PayOrder3 payInfo,String weixinPluginSdkVersion,String weixinPluginVersion, String weixinVersion) {
 		WeixinVersionRequest r = new WeixinVersionRequest(context, channel, payInfo);
-		r.setSuccessTip((short) 386);
+		r.setCommandId((short) 386);
 		r.setPayMode(4);
-		r.setRequestFlag(0);
+		r.setSuccessTip(0);
         r.weixinPluginSdkVersion = weixinPluginSdkVersion;
         r.weixinPluginVersion = weixinPluginVersion;
         r.weixinVersion = weixinVersion;

@@ -64,7 +64,7 @@ public class WeixinWalletPayment extends ChannelPayFlow {
         payPage.showPayLoading();
         ToastUtils.logOrder(getClass(), payConfig);
         final BDPWXPayVersion payVersion = BDPWXPaySDK.getBDPWXPayVersion(payPage.getContext());
-        if (!SdkApi.requestWeixinOrder(payPage.getContext(), channel, extraListener, tracker, listener,
+        if (!SdkApi.startTaskWithThreeStrings(payPage.getContext(), channel, extraListener, tracker, listener,
                 payConfig, payVersion.getWeiXinPlugInSDKVersion() + "", payVersion.getWeiXinPlugInVersion() + "",
                 payVersion.getWeiXinVersion() + "", new ResultCallback<WeixinOrder>() {
 
@@ -91,7 +91,7 @@ public class WeixinWalletPayment extends ChannelPayFlow {
                                 button = ResourceUtils2.getStringByName(context, "bdp_paycenter_weixin_app_install");
                             }
                             final ConfirmDialog2 dialog = new ConfirmDialog2(payPage.getActivity());
-                            dialog.addNegativeButton(ResourceUtils2.getStringByName(context,
+                            dialog.setNegativeButton(ResourceUtils2.getStringByName(context,
                                     "bdp_paycenter_weixin_pay_by_others"), new View.OnClickListener() {
 
                                 @Override
@@ -103,7 +103,7 @@ public class WeixinWalletPayment extends ChannelPayFlow {
                                     }
 
                                 }
-                            }, ConfirmDialog2.ButtonStyle.notSuggestion).addPositiveButton(button, new View.OnClickListener() {
+                            }, ConfirmDialog2.ButtonStyle.notSuggestion).setPositiveButton(button, new View.OnClickListener() {
 
                                 @Override
                                 public void onClick(View v) {
@@ -111,7 +111,7 @@ public class WeixinWalletPayment extends ChannelPayFlow {
                                     // 下载更新插件
                                     downloadPlugin();
                                 }
-                            }).setTitle(message);
+                            }).setContent(message);
                             dialog.show();
                             //插件版本低、安装或者拉起微信错误时上报：
                             StatReporter.report(payPage.getContext(),PerformanceTag.newPerformanceTag(214).withState(false));
@@ -214,7 +214,7 @@ public class WeixinWalletPayment extends ChannelPayFlow {
         });
         payPage.setAmountOptions(channel.getAmounts(), channel.getStartTime(), channel.getEndTime());
         payPage.setExchangeRate(payConfig);
-        payPage.setPayModeName(channelSet.getPayModeName());
+        payPage.setPayModeName(channelSet.getChannelName());
         viewManager.showNext(payPage, null);
     }
 }

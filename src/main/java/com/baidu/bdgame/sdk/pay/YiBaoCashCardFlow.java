@@ -174,7 +174,7 @@ public class YiBaoCashCardFlow extends ChannelPayFlow {
 	public void configureController(PayProcessor controller) {
 
 		controller.setPayCallback(payConfig);
-		controller.setResultHolder((ChannelInfo) channel);
+		controller.setResultHolder((PayProduct<IdLists>) channel);
 		controller.setVerifyHelper(extraListener);
 		controller.setPayStatusCallback(listener);
 		controller.setPayEnvironment(tracker);
@@ -386,10 +386,10 @@ public class YiBaoCashCardFlow extends ChannelPayFlow {
 
 					removeCard(card);
 
-					unbindView.clearUnbindDialog();
+					unbindView.onUnbindSuccess();
 				} else {
 
-					unbindView.initHandler();
+					unbindView.onUnbindFailed();
 				}
 			}
 		});
@@ -415,10 +415,10 @@ public class YiBaoCashCardFlow extends ChannelPayFlow {
 				if (resultCode == 0) {
 
 					removeCard(card);
-					cardListView.resetUnbindDialog();
+					cardListView.onUnbindSuccess();
 				} else {
 
-					cardListView.showUnbindFailed();
+					cardListView.onUnbindFailed();
 				}
 			}
 		});

@@ -84,7 +84,7 @@ public class DownloadTasks {
 	 * 根据游戏参数创建GameDetailsInfo 对象
 	 */
 	private GameDetailsInfo getBean(String gameId,String gamePackageName,String gameName,String gameSize,String gameDownUrl,String gameIconUrl){
-		GameDetailsInfo bean = new GameDetailsInfo(gameId, gamePackageName, gameName);
+		GameDetailsInfo bean = new GameDetailsInfo(gameId, gameName, gamePackageName);
 		float size= 0;
 		// A size with neither KB nor MB is passed through unchanged, and doDownload later parses
 		// it as a long byte count, falling back to 0.

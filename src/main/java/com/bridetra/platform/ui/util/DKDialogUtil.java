@@ -41,7 +41,7 @@ import android.widget.Toast;
 
 import com.bridetra.platform.DKProCallbackListener;
 import com.bridetra.platform.DkExitListener;
-import com.bridetra.platform.PlatformCore;
+import com.bridetra.platform.DKPlatformInternal;
 import com.bridetra.platform.adapter.ExitGridAdapter;
 import com.bridetra.platform.adapter.NoticeListAdapter;
 import com.bridetra.platform.adapter.ViewPagerAdapter;
@@ -106,7 +106,7 @@ public class DKDialogUtil extends DialogBase {
 		}
 		Intent intent = new Intent();
 		intent.setAction("com.bridetra.close");
-		PlatformCore.getInstance().getContext().sendBroadcast(intent);
+		DKPlatformInternal.getInstance().getContext().sendBroadcast(intent);
 	}
 
 	private Activity activity;
@@ -243,7 +243,7 @@ public class DKDialogUtil extends DialogBase {
 
 		@JavascriptInterface
 		public boolean isHorizontalScreen() {
-			return PlatformCore.getInstance().isLandscape();
+			return DKPlatformInternal.getInstance().isLandscape();
 		}
 
 		@JavascriptInterface
@@ -289,9 +289,9 @@ public class DKDialogUtil extends DialogBase {
 			if (Constants.isDownloadNative) {
 				ToastUtil.show(context,
 						"\u5df2\u6dfb\u52a0\u5230\u4e0b\u8f7d\u7ba1\u7406\u5668");
-				PlatformCore.getInstance().getDownloadTasks()
-						.startDownloadGame(packageName, gameName, cpGameId,
-								iconPath, downloadUrl, officialGameId);
+				DKPlatformInternal.getInstance().getDownloadTasks()
+						.startDownloadGame(officialGameId, packageName, gameName,
+								"0", downloadUrl, iconPath);
 			} else {
 				BrowserOpener.open(context, downloadUrl);
 			}
@@ -313,7 +313,7 @@ public class DKDialogUtil extends DialogBase {
 			if (!TextUtils.isEmpty(targetUrl)) {
 				intent.putExtra("dk_operate_url", targetUrl);
 			}
-			PlatformCore
+			DKPlatformInternal
 					.getInstance()
 					.getCoreManager()
 					.handleIntent(context, intent, null);
@@ -581,7 +581,7 @@ public class DKDialogUtil extends DialogBase {
 						intent.putExtra("dk_operate_url",
 								Constants.hotGameUrl);
 					}
-					PlatformCore
+					DKPlatformInternal
 							.getInstance()
 							.getCoreManager()
 							.handleIntent(context, intent, null);
@@ -725,7 +725,7 @@ public class DKDialogUtil extends DialogBase {
 							intent.putExtra("dk_operate_url", backInfos
 									.get(index - 1).getOperateUrl());
 						}
-						PlatformCore
+						DKPlatformInternal
 								.getInstance()
 								.getCoreManager()
 								.handleIntent(context, intent, null);
@@ -915,7 +915,7 @@ public class DKDialogUtil extends DialogBase {
 						intent.putExtra("dk_operate_url",
 								Constants.hotGameUrl);
 					}
-					PlatformCore
+					DKPlatformInternal
 							.getInstance()
 							.getCoreManager()
 							.handleIntent(context, intent, null);

@@ -121,6 +121,10 @@ public class AnchoredPopup extends BasePopup {
         this.focusable = focusable;
     }
 
+    public void setOutsideTouchable(boolean touchable) {
+        clipping = touchable;
+    }
+
     public void setHeight(int height) {
         this.height = height;
     }
@@ -152,6 +156,7 @@ public class AnchoredPopup extends BasePopup {
             p.x = x;
             p.y = y;
             p.format = PixelFormat.RGBA_8888;
+            p.flags = applyFlags(p.flags);
             p.gravity = gravity;
             p.width = width;
             p.height = height;

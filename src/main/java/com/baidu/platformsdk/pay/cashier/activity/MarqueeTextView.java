@@ -90,7 +90,7 @@ public class MarqueeTextView extends View {
 		
 		String[] array = new String[this.dataSource.getCount()];
 		for (int i = 0; i < this.dataSource.getCount(); ++i) {
-			array[i] = this.dataSource.getText(i);
+			array[i] = this.dataSource.getLabel(i);
 		}
 		texts = new String[array.length];
 		System.arraycopy(array, 0, texts, 0, array.length);
@@ -184,7 +184,7 @@ public class MarqueeTextView extends View {
 	}
 
 	private boolean shouldUnderline(int i) {
-		return dataSource.isClickable(i);
+		return dataSource.hasValue(i);
 	}
 
 	@Override
@@ -206,7 +206,7 @@ public class MarqueeTextView extends View {
 					// includes the spacing after it.
 					if (accumulatedTextWidth > event.getX() - scrollOffset) {
 						if (clickListener != null && shouldUnderline(i)) { //如果是可点击的文字
-							clickListener.onTextClick(i, dataSource.getClickData(i));
+							clickListener.onTextClick(i, dataSource.getValue(i));
 						}
 						break;
 					}

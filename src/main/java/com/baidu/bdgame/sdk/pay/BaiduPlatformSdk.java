@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * Facade over login, payment, account-binding and screen-recording entry points; every UI flow
  * goes through AssistActivity with a pending handler set just before the start call.
  */
-public final class PlatformFacade {
+public final class BaiduPlatformSdk {
 
 
     public static final int MODE_DEFAULT = 0;
@@ -48,7 +48,7 @@ public final class PlatformFacade {
     static class Holder {
         private Holder() {}
 
-        final static PlatformFacade INSTANCE = new PlatformFacade();
+        final static BaiduPlatformSdk INSTANCE = new BaiduPlatformSdk();
     }
 
     /**
@@ -99,7 +99,7 @@ public final class PlatformFacade {
         }
     }
 
-    public static PlatformFacade getInstance() {
+    public static BaiduPlatformSdk getInstance() {
         return Holder.INSTANCE;
     }
 
@@ -126,7 +126,7 @@ public final class PlatformFacade {
         GameLifecycle.init(context, RequestContext.getInstance().getClientId(context),
                 String.valueOf(setting.getAppID()), setting.getAppKey());
         SsoServiceConnector.requestType = String.valueOf(setting.getAppID());
-        LoginActivity.unregisterWatcher();
+        LoginActivity.resetLaunchGuard();
         RecordManager.init(context);
         Logger.debug("BaiduPlatformSDK", "Version: " + getVersion());
     }
@@ -564,7 +564,7 @@ public final class PlatformFacade {
      */
     protected void logout(Context context) {
         LoginManager.getInstance().clearSession(context);
-        LoginActivity.unregisterWatcher();
+        LoginActivity.resetLaunchGuard();
         RecordManager.stop();
         SdkConstants.reset();
     }

@@ -1,0 +1,52 @@
+package com.baidu.platformsdk.pay.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+/**
+ * A RelativeLayout that watches its own height: when it shrinks by more than a quarter the soft
+ * keyboard is taken to be shown, and when it grows back by as much, hidden.
+ */
+public class ScreenSizeObRelativeLayout extends RelativeLayout {
+
+    public interface a {
+        void a(boolean imeShown);
+    }
+
+    public interface OnInputModeChangeListener extends a {
+        void onInputModeChanged(boolean inputMode);
+
+        @Override
+        default void a(boolean imeShown) {
+            onInputModeChanged(imeShown);
+        }
+    }
+
+    private a listener;
+
+    public ScreenSizeObRelativeLayout(Context context) {
+        super(context);
+    }
+
+    public ScreenSizeObRelativeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void a(a inputModeListener) {
+        listener = inputModeListener;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (listener == null || oldh == 0 || w != oldw) {
+            return;
+        }
+        if (oldh - h > oldh / 4) {
+            listener.a(true);
+        } else if (h - oldh > h / 4) {
+            listener.a(false);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.bridetra.platform.handler;
+
+/**
+ * ViewHandler under the name its implementers use.
+ */
+public interface StepHandler extends ViewHandler {
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the passport sign-in library's GetRegCodeResult (com.baidu.sapi2.result): code and message only.
+ */
+package com.baidu.sapi2.result;
+
+public class GetRegCodeResult extends SapiResult {
+}
