@@ -126,7 +126,7 @@ public class DKFloatWindow extends BaseFloatWindow {
      */
     private int edgePosition = 1;
     private TextView badgeView;
-    private android.widget.ViewGroup.LayoutParams iconLayoutParams;
+    private android.view.ViewGroup.LayoutParams iconLayoutParams;
     private android.widget.RelativeLayout.LayoutParams badgeParams;
 
     private View bubbleView = null;

@@ -63,11 +63,11 @@ public class CardPayFlow extends AbstractPayListController {
                         // reported as a failure, and anything else only shows a network tip.
                         if (code == 0) {
                             payResult = data;
-                            reportResult(PayResultType.success, msg, payResult == null ? "" : payResult.getCashOrderSerial());
+                            startRequest(PayResultType.success, msg, payResult == null ? "" : payResult.getCashOrderSerial());
                         } else if (ResultCodeUtils.isNotErrorCode(code)) {
                             // payResult here still holds the data from an earlier success, if
                             // there was one.
-                            reportResult(PayResultType.fail, msg, payResult == null ? "" : payResult.getCashOrderSerial());
+                            startRequest(PayResultType.fail, msg, payResult == null ? "" : payResult.getCashOrderSerial());
                         } else {
                             ToastUtils.showNetworkErrorTip(cardScreen.getContext());
                         }

@@ -302,6 +302,18 @@ public final class RequestContext {
     login(context, user);
   }
 
+  public void applyAccount(Context context, UserAccount user) {
+    login(context, user);
+  }
+
+  public void releaseAccount(Context context, UserAccount user) {
+    saveAccount(context, user);
+  }
+
+  public UserAccount getCurrentUser() {
+    return accountManager.getAccount();
+  }
+
   public void onAccountInvalid(Context context, AccountToken token) {
     deleteRecord(context, token);
   }

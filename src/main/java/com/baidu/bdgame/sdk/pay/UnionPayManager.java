@@ -64,7 +64,7 @@ public class UnionPayManager implements ActivityLauncher {
     }
 
     @Override
-    public void onAssistStart(Activity assistActivity) {
+    public void start(Activity assistActivity) {
 
         launchUnionPay(assistActivity);
 
@@ -74,7 +74,7 @@ public class UnionPayManager implements ActivityLauncher {
      * Always returns true, including when there is no callback, so the result counts as handled.
      */
     @Override
-    public boolean onPayResult(Activity assistActivity, int requestCode, int resultCode,
+    public boolean handleActivityResult(Activity assistActivity, int requestCode, int resultCode,
                                Intent data) {
 
         if (resultCallback == null) {
