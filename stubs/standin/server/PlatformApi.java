@@ -6,8 +6,8 @@
  * of a 32-byte header and a JSON body {"ResultCode", "Result", ...} (wire format: /tmp/fp/WIRE.md).
  * The command in the header picks the handler, which answers from the state below. A request it
  * cannot accept gets ResultCode REFUSED and the reason in Result; a body under an unknown session
- * gets header status 2, an unknown AccessToken header status 18. All state is in memory; a test
- * seeds and reads it through the public methods.
+ * gets header status 2, an unknown AccessToken header status 18 (a missing one is a refusal).
+ * All state is in memory; a test seeds and reads it through the public methods.
  *
  * Sign-in library: issueBduss(userName) stands for the passport signing that user in. The bduss it
  * returns is what the sign-in library stand-in hands to the code; commands 2 and 31 log in with it
@@ -1001,8 +1001,14 @@ public final class PlatformApi {
 
     // ---- helpers ----
 
-    /** The user of the body's AccessToken; an unknown one is answered with header status 18. */
+    /**
+     * The user of the body's AccessToken; a missing one is refused as a missing field, an unknown
+     * one is answered with header status 18.
+     */
     private User user(JSONObject req) throws Refused {
+        if (req.optString("AccessToken").isEmpty()) {
+            throw new Refused(REFUSED, "AccessToken missing");
+        }
         User user = tokens.get(req.optString("AccessToken"));
         if (user == null) {
             throw new Refused(STATUS_TOKEN_INVALID);

@@ -189,7 +189,8 @@ public class AuthenticateH5Controller extends ViewController
             }
         });
         // Recomputes on every layout pass. The web view, error panel and loading text are all
-        // sized to the same height below the title bar.
+        // sized to the same height below the title bar. Setting the params asks for another
+        // layout pass, so they are set only when the height changed.
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(
             new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -203,6 +204,9 @@ public class AuthenticateH5Controller extends ViewController
                 if(activity.getResources().getConfiguration().orientation
                     == Configuration.ORIENTATION_PORTRAIT){
                     contentPageHeight = (int) (contentPageHeight*0.7);
+                }
+                if (webView.getLayoutParams().height == contentPageHeight - titleHeight) {
+                    return;
                 }
                 ViewGroup.LayoutParams lp1 = bdp_layout_net_error.getLayoutParams();
                 lp1.height = contentPageHeight-titleHeight;

@@ -1,10 +1,11 @@
+/*
+ * Stand-in for the SDK's native root check (com.baidu.platformsdk.jni.RootUtil, a JNI library that
+ * is not available here): the device counts as rooted when an su binary is on a system path.
+ */
 package com.baidu.platformsdk.jni;
 
 import java.io.File;
 
-/**
- * Tells whether the device is rooted: an su binary on the system path.
- */
 public final class RootUtil {
 
     private static final String[] SU_DIRS = {

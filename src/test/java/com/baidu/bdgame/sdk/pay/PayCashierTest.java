@@ -1,0 +1,104 @@
+package com.baidu.bdgame.sdk.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.baidu.platformsdk.CashierDeskActivity;
+import com.baidu.platformsdk.PayOrderInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.time.Duration;
+
+/**
+ * The cashier for the game's order: the account's balance and the channel list come from the
+ * stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PayCashierTest {
+
+    private PayFixture fixture;
+
+    @Before
+    public void setUp() throws Exception {
+        fixture = new PayFixture();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        fixture.stop();
+    }
+
+    @Test
+    public void cashierShowsTheBalanceAndTheChannelsOfTheServer() throws Exception {
+        int uid = fixture.login("alice");
+        fixture.server.platform.topUp(uid, 500);
+
+        final CashierDeskActivity cashier = openCashier(order("cp-1", 1000, uid));
+
+        PayFixture.waitUntil(() -> PayFixture.texts(cashier).contains("Web pay"));
+        TextView balance = PayFixture.view(cashier, "bdp_paycenter_tv_kubi_balance");
+        assertEquals(String.format(ResourceUtils2.getStringByName(cashier,
+                "bdp_paycenter_baidubean_balance"), "5"), balance.getText().toString());
+        assertTrue(PayFixture.texts(cashier).contains("Recharge card"));
+    }
+
+    @Test
+    public void balanceShortOfThePriceAsksForTheRestAndAfterATopUpPays() throws Exception {
+        int uid = fixture.login("bob");
+        fixture.server.platform.topUp(uid, 500);
+        final CashierDeskActivity shortCashier = openCashier(order("cp-2", 1000, uid));
+        PayFixture.waitUntil(() -> PayFixture.texts(shortCashier).contains("Web pay"));
+        // the bean pay alone is not offered; the code says what is still to pay by a channel
+        assertTrue(PayFixture.texts(shortCashier).contains(String.format(ResourceUtils2
+                .getStringByName(shortCashier, "bdp_paycenter_add_amount_pay"), "5")));
+        assertEquals(View.GONE, PayFixture.view(shortCashier, "bdp_non_merge_pay_layout").getVisibility());
+        shortCashier.finish();
+
+        fixture.server.platform.topUp(uid, 500);
+        final CashierDeskActivity cashier = openCashier(order("cp-2", 1000, uid));
+        PayFixture.waitUntil(() -> PayFixture.view(cashier, "bdp_non_merge_pay") != null
+                && PayFixture.view(cashier, "bdp_non_merge_pay").isShown());
+        // a second past any earlier click, so the pay view's double-click guard lets this through
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        PayFixture.view(cashier, "bdp_non_merge_pay").performClick();
+
+        PayFixture.waitUntil(() -> resultCode(cashier) == 0);
+        assertEquals(0, fixture.server.platform.balance(uid));
+    }
+
+    static int resultCode(CashierDeskActivity cashier) {
+        Intent result = Shadows.shadowOf(cashier).getResultIntent();
+        return result == null ? Integer.MIN_VALUE
+                : result.getIntExtra("intent_key_callback_result_code", Integer.MIN_VALUE);
+    }
+
+    static PayOrderInfo order(String serial, long priceCent, int uid) {
+        PayOrderInfo order = new PayOrderInfo();
+        order.setCooperatorOrderSerial(serial);
+        order.setProductName("Gold");
+        order.setRatio(10);
+        order.setTotalPriceCent(priceCent);
+        order.setCpUid(String.valueOf(uid));
+        order.setExtInfo("ext");
+        return order;
+    }
+
+    static CashierDeskActivity openCashier(PayOrderInfo order) {
+        Intent intent = new Intent(PayFixture.appContext(), CashierDeskActivity.class);
+        intent.putExtra("order", order);
+        intent.putExtra("callback_extra", "cb");
+        return Robolectric.buildActivity(CashierDeskActivity.class, intent).setup().get();
+    }
+}

@@ -1,0 +1,86 @@
+package com.baidu.bdgame.sdk.pay;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.baidu.platformsdk.CashierDeskActivity;
+import com.baidu.platformsdk.pay.cashier.paychannel.PayChannelItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import standin.server.PlatformApi;
+
+/**
+ * A channel picked in the cashier's list hands the order to its pay page; leaving it unpaid
+ * comes back to the game as not paid.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PayChannelTest {
+
+    private PayFixture fixture;
+
+    @Before
+    public void setUp() throws Exception {
+        fixture = new PayFixture();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        fixture.stop();
+    }
+
+    @Test
+    public void webPayChannelOpensTheServersPayPageAndBackLeavesTheOrderUnpaid() throws Exception {
+        int uid = fixture.login("gina");
+        final CashierDeskActivity cashier = PayCashierTest.openCashier(PayCashierTest.order("cp-web", 1000, uid));
+        PayFixture.waitUntil(() -> item(cashier.getWindow().getDecorView(), "Web pay") != null);
+
+        item(cashier.getWindow().getDecorView(), "Web pay").performClick();
+        PayFixture.waitUntil(() -> webView(cashier.getWindow().getDecorView()) != null
+                && Shadows.shadowOf(webView(cashier.getWindow().getDecorView())).getLastLoadedUrl() != null);
+        String url = Shadows.shadowOf(webView(cashier.getWindow().getDecorView())).getLastLoadedUrl();
+        assertTrue(url, url.contains(PlatformApi.JUMP_PAY_PATH));
+
+        cashier.onBackPressed();
+        // the page reported no payment: the cashier hands the order back as submitted, not paid
+        PayFixture.waitUntil(() -> PayCashierTest.resultCode(cashier) == -3003);
+    }
+
+    private static View item(View view, String label) {
+        if (view instanceof PayChannelItem && PayFixture.texts(view).contains(label)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = item(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView && view.isShown()) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = webView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,255 @@
+package com.baidu.gamesdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.baidu.bdgame.sdk.pay.PlatformSdk;
+import com.bridetra.platform.ui.util.DKDialogUtil;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import standin.TestServer;
+import standin.server.StandInServer;
+
+/**
+ * The start path from the game's calls on BDGameSDK to the stand-in server: init, the logged-in
+ * user's state, logout and destroy, the session-invalid listener, onTag and the real-name state.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    static final int APP_ID = 7301;
+    static final String APP_KEY = "game-key-7301";
+
+    private StandInServer server;
+    private Activity game;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+        server.platform.addApp(APP_ID, APP_KEY);
+        server.dk.addApp(String.valueOf(APP_ID), APP_KEY);
+        BDGameSDK.initApplication(RuntimeEnvironment.getApplication());
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        // the device: storage mounted, the game's screen in front
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = game.getComponentName();
+        Shadows.shadowOf((ActivityManager) game.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private int init(String appKey) throws InterruptedException {
+        BDGameSDKSetting setting = new BDGameSDKSetting();
+        setting.setAppID(APP_ID);
+        setting.setAppKey(appKey);
+        setting.setDomain(BDGameSDKSetting.Domain.DEBUG);
+        setting.setOrientation(BDGameSDKSetting.Orientation.LANDSCAPE);
+        final Integer[] code = {null};
+        BDGameSDK.init(game, setting, (c, desc, v) -> code[0] = c);
+        waitUntil(() -> code[0] != null);
+        return code[0];
+    }
+
+    /** The login task the login screens run, with the passport's sign-in of userName. */
+    private Object[] login(String userName) throws InterruptedException {
+        final Object[] result = {null, null};
+        PlatformSdk.startAccountTask(game, userName, server.platform.issueBduss(userName),
+                (code, desc, data) -> {
+                    result[1] = desc;
+                    result[0] = code;
+                });
+        waitUntil(() -> result[0] != null);
+        return result;
+    }
+
+    private Object[] authenticateState() throws InterruptedException {
+        final Object[] result = {null, null};
+        assertTrue(BDGameSDK.queryLoginUserAuthenticateState(game, (code, desc, state) -> {
+            result[1] = state;
+            result[0] = code;
+        }));
+        waitUntil(() -> result[0] != null);
+        return result;
+    }
+
+    @Test
+    public void initAnswersZeroWithTheServerRunning() throws Exception {
+        assertEquals(ResultCode.INIT_SUCCESS, init(APP_KEY));
+    }
+
+    @Test
+    public void wrongAppKeyIsRefusedAtTheFirstRequestThatCarriesIt() throws Exception {
+        init("not-the-key");
+        Object[] result = login("alice");
+        assertEquals(standin.server.PlatformApi.REFUSED, result[0]);
+        assertEquals("wrong app key", result[1]);
+        assertFalse(BDGameSDK.isLogined());
+    }
+
+    @Test
+    public void loginScreenClosedWithoutLoginReachesTheGameAsCancel() throws Exception {
+        init(APP_KEY);
+        // apart from any earlier login call: calls within a second are dropped
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        final Integer[] code = {null};
+        BDGameSDK.login((c, desc, v) -> code[0] = c);
+        Activity assist = next();
+        Activity concert = next();
+        Activity loginAssist = next();
+        Activity login = next();
+        assertEquals("LoginActivity", login.getClass().getSimpleName());
+        login.finish();
+        handBack(loginAssist, login);
+        handBack(assist, concert);
+        waitUntil(() -> code[0] != null);
+        assertEquals(ResultCode.LOGIN_CANCEL, (int) code[0]);
+    }
+
+    /** Opens the screen last started, as the system would. */
+    private static Activity next() throws Exception {
+        Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /** Hands the result of a finished screen to the screen that started it. */
+    private static void handBack(Activity starter, Activity finished) {
+        Shadows.shadowOf(starter).receiveResult(finished.getIntent(),
+                Shadows.shadowOf(finished).getResultCode(), Shadows.shadowOf(finished).getResultIntent());
+    }
+
+    @Test
+    public void loggedInUserIsAnsweredFromTheAccount() throws Exception {
+        init(APP_KEY);
+        assertFalse(BDGameSDK.isLogined());
+        assertEquals(0, login("alice")[0]);
+        assertTrue(BDGameSDK.isLogined());
+        assertEquals(String.valueOf(server.platform.uid("alice")), BDGameSDK.getLoginUid());
+        assertNotNull(BDGameSDK.getLoginAccessToken());
+    }
+
+    @Test
+    public void logoutAndDestroyClearTheUser() throws Exception {
+        init(APP_KEY);
+        login("alice");
+        BDGameSDK.logout();
+        assertFalse(BDGameSDK.isLogined());
+        assertNull(BDGameSDK.getLoginUid());
+        assertNull(BDGameSDK.getLoginAccessToken());
+
+        login("bob");
+        assertTrue(BDGameSDK.isLogined());
+        BDGameSDK.destroy();
+        assertFalse(BDGameSDK.isLogined());
+        assertNull(BDGameSDK.getLoginUid());
+        assertNull(BDGameSDK.getLoginAccessToken());
+    }
+
+    @Test
+    public void sessionInvalidListenerFiresWhenTheServerNoLongerKnowsTheSession() throws Exception {
+        init(APP_KEY);
+        login("alice");
+        final String[] message = {null};
+        BDGameSDK.setSessionInvalidListener((code, desc, v) -> message[0] = code + " " + desc);
+        // the server restarts and has forgotten every session
+        int port = URI.create(server.baseUrl()).getPort();
+        server.stop();
+        server = StandInServer.start(port);
+        BDGameSDK.queryLoginUserAuthenticateState(game, (code, desc, state) -> { });
+        waitUntil(() -> message[0] != null);
+        assertTrue(message[0], message[0].startsWith(ResultCode.SESSION_INVALID + " "));
+        assertTrue(message[0], message[0].endsWith(":91"));
+    }
+
+    @Test
+    public void sessionInvalidListenerFiresWhenTheDkPagesReportADeadSession() throws Exception {
+        init(APP_KEY);
+        login("alice");
+        final String[] message = {null};
+        BDGameSDK.setSessionInvalidListener((code, desc, v) -> message[0] = code + " " + desc);
+        // what the float window's page calls when the DK server says the session is dead
+        DKDialogUtil.getInstance().reportSessionFailed();
+        waitUntil(() -> message[0] != null);
+        assertTrue(message[0], message[0].endsWith(":BrideTra"));
+        // the platform side is reset too
+        assertFalse(BDGameSDK.isLogined());
+    }
+
+    @Test
+    public void onTagReachesTheServer() throws Exception {
+        init(APP_KEY);
+        login("alice");
+        // events are sent together at most every 25 seconds
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        BDGameSDK.onTag("level_up", Collections.singletonMap("level", "7"));
+        waitUntil(() -> server.platform.tags().toString().contains("\"ID\":\"72\""));
+        JSONObject tag = server.platform.tags().get(server.platform.tags().size() - 1);
+        JSONObject event = new JSONObject(new String(Base64.getDecoder().decode(
+                tag.getString("ExtendJson")), StandardCharsets.UTF_8));
+        assertEquals("level_up", event.getString("event"));
+        assertEquals("7", event.getJSONObject("properties").getString("level"));
+    }
+
+    @Test
+    public void authenticationStateComesFromTheServer() throws Exception {
+        init(APP_KEY);
+        login("alice");
+        Object[] state = authenticateState();
+        assertEquals(0, state[0]);
+        assertEquals(0, state[1]);
+
+        final Integer[] done = {null};
+        PlatformSdk.submitRealNameInfo(game, BDGameSDK.getLoginAccessToken(), "Zhang San",
+                "110101199001011234", (code, desc, info) -> done[0] = code);
+        waitUntil(() -> done[0] != null);
+        state = authenticateState();
+        assertEquals(0, state[0]);
+        assertEquals(1, state[1]);
+    }
+
+    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        // Up to 30 s of looper time, and 30 s of real time for the server's threads.
+        long deadline = System.currentTimeMillis() + 30000;
+        for (int i = 0; !condition.getAsBoolean() && System.currentTimeMillis() < deadline; i++) {
+            if (i < 300) {
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            } else {
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+            }
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}

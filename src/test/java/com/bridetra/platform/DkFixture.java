@@ -1,0 +1,129 @@
+package com.bridetra.platform;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import com.baidu.bdgame.sdk.pay.LoginManager;
+import com.baidu.bdgame.sdk.pay.PlatformSdk;
+import com.baidu.bdgame.sdk.pay.k;
+import com.baidu.gamesdk.BDGameSDK;
+import com.baidu.gamesdk.BDGameSDKSetting;
+import com.bridetra.platform.util.ResourceUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import standin.TestServer;
+import standin.server.StandInServer;
+
+/**
+ * What the DK tests share: the stand-in server with the game registered on both of its parts, the
+ * game's activity in front, SDK init from BDGameSDK and a platform login.
+ */
+final class DkFixture {
+
+    static final int APP_ID = 7801;
+    static final String APP_KEY = "dk-key-7801";
+
+    final StandInServer server;
+    final Activity game;
+
+    DkFixture() throws Exception {
+        server = TestServer.start();
+        server.platform.addApp(APP_ID, APP_KEY);
+        server.dk.addApp(String.valueOf(APP_ID), APP_KEY);
+        BDGameSDK.initApplication(RuntimeEnvironment.getApplication());
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = game.getComponentName();
+        Shadows.shadowOf((ActivityManager) game.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+    }
+
+    /** BDGameSDK.init; the answer's code once it comes. */
+    int init() throws InterruptedException {
+        final Integer[] code = startInit();
+        waitUntil(() -> code[0] != null);
+        return code[0];
+    }
+
+    Integer[] startInit() {
+        BDGameSDKSetting setting = new BDGameSDKSetting();
+        setting.setAppID(APP_ID);
+        setting.setAppKey(APP_KEY);
+        setting.setDomain(BDGameSDKSetting.Domain.DEBUG);
+        setting.setOrientation(BDGameSDKSetting.Orientation.LANDSCAPE);
+        final Integer[] code = {null};
+        BDGameSDK.init(game, setting, (c, desc, v) -> code[0] = c);
+        return code;
+    }
+
+    /** Logs userName in on the platform; gives the uid the DK requests carry. */
+    String login(String userName) throws InterruptedException {
+        final boolean[] done = {false};
+        PlatformSdk.startAccountTask(game, userName, server.platform.issueBduss(userName),
+                (code, desc, data) -> done[0] = true);
+        waitUntil(() -> done[0] && LoginManager.getInstance().getAccount() != null);
+        return k.a().g(game).getUid();
+    }
+
+    /** Serves body at path on the stand-in server. */
+    void serve(String path, byte[] body) {
+        server.route(path, exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+    }
+
+    void serve(String path, String body) {
+        serve(path, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    void stop() {
+        server.stop();
+    }
+
+    static <T extends View> T view(View root, String idName) {
+        return root.findViewById(ResourceUtil.getId(root.getContext(), idName));
+    }
+
+    static <T extends View> T view(Dialog dialog, String idName) {
+        return dialog.findViewById(ResourceUtil.getId(dialog.getContext(), idName));
+    }
+
+    static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Runs the main looper (100 ms of its time a step) until the condition holds. */
+    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        // Up to 30 s of looper time, and 30 s of real time for the server's threads.
+        long deadline = System.currentTimeMillis() + 30000;
+        for (int i = 0; !condition.getAsBoolean() && System.currentTimeMillis() < deadline; i++) {
+            if (i < 300) {
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            } else {
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+            }
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}

@@ -1,0 +1,137 @@
+package com.bridetra.platform;
+
+import static com.bridetra.platform.DkFixture.view;
+import static com.bridetra.platform.DkFixture.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+import com.baidu.bdgame.sdk.pay.BrideTraPlatform;
+import com.baidu.gamesdk.BDGameSDK;
+import com.baidu.platformsdk.AssistActivity;
+import com.bridetra.platform.floatview.DKFloatWebView;
+import com.bridetra.platform.floatview.DKFloatWindow;
+import com.bridetra.platform.ui.DKContainerActivity;
+import com.bridetra.platform.util.ResourceUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.List;
+
+/**
+ * The float window after a login: the DK session with the server's float info, the icon, its tap
+ * opening the user center page, and the user center's change-account action.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DkFloatWindowTest {
+
+    private DkFixture fixture;
+    private String floatUrl;
+    private ActivityController<DKContainerActivity> center;
+
+    @Before
+    public void setUp() throws Exception {
+        fixture = new DkFixture();
+        fixture.init();
+        String uid = fixture.login("alice");
+        floatUrl = fixture.server.baseUrl() + "/center/home?from=sdk";
+        fixture.server.dk.setFloatInfo(uid, "floaturl", floatUrl);
+        fixture.server.dk.setFloatInfo(uid, "hintflag", 1);
+        final Integer[] code = {null};
+        DKFloatWindow.userInfo = null;
+        BrideTraPlatform.fetchFloatWindowData(fixture.game, (c, desc, v) -> code[0] = c);
+        waitUntil(() -> code[0] != null);
+        assertEquals(0, (int) code[0]);
+    }
+
+    @After
+    public void tearDown() {
+        if (center != null) {
+            center.destroy();
+        }
+        BDGameSDK.closeFloatView(fixture.game);
+        fixture.stop();
+    }
+
+    /** Shows the float window and waits out its intro; gives its root view. */
+    private ViewGroup showFloatWindow() throws InterruptedException {
+        BDGameSDK.showFloatView(fixture.game);
+        ShadowWindowManagerImpl windowManager = Shadow.extract(
+                fixture.game.getSystemService(Activity.WINDOW_SERVICE));
+        List<View> views = windowManager.getViews();
+        ViewGroup root = (ViewGroup) views.get(views.size() - 1);
+        long start = SystemClock.uptimeMillis();
+        waitUntil(() -> SystemClock.uptimeMillis() - start > 2000);
+        return root;
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 30, 30, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 30, 30, 0));
+    }
+
+    private DKContainerActivity openUserCenter() throws InterruptedException {
+        tap(showFloatWindow());
+        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DKContainerActivity.class.getName(), started.getComponent().getClassName());
+        center = Robolectric.buildActivity(DKContainerActivity.class, started).setup();
+        return center.get();
+    }
+
+    @Test
+    public void floatWindowShowsTheServersHintIcon() throws Exception {
+        assertEquals(floatUrl, DKFloatWindow.userInfo.getFloatUrl());
+        ImageView icon = (ImageView) showFloatWindow().getChildAt(0);
+        assertEquals(ResourceUtil.getAnimId(fixture.game, "dk_float_frameanimation_nomal_hint"),
+                Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void tapOpensTheUserCenterPageFromTheServer() throws Exception {
+        DKContainerActivity center = openUserCenter();
+        WebView page = view(center.getWindow().getDecorView(), "float_web_view");
+        String loaded = Shadows.shadowOf(page).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith(floatUrl + "&enter="));
+    }
+
+    @Test
+    public void changeAccountReachesTheGamesListener() throws Exception {
+        final Integer[] code = {null};
+        BDGameSDK.setSuspendWindowChangeAccountListener((c, desc, v) -> code[0] = c);
+        DKContainerActivity center = openUserCenter();
+        WebView page = view(center.getWindow().getDecorView(), "float_web_view");
+        DKFloatWebView.JSBridge bridge = (DKFloatWebView.JSBridge) Shadows.shadowOf(page)
+                .getJavascriptInterface("BaiDuMobileGameJsBridge");
+
+        bridge.changeAccount();
+        assertTrue(center.isFinishing());
+        // the account screen opens; the user picks an account there and it answers success
+        Intent assist = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        AssistActivity screen = Robolectric.buildActivity(AssistActivity.class, assist).setup().get();
+        Intent accountScreen = Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(screen).receiveResult(accountScreen, Activity.RESULT_OK,
+                new Intent().putExtra("intent_key_callback_result_code", 0));
+
+        waitUntil(() -> code[0] != null);
+        assertEquals(0, (int) code[0]);
+    }
+}

@@ -1,0 +1,99 @@
+package com.bridetra.platform;
+
+import static com.bridetra.platform.DkFixture.latestDialog;
+import static com.bridetra.platform.DkFixture.view;
+import static com.bridetra.platform.DkFixture.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.bridetra.platform.util.PlatformUtil;
+import com.bridetra.platform.util.ResourceUtil;
+import com.bridetra.platform.view.AdDialog;
+import com.bridetra.platform.view.StartView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * SDK init from BDGameSDK: the splash with its logo, and the answer once the splash is done.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DkInitTest {
+
+    private DkFixture fixture;
+
+    @Before
+    public void setUp() throws Exception {
+        fixture = new DkFixture();
+        new File(PlatformUtil.cacheDir, PlatformUtil.logoLandscapeFileName).delete();
+    }
+
+    @After
+    public void tearDown() {
+        fixture.stop();
+    }
+
+    private ImageView splashLogo(Dialog splash) throws InterruptedException {
+        ImageView logo = view(((AdDialog) splash).getContentView(), "iv_splash");
+        waitUntil(() -> logo.getDrawable() != null);
+        return logo;
+    }
+
+    @Test
+    public void splashShowsTheDefaultLogoAndInitAnswersZeroWhenItCloses() throws Exception {
+        Integer[] code = fixture.startInit();
+        Dialog splash = latestDialog();
+        assertTrue(((AdDialog) splash).getContentView() instanceof StartView);
+        assertTrue(splash.isShowing());
+        assertEquals(ResourceUtil.getDrawableId(fixture.game, "dk_splash_logo_l"),
+                Shadows.shadowOf(splashLogo(splash).getDrawable()).getCreatedFromResId());
+
+        waitUntil(() -> code[0] != null);
+        assertEquals(0, (int) code[0]);
+        assertFalse(splash.isShowing());
+    }
+
+    @Test
+    public void splashIsCountedByTheStatsServer() throws Exception {
+        fixture.init();
+        waitUntil(() -> fixture.server.dk.statEvents().stream().anyMatch(
+                e -> "76".equals(e.get("event"))
+                        && String.valueOf(DkFixture.APP_ID).equals(e.get("appid"))));
+    }
+
+    @Test
+    public void logoFromTheServerIsShownAtTheNextStart() throws Exception {
+        Bitmap image = Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        image.compress(Bitmap.CompressFormat.PNG, 100, png);
+        fixture.serve("/img/dk-logo-today.png", png.toByteArray());
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        long day = 24 * 3600 * 1000L;
+        fixture.server.dk.addLogo(1, fixture.server.baseUrl() + "/img/dk-logo-today.png",
+                "http://game.example/event", format.format(new Date(System.currentTimeMillis() - day)),
+                format.format(new Date(System.currentTimeMillis() + day)), 1);
+
+        fixture.init();
+        waitUntil(() -> new File(PlatformUtil.cacheDir, "dk-logo-today.png").exists());
+
+        fixture.startInit();
+        ImageView logo = splashLogo(latestDialog());
+        assertTrue(logo.getDrawable() instanceof BitmapDrawable);
+        assertEquals(4, ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth());
+    }
+}
