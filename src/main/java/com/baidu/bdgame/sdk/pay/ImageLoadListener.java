@@ -4,5 +4,9 @@ package com.baidu.bdgame.sdk.pay;
  * Receives the ImageResult whose app info or icon changed.
  */
 public interface ImageLoadListener {
-	public void onAppInfoChanged(ImageResult ir);
+	public default void onAppInfoChanged(ImageResult ir) {
+		onImageLoaded(ir);
+	}
+
+	public void onImageLoaded(ImageResult result);
 }

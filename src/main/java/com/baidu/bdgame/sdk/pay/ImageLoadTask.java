@@ -47,6 +47,27 @@ public class ImageLoadTask implements Runnable {
 		}
 	}
 	
+	/**
+	 * A result handler that receives the loaded bitmap as onComplete.
+	 */
+	public static class Callback extends ResultHandler {
+		@Override
+		public void onIconLoaded(Bitmap icon) {
+			onComplete(icon);
+		}
+
+		public void onComplete(Bitmap b) {
+		}
+	}
+
+	public void setCallback(Callback callback) {
+		setResultHandler(callback);
+	}
+
+	public ImageSource getSource() {
+		return iconSource;
+	}
+
 	public void setResultHandler(ResultHandler handler) {
 		this.resultHandler = handler;
 	}

@@ -14,6 +14,17 @@ public interface ImageResult {
 	public Drawable getIcon();
 	
 	public Bitmap getIconBitmap();
+
+	public default Drawable getDrawable() {
+		return getIcon();
+	}
+
+	public default Bitmap getBitmap() {
+		return getIconBitmap();
+	}
+
+	/** The resource shown when neither a drawable nor a bitmap was loaded; 0 for none. */
+	public int getResourceId();
 	
 	public void start();
 	

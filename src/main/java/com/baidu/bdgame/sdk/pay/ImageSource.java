@@ -13,4 +13,12 @@ public interface ImageSource {
 	 */
 	public Bitmap getIcon(Context context, boolean loadIfMissing);
 	public void setIconSize(int sizeDp);
+
+	public default void setSampleSize(int sampleSize) {
+		setIconSize(sampleSize);
+	}
+
+	public default Bitmap getBitmap(Context context, boolean loadIfMissing) {
+		return getIcon(context, loadIfMissing);
+	}
 }

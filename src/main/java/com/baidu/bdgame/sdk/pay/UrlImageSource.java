@@ -176,4 +176,8 @@ public class UrlImageSource implements ImageSource {
 	public void evict() {
 		sharedCache.removeAsync(url);
 	}
+
+	public void release() {
+		evict();
+	}
 }

@@ -111,7 +111,8 @@ final class PayFixture {
                 continue;
             }
             for (StackTraceElement frame : entry.getValue()) {
-                if (frame.getClassName().startsWith("com.baidu.")) {
+                if (frame.getClassName().startsWith("com.baidu.")
+                        || frame.getClassName().startsWith("com.bridetra.")) {
                     return true;
                 }
             }
