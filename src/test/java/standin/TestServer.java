@@ -1,11 +1,17 @@
 package standin;
 
+import static org.junit.Assert.assertTrue;
+
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
 
@@ -28,5 +34,22 @@ public final class TestServer {
         }
         info.applicationInfo.metaData.putString("BDServerUrl", server.baseUrl());
         return server;
+    }
+
+    /**
+     * Runs the main looper until the condition holds: up to 30 s of looper time, and 30 s of
+     * real time for the server's threads.
+     */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30000;
+        for (int i = 0; !condition.getAsBoolean() && System.currentTimeMillis() < deadline; i++) {
+            if (i < 300) {
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            } else {
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+            }
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
     }
 }

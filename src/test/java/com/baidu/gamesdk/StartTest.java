@@ -240,16 +240,6 @@ public class StartTest {
     }
 
     static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        // Up to 30 s of looper time, and 30 s of real time for the server's threads.
-        long deadline = System.currentTimeMillis() + 30000;
-        for (int i = 0; !condition.getAsBoolean() && System.currentTimeMillis() < deadline; i++) {
-            if (i < 300) {
-                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            } else {
-                Shadows.shadowOf(Looper.getMainLooper()).idle();
-            }
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
+        standin.TestServer.waitUntil(condition);
     }
 }

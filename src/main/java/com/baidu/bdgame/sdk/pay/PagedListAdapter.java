@@ -3,38 +3,16 @@ package com.baidu.bdgame.sdk.pay;
 import android.content.Context;
 import android.view.View;
 
-import java.util.List;
-
 /**
- * Paged record list whose subclass names the list hooks extractItems, isPageValid,
- * createViewHolder, bindDetail, resetViewHolder and onVisibilityChanged; each hands on to
- * BaseItemAdapter's hook of the same job. Pages are numbered from 1.
+ * Paged record list whose subclass names the list hooks isPageValid, createViewHolder,
+ * bindDetail, resetViewHolder and onVisibilityChanged; each hands on to AmazingAdapter's hook of
+ * the same job.
  */
-public abstract class PagedListAdapter extends BaseItemAdapter<Object, Object> {
+public abstract class PagedListAdapter extends AmazingAdapter {
 
 	public PagedListAdapter(Context context) {
 		super(context);
 	}
-
-	/**
-	 * Empties the list and requests page 1.
-	 */
-	public void loadFirstPage() {
-		refresh();
-	}
-
-	/**
-	 * Appends a page that arrived; an empty page ends paging.
-	 */
-	protected void onPageLoaded(Object page) {
-		appendData(page);
-	}
-
-	protected void onLoadFailed() {
-		notifyLoadError();
-	}
-
-	protected abstract List extractItems(Object page);
 
 	protected abstract boolean isPageValid(Object page);
 
@@ -50,12 +28,7 @@ public abstract class PagedListAdapter extends BaseItemAdapter<Object, Object> {
 	protected abstract void onVisibilityChanged(boolean empty);
 
 	@Override
-	protected List<Object> fetchItems(Object page) {
-		return extractItems(page);
-	}
-
-	@Override
-	protected boolean hasMore(Object page) {
+	protected boolean hasItems(Object page) {
 		return isPageValid(page);
 	}
 
@@ -65,17 +38,17 @@ public abstract class PagedListAdapter extends BaseItemAdapter<Object, Object> {
 	}
 
 	@Override
-	protected void bindHolder(int position, Object item, ItemHolder holder) {
+	protected void bindItem(int position, Object item, ItemHolder holder) {
 		bindDetail(position, item, (ViewHolderBase) holder);
 	}
 
 	@Override
-	protected void resetHolder(ItemHolder holder) {
+	protected void releaseHolder(ItemHolder holder) {
 		resetViewHolder((ViewHolderBase) holder);
 	}
 
 	@Override
-	protected void setEmptyState(boolean empty) {
+	protected void onEmptyStateChanged(boolean empty) {
 		onVisibilityChanged(empty);
 	}
 }
