@@ -85,7 +85,18 @@ public final class PlatformApi {
         {"BaiduBeanPay", "Balance", "BaiduBean", "1", "1", null, null},
         {"TencentPay", "Web pay", "TencentWap", "2", "2", null, null},
         {"RechargeCardPay", "Recharge card", "RechargeCard", "3", "3", "BankID", "SZX"},
+        // channels paid through an outside SDK; rows with the same outer ID form one channel
+        {"AliPay", "Alipay", "AliKuai", "4", "4", null, null},
+        {"AliPay", "Alipay", "AliFast", "5", "5", null, null},
+        {"BaiduPay", "Wallet", "BaiduPay", "6", "6", null, null},
+        {"BankCardPay", "Bank card", "BankCard", "7", "7", null, null},
+        {"QQWalletPay", "QQ wallet", "QQWallet", "8", "8", null, null},
+        {"WeixinWallet", "WeChat", "WeixinWallet", "9", "9", null, null},
     };
+
+    /** The PayID of the channel item each outside-SDK command belongs to. */
+    private static final Map<Integer, String> SDK_PAY_IDS = Map.of(352, "4", 387, "5", 388, "5",
+            351, "6", 367, "7", 377, "8", 386, "9");
 
     private static final class Session {
         final int appId;
@@ -132,6 +143,7 @@ public final class PlatformApi {
         String payType;
         String cardNo;
         String bankSerial;
+        String tradeNo; // the trade number an outside pay SDK is given
         String time;
         User user;
         int appId;
@@ -508,7 +520,12 @@ public final class PlatformApi {
                         && !codeSent(user, req.optString("SecurityCode"))) {
                     return result(REFUSED, "wrong security code");
                 }
-                if (cmd == 11 && !codeSent(user, req.optString("PhoneCode"))) {
+                if (cmd == 10) {
+                    // sends the verify code to the phone; 11 binds with it
+                    user.sentCode = newCode();
+                    return ok();
+                }
+                if (!codeSent(user, req.optString("PhoneCode"))) {
                     return result(REFUSED, "wrong verify code");
                 }
                 user.phone = phone;
@@ -615,16 +632,19 @@ public final class PlatformApi {
                 return ok();
             }
             case 300: {
-                JSONArray channels = new JSONArray();
+                Map<String, JSONObject> channels = new LinkedHashMap<>();
                 for (String[] c : CHANNELS) {
                     JSONObject item = json("ID", c[2], "Name", c[1], "PayID", c[3], "PayType", c[4],
                             "AmountLimit", "1,5000");
                     if (c[5] != null) {
                         item.put(c[5], c[6]).put("AmountList", "10,30,50,100");
                     }
-                    channels.put(json("ID", c[0], "Name", c[1], "Channel", new JSONArray().put(item)));
+                    if (!channels.containsKey(c[0])) {
+                        channels.put(c[0], json("ID", c[0], "Name", c[1], "Channel", new JSONArray()));
+                    }
+                    channels.get(c[0]).getJSONArray("Channel").put(item);
                 }
-                return ok().put("PaymentChannel", channels);
+                return ok().put("PaymentChannel", new JSONArray(channels.values()));
             }
             case 371:
                 return ok().put("AnnounceList", new JSONArray(announcements.toString()));
@@ -795,6 +815,36 @@ public final class PlatformApi {
             }
             case 369:
                 return ok().put("CashOrderSerial", order(cmd, session, req).serial);
+            // ---- orders handed to an outside pay SDK: they stay submitted until it settles (payOrder) ----
+            case 351:
+            case 352:
+            case 367:
+            case 386: {
+                Order order = sdkOrder(cmd, session, req);
+                return ok().put("CashOrderSerial", order.serial).put("Parameter", sdkParameter(order));
+            }
+            case 377: {
+                Order order = sdkOrder(cmd, session, req);
+                String nonce = newId();
+                return ok().put("CashOrderSerial", order.serial).put("TokenId", order.tradeNo)
+                        .put("AppId", String.valueOf(order.appId)).put("Nonce", nonce).put("PubAcc", "")
+                        .put("BargainorId", String.valueOf(order.appId))
+                        .put("Sig", md5((order.tradeNo + "&" + order.appId + "&" + nonce)
+                                .getBytes(StandardCharsets.UTF_8)))
+                        .put("SigType", "HMAC-SHA1");
+            }
+            case 387:
+            case 388: {
+                // no quick-pay agreement is signed: 388 hands the order to the Alipay cashier (Status 0),
+                // 387 to the Alipay app's page for it (Status 1)
+                Order order = sdkOrder(cmd, session, req);
+                JSONObject reply = ok().put("CashOrderSerial", order.serial);
+                if (cmd == 388) {
+                    return reply.put("Status", 0).put("Parameter", sdkParameter(order));
+                }
+                return reply.put("Status", 1).put("JumpInfo",
+                        server.baseUrl() + JUMP_PAY_PATH + "?CashOrderSerial=" + order.serial);
+            }
             default:
                 return result(REFUSED, "unsupported command " + cmd);
         }
@@ -905,6 +955,24 @@ public final class PlatformApi {
         order.time = now();
         orders.put(order.serial, order);
         return order;
+    }
+
+    /** An order for an outside pay SDK: the PayID must be the one of the command's channel. */
+    private Order sdkOrder(int cmd, Session session, JSONObject req) throws Refused {
+        user(req);
+        if (!SDK_PAY_IDS.get(cmd).equals(req.optString("PayID"))) {
+            throw new Refused(REFUSED, "pay channel not valid");
+        }
+        Order order = order(cmd, session, req);
+        order.tradeNo = newId();
+        return order;
+    }
+
+    /** The order as the outside SDK is given it: its trade number, subject and amount, signed. */
+    private String sdkParameter(Order order) {
+        String fields = "out_trade_no=\"" + order.tradeNo + "\"&subject=\"" + order.item
+                + "\"&total_fee=\"" + yuan(order.paid) + "\"";
+        return fields + "&sign=\"" + md5(fields.getBytes(StandardCharsets.UTF_8)) + "\"";
     }
 
     // ---- web pages ----

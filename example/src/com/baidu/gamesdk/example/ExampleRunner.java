@@ -57,6 +57,8 @@ public class ExampleRunner {
         try {
             server.platform.addApp(GameActivity.APP_ID, GameActivity.APP_KEY);
             server.dk.addApp(String.valueOf(GameActivity.APP_ID), GameActivity.APP_KEY);
+            // the sign-in stand-in hands logged-in users a bduss that this server issued
+            com.baidu.sapi2.SapiAccountManager.setBdussIssuer(server.platform::issueBduss);
 
             GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
             // what a device has and Robolectric has not: storage, and the game's task in front

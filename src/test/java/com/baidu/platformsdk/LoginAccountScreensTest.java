@@ -1,0 +1,260 @@
+package com.baidu.platformsdk;
+
+import static com.baidu.platformsdk.LoginPasswordTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.baidu.bdgame.sdk.pay.AutoLoginRequest;
+import com.baidu.bdgame.sdk.pay.LoginManager;
+import com.baidu.bdgame.sdk.pay.PlatformSdk;
+import com.baidu.bdgame.sdk.pay.RecordManager;
+import com.baidu.bdgame.sdk.pay.RequestContext;
+import com.baidu.bdgame.sdk.pay.ResourceHelper;
+import com.baidu.bdgame.sdk.pay.ResultCallback4;
+import com.baidu.bdgame.sdk.pay.ResultTask;
+import com.baidu.bdgame.sdk.pay.SdkConstants;
+import com.baidu.bdgame.sdk.pay.UserAccount;
+import com.baidu.sapi2.SapiAccountManager;
+import com.baidu.sapi2.callback.LoginCallback;
+import com.baidu.sapi2.dto.LoginDTO;
+import com.baidu.sapi2.result.LoginResult;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+
+import standin.TestServer;
+import standin.server.StandInServer;
+
+/**
+ * The account screens, each from its start to the stand-in server's answer: binding a phone,
+ * binding a guest, changing the password (native screen and passport page), and real-name
+ * authentication.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginAccountScreensTest {
+
+    private static final int APP_ID = 6203;
+    private static final String APP_KEY = "app-key-6203";
+
+    private StandInServer server;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+        server.platform.addApp(APP_ID, APP_KEY);
+        server.platform.setSdkSwitch("sdk_RealNameAuth", "Open", "1");
+        context = RuntimeEnvironment.getApplication();
+        // the SDK's singletons outlive a test: no account from an earlier one
+        LoginManager.getInstance().clearSession(context);
+        RequestContext.getInstance().init(context, APP_ID, APP_KEY, LoginManager.getInstance());
+        SdkConstants.resetUrls();
+        RecordManager.init(context);
+        SapiAccountManager.setBdussIssuer(server.platform::issueBduss);
+    }
+
+    @After
+    public void tearDown() {
+        SapiAccountManager.setBdussIssuer(null);
+        SapiAccountManager.getInstance().logout();
+        server.stop();
+    }
+
+    @Test
+    public void bindPhoneSendsTheCodeAndBindsWithIt() throws Exception {
+        loginWithBduss("dave01");
+        Intent intent = new Intent(context, BindPhoneActivity.class)
+                .putExtra(BindPhoneActivity.EXTRA_USER, PlatformSdk.getCurrentSessionInfo(context));
+        Activity activity = Robolectric.buildActivity(BindPhoneActivity.class, intent).setup().get();
+
+        text(activity, "edtPhoneNo", "13800000001");
+        click(activity, "btnGetVerifycode");
+        await(() -> view(activity, "txtSentTip").isShown());
+        text(activity, "edtVerifycode", server.platform.sentCode(server.platform.uid("dave01")));
+        click(activity, "btnSubmit");
+        await(() -> resultCode(activity) == 0);
+
+        // the done page shows the masked number
+        assertEquals("138****0001", ((TextView) view(activity, "txtAccount")).getText().toString());
+    }
+
+    @Test
+    public void guestBindsAUserNameAndPassword() throws Exception {
+        loginAsGuest();
+        Activity activity = Robolectric.buildActivity(VisitorBindActivity.class,
+                new Intent(context, VisitorBindActivity.class)).setup().get();
+
+        text(activity, "actvAccount", "13800000002");
+        click(activity, "btnGetVerifycode");
+        await(() -> view(activity, "txtSentTip").isShown());
+        text(activity, "edtPassword", "secret02");
+        text(activity, "edtVerifycode", "123456");
+        click(activity, "btnComplete");
+        await(() -> resultCode(activity) == 0);
+
+        assertTrue(server.platform.uid("13800000002") > 0);
+    }
+
+    @Test
+    public void nativePasswordChangeReachesTheServer() throws Exception {
+        loginAsGuest();
+        // the guest takes a name and password first (the bind screen's own call)
+        final boolean[] bound = {false};
+        PlatformSdk.submitGuestRecord(context, "erin01", "0", "secret03", new ResultCallback4<Object>() {
+            @Override
+            public void onResult(int code, String desc, Object data) {
+                bound[0] = code == 0;
+            }
+        });
+        await(() -> bound[0]);
+        Intent intent = new Intent(context, ModifyPasswordActivity.class)
+                .putExtra(ModifyPasswordActivity.userKey, PlatformSdk.getCurrentUser(context));
+        Activity activity = Robolectric.buildActivity(ModifyPasswordActivity.class, intent).setup().get();
+
+        text(activity, "edtOldPwd", "secret03");
+        text(activity, "edtNewPwd", "secret04");
+        click(activity, "btnOk");
+        await(() -> view(activity, "btnComplete") != null && view(activity, "btnComplete").isShown());
+    }
+
+    @Test
+    public void passportPageChangesThePasswordAndLogsOut() throws Exception {
+        LoginPasswordTest.register("frank01", "secret05");
+        signInToPassport("frank01", "secret05");
+        loginWithBduss("frank01", SapiAccountManager.getInstance().getSession("bduss"));
+        Intent intent = new Intent(context, SapiWebActivity.class).putExtra(SapiWebActivity.EXTRA_ACTION_KEY, 0);
+        Activity activity = Robolectric.buildActivity(SapiWebActivity.class, intent).setup().get();
+        WebView page = awaitValue(() -> findWebView(activity.getWindow().getDecorView()));
+        // the passport's change-password page is loaded with the account's bduss
+        await(() -> Shadows.shadowOf(page).getLastLoadDataWithBaseURL() != null);
+
+        // the page's change button (its script calls the "sapi" interface)
+        Object bridge = Shadows.shadowOf(page).getJavascriptInterface("sapi");
+        Method change = bridge.getClass().getMethod("changePassword", String.class, String.class);
+        change.setAccessible(true);
+        change.invoke(bridge, "secret05", "secret06");
+        await(() -> activity.isFinishing());
+
+        assertTrue(ShadowToast.showedToast("The password has been changed, please log in again"));
+    }
+
+    @Test
+    public void realNameCheckOpensTheServersFormWhenNotVerified() throws Exception {
+        loginWithBduss("gina01");
+        Activity activity = Robolectric.buildActivity(AuthenticateActivity.class,
+                new Intent(context, AuthenticateActivity.class)).setup().get();
+
+        await(() -> view(activity, "webView") != null
+                && Shadows.shadowOf((WebView) view(activity, "webView")).getLastLoadedUrl() != null);
+        String url = Shadows.shadowOf((WebView) view(activity, "webView")).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(server.baseUrl() + "/realname?"));
+        assertTrue(url, url.contains("&enter="));
+    }
+
+    private void loginWithBduss(String name) throws Exception {
+        loginWithBduss(name, server.platform.issueBduss(name));
+    }
+
+    /** The platform login with a bduss, as the login page makes it after the passport sign-in. */
+    private void loginWithBduss(String name, String bduss) throws Exception {
+        final int[] code = {Integer.MIN_VALUE};
+        PlatformSdk.startAccountTask(context, name, bduss, new ResultCallback4<Object>() {
+            @Override
+            public void onResult(int resultCode, String desc, Object data) {
+                code[0] = resultCode;
+            }
+        });
+        await(() -> code[0] != Integer.MIN_VALUE);
+        assertEquals(0, code[0]);
+    }
+
+    private void loginAsGuest() throws Exception {
+        final UserAccount[] guest = new UserAccount[1];
+        PlatformSdk.startTask(context, new ResultTask<Object>(context, AutoLoginRequest.create(context),
+                new ResultCallback4<Object>() {
+                    @Override
+                    public void onResult(int code, String desc, Object data) {
+                        guest[0] = (UserAccount) data;
+                    }
+                }));
+        await(() -> guest[0] != null);
+        assertTrue(LoginManager.getInstance().getAccount().isGuest());
+    }
+
+    private static void signInToPassport(String name, String password) throws Exception {
+        final boolean[] done = {false};
+        LoginDTO dto = new LoginDTO();
+        dto.account = name;
+        dto.password = password;
+        dto.loginType = LoginDTO.LoginType.MERGE;
+        SapiAccountManager.getInstance().getAccountService().login(new LoginCallback() {
+            @Override public void onStart() { }
+            @Override public void onFinish() { done[0] = true; }
+            @Override public void onSuccess(LoginResult r) { }
+            @Override public void onFailure(LoginResult r) { }
+            @Override public void onCaptchaRequired(LoginResult r) { }
+            @Override public void onProxyActionRequired(LoginResult r) { }
+            @Override public void onLoginTypeConflict(LoginResult r) { }
+        }, dto);
+        await(() -> done[0]);
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                WebView found = findWebView(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static <T> T awaitValue(java.util.concurrent.Callable<T> lookup) throws Exception {
+        final Object[] found = new Object[1];
+        LoginPasswordTest.await(() -> (found[0] = lookup.call()) != null);
+        @SuppressWarnings("unchecked")
+        T result = (T) found[0];
+        return result;
+    }
+
+    private static View view(Activity activity, String id) {
+        return activity.findViewById(ResourceHelper.getViewId(activity, id));
+    }
+
+    private static void text(Activity activity, String id, String value) {
+        ((EditText) view(activity, id)).setText(value);
+    }
+
+    private static void click(Activity activity, String id) {
+        view(activity, id).performClick();
+    }
+
+    private static int resultCode(Activity activity) {
+        Intent result = Shadows.shadowOf(activity).getResultIntent();
+        return result == null ? Integer.MIN_VALUE
+                : result.getIntExtra("intent_key_callback_result_code", Integer.MIN_VALUE);
+    }
+}
