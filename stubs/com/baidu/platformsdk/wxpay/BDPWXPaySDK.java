@@ -1,6 +1,6 @@
 // Stand-in for the WeChat pay plug-in's BDPWXPaySDK (com.baidu.platformsdk.wxpay), with only the
-// members the SDK calls. It finds neither WeChat nor the plug-in (all versions 0), a payment
-// answers cancel (3) and an update installs nothing.
+// members the SDK calls. It stands for WeChat and the plug-in being installed (fixed versions 1), a
+// payment answers cancel (3) and an update installs nothing.
 package com.baidu.platformsdk.wxpay;
 
 import android.app.Activity;
@@ -9,7 +9,7 @@ import android.content.Context;
 public class BDPWXPaySDK {
 
     public static BDPWXPayVersion getBDPWXPayVersion(Context context) {
-        return new BDPWXPayVersion(0, 0, 0);
+        return new BDPWXPayVersion(1, 1, 1);
     }
 
     public static void pay(Activity activity, String parameter, IPayCallback callback) {

@@ -44,6 +44,10 @@ final class DkFixture {
     final Activity game;
 
     DkFixture() throws Exception {
+        // Picasso keeps one instance per process, bound to the main looper of the test that made it
+        java.lang.reflect.Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
         server = TestServer.start();
         server.platform.addApp(APP_ID, APP_KEY);
         server.dk.addApp(String.valueOf(APP_ID), APP_KEY);

@@ -89,7 +89,9 @@ public class DkInitTest {
                 format.format(new Date(System.currentTimeMillis() + day)), 1);
 
         fixture.init();
-        waitUntil(() -> new File(PlatformUtil.cacheDir, "dk-logo-today.png").exists());
+        // written whole, not only begun
+        File cached = new File(PlatformUtil.cacheDir, "dk-logo-today.png");
+        waitUntil(() -> cached.length() == png.size());
 
         fixture.startInit();
         ImageView logo = splashLogo(latestDialog());

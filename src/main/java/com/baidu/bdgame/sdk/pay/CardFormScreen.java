@@ -217,7 +217,7 @@ public class CardFormScreen extends PayCenterContentController {
 
     private void clearContent() {
         // The keyboard is hidden only in portrait mode.
-        if (DeviceInfo.getOrientation(activity) == Configuration.ORIENTATION_PORTRAIT) {
+        if (DeviceInfo.getOrientation(activity) == 0) {
             KeyboardUtils.hideKeyboard(cardNumberInput, activity);
             KeyboardUtils.hideKeyboard(passwordInput, activity);
         }

@@ -300,7 +300,7 @@ public class GameCardPayPanel extends PayCenterContentController {
 
     private void clearContent() {
         // The keyboard is hidden on rebind only in portrait.
-        if (DeviceInfo.getOrientation(activity) == Configuration.ORIENTATION_PORTRAIT) {
+        if (DeviceInfo.getOrientation(activity) == 0) {
             KeyboardUtils.hideKeyboard(cardNumberInput, activity);
             KeyboardUtils.hideKeyboard(cardPasswordInput, activity);
         }
