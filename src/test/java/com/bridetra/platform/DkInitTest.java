@@ -8,6 +8,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.Looper;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.bridetra.platform.util.PlatformUtil;
@@ -22,7 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * SDK init from BDGameSDK: the splash with its logo, and the answer once the splash is done.
@@ -45,7 +51,13 @@ public class DkInitTest {
 
     private ImageView splashLogo(Dialog splash) throws InterruptedException {
         ImageView logo = view(((AdDialog) splash).getContentView(), "iv_splash");
-        waitUntil(() -> logo.getDrawable() != null);
+        // runs what is due without moving the clock: the splash closes after its time, and a
+        // logo that its background task loads late would never be shown
+        for (int i = 0; i < 3000 && logo.getDrawable() == null; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("no logo", logo.getDrawable() != null);
         return logo;
     }
 
@@ -69,5 +81,28 @@ public class DkInitTest {
         waitUntil(() -> fixture.server.dk.statEvents().stream().anyMatch(
                 e -> "76".equals(e.get("event"))
                         && String.valueOf(DkFixture.APP_ID).equals(e.get("appid"))));
+    }
+
+    @Test
+    public void logoFromTheServerIsShownAtTheNextStart() throws Exception {
+        Bitmap image = Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        image.compress(Bitmap.CompressFormat.PNG, 100, png);
+        fixture.serve("/img/dk-logo-today.png", png.toByteArray());
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        long day = 24 * 3600 * 1000L;
+        fixture.server.dk.addLogo(1, fixture.server.baseUrl() + "/img/dk-logo-today.png",
+                "http://game.example/event", format.format(new Date(System.currentTimeMillis() - day)),
+                format.format(new Date(System.currentTimeMillis() + day)), 1);
+
+        fixture.init();
+        // written whole, not only begun
+        File cached = new File(PlatformUtil.cacheDir, "dk-logo-today.png");
+        waitUntil(() -> cached.length() == png.size());
+
+        fixture.startInit();
+        ImageView logo = splashLogo(latestDialog());
+        assertTrue(logo.getDrawable() instanceof BitmapDrawable);
+        assertEquals(4, ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth());
     }
 }
