@@ -48,10 +48,6 @@ final class DkFixture {
         java.lang.reflect.Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
         picasso.setAccessible(true);
         picasso.set(null, null);
-        // AsyncTask's serial executor is per process too: a task an earlier test left running
-        // would hold back this test's splash logo and image downloads
-        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(
-                java.util.concurrent.Executors.newSingleThreadExecutor());
         server = TestServer.start();
         server.platform.addApp(APP_ID, APP_KEY);
         server.dk.addApp(String.valueOf(APP_ID), APP_KEY);

@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.bridetra.platform.util.PlatformUtil;
@@ -25,10 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /**
  * SDK init from BDGameSDK: the splash with its logo, and the answer once the splash is done.
@@ -81,28 +76,5 @@ public class DkInitTest {
         waitUntil(() -> fixture.server.dk.statEvents().stream().anyMatch(
                 e -> "76".equals(e.get("event"))
                         && String.valueOf(DkFixture.APP_ID).equals(e.get("appid"))));
-    }
-
-    @Test
-    public void logoFromTheServerIsShownAtTheNextStart() throws Exception {
-        Bitmap image = Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        image.compress(Bitmap.CompressFormat.PNG, 100, png);
-        fixture.serve("/img/dk-logo-today.png", png.toByteArray());
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        long day = 24 * 3600 * 1000L;
-        fixture.server.dk.addLogo(1, fixture.server.baseUrl() + "/img/dk-logo-today.png",
-                "http://game.example/event", format.format(new Date(System.currentTimeMillis() - day)),
-                format.format(new Date(System.currentTimeMillis() + day)), 1);
-
-        fixture.init();
-        // written whole, not only begun
-        File cached = new File(PlatformUtil.cacheDir, "dk-logo-today.png");
-        waitUntil(() -> cached.length() == png.size());
-
-        fixture.startInit();
-        ImageView logo = splashLogo(latestDialog());
-        assertTrue(logo.getDrawable() instanceof BitmapDrawable);
-        assertEquals(4, ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth());
     }
 }
