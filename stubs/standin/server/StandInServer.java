@@ -2,8 +2,8 @@
  * Stand-in for the two servers that the SDK talks to and that cannot be had here: the platform
  * game API (binary envelope, PlatformApi) and the DK server (DkApi). It is a small HTTP server on
  * localhost (JDK com.sun.net.httpserver) that parses what the SDK's own request code sends and
- * answers from its own state. Tests and the example start it in-process with start(0); from a
- * shell: java -cp target/classes standin.server.StandInServer [port].
+ * answers from its own state. Tests and the example start it in-process with start(0); main()
+ * starts it alone, with org.json on the class path (android-all has it).
  */
 package standin.server;
 
