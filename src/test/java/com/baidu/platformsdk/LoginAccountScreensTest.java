@@ -1,5 +1,7 @@
 package com.baidu.platformsdk;
 
+import static com.baidu.platformsdk.LoginPasswordTest.startPlatform;
+import static com.baidu.platformsdk.LoginPasswordTest.stopPlatform;
 import static com.baidu.platformsdk.LoginPasswordTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -62,19 +64,12 @@ public class LoginAccountScreensTest {
         server.platform.addApp(APP_ID, APP_KEY);
         server.platform.setSdkSwitch("sdk_RealNameAuth", "Open", "1");
         context = RuntimeEnvironment.getApplication();
-        // the SDK's singletons outlive a test: no account from an earlier one
-        LoginManager.getInstance().clearSession(context);
-        RequestContext.getInstance().init(context, APP_ID, APP_KEY, LoginManager.getInstance());
-        SdkConstants.resetUrls();
-        RecordManager.init(context);
-        SapiAccountManager.setBdussIssuer(server.platform::issueBduss);
+        startPlatform(server, APP_ID, APP_KEY);
     }
 
     @After
     public void tearDown() {
-        SapiAccountManager.setBdussIssuer(null);
-        SapiAccountManager.getInstance().logout();
-        server.stop();
+        stopPlatform(server);
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.baidu.platformsdk;
 
+import static com.baidu.platformsdk.LoginPasswordTest.startPlatform;
+import static com.baidu.platformsdk.LoginPasswordTest.stopPlatform;
 import static com.baidu.platformsdk.LoginPasswordTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -63,19 +65,13 @@ public class LoginMoreScreensTest {
         server = TestServer.start();
         server.platform.addApp(APP_ID, APP_KEY);
         context = RuntimeEnvironment.getApplication();
-        LoginManager.getInstance().clearSession(context);
-        RequestContext.getInstance().init(context, APP_ID, APP_KEY, LoginManager.getInstance());
-        SdkConstants.resetUrls();
-        RecordManager.init(context);
-        SapiAccountManager.setBdussIssuer(server.platform::issueBduss);
+        startPlatform(server, APP_ID, APP_KEY);
         LoginActivity.resetLaunchGuard();
     }
 
     @After
     public void tearDown() {
-        SapiAccountManager.setBdussIssuer(null);
-        SapiAccountManager.getInstance().logout();
-        server.stop();
+        stopPlatform(server);
     }
 
     @Test

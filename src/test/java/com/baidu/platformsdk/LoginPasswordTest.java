@@ -56,20 +56,13 @@ public class LoginPasswordTest {
         // real-name checks off (the handshake sets the SDK's switch, which outlives a test)
         server.platform.setSdkSwitch("sdk_RealNameAuth", "Open", "0");
         context = RuntimeEnvironment.getApplication();
-        // the SDK's singletons outlive a test: no account from an earlier one
-        LoginManager.getInstance().clearSession(context);
-        RequestContext.getInstance().init(context, APP_ID, APP_KEY, LoginManager.getInstance());
-        SdkConstants.resetUrls();
-        RecordManager.init(context);
-        SapiAccountManager.setBdussIssuer(server.platform::issueBduss);
+        startPlatform(server, APP_ID, APP_KEY);
         LoginActivity.resetLaunchGuard();
     }
 
     @After
     public void tearDown() {
-        SapiAccountManager.setBdussIssuer(null);
-        SapiAccountManager.getInstance().logout();
-        server.stop();
+        stopPlatform(server);
     }
 
     @Test
@@ -114,6 +107,25 @@ public class LoginPasswordTest {
         }, dto);
         await(() -> done[0]);
         SapiAccountManager.getInstance().logout();
+    }
+
+    /**
+     * The platform init's steps that the login screens rest on; the SDK's singletons outlive a
+     * test, so no account from an earlier one stays.
+     */
+    static void startPlatform(StandInServer server, int appId, String appKey) {
+        Context context = RuntimeEnvironment.getApplication();
+        LoginManager.getInstance().clearSession(context);
+        RequestContext.getInstance().init(context, appId, appKey, LoginManager.getInstance());
+        SdkConstants.resetUrls();
+        RecordManager.init(context);
+        SapiAccountManager.setBdussIssuer(server.platform::issueBduss);
+    }
+
+    static void stopPlatform(StandInServer server) {
+        SapiAccountManager.setBdussIssuer(null);
+        SapiAccountManager.getInstance().logout();
+        server.stop();
     }
 
     static LoginActivity openLoginPage() throws Exception {

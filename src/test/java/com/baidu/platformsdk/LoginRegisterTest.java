@@ -1,5 +1,7 @@
 package com.baidu.platformsdk;
 
+import static com.baidu.platformsdk.LoginPasswordTest.startPlatform;
+import static com.baidu.platformsdk.LoginPasswordTest.stopPlatform;
 import static com.baidu.platformsdk.LoginPasswordTest.await;
 import static com.baidu.platformsdk.LoginPasswordTest.openLoginPage;
 import static com.baidu.platformsdk.LoginPasswordTest.resultCode;
@@ -51,20 +53,13 @@ public class LoginRegisterTest {
         // real-name checks off (the handshake sets the SDK's switch, which outlives a test)
         server.platform.setSdkSwitch("sdk_RealNameAuth", "Open", "0");
         context = RuntimeEnvironment.getApplication();
-        // the SDK's singletons outlive a test: no account from an earlier one
-        LoginManager.getInstance().clearSession(context);
-        RequestContext.getInstance().init(context, APP_ID, APP_KEY, LoginManager.getInstance());
-        SdkConstants.resetUrls();
-        RecordManager.init(context);
-        SapiAccountManager.setBdussIssuer(server.platform::issueBduss);
+        startPlatform(server, APP_ID, APP_KEY);
         LoginActivity.resetLaunchGuard();
     }
 
     @After
     public void tearDown() {
-        SapiAccountManager.setBdussIssuer(null);
-        SapiAccountManager.getInstance().logout();
-        server.stop();
+        stopPlatform(server);
     }
 
     @Test
