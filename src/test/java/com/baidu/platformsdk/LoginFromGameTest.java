@@ -62,6 +62,11 @@ public class LoginFromGameTest {
         Shadows.shadowOf((ActivityManager) game.getSystemService(Context.ACTIVITY_SERVICE))
                 .setTasks(Collections.singletonList(task));
         LoginActivity.resetLaunchGuard();
+        // no platform app to sign in with: binding their SSO services fails, as on such a device
+        for (String action : new String[] {"com.baidu.searchbox.action.HandleSSOService",
+                "com.baidu.appsearch.action.HandleSSOService", "com.baidu.tieba.sso.HandleSSOService"}) {
+            Shadows.shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(action);
+        }
 
         BDGameSDKSetting setting = new BDGameSDKSetting();
         setting.setAppID(APP_ID);
