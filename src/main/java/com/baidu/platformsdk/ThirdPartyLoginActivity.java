@@ -1,18 +1,10 @@
 package com.baidu.platformsdk;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Parcelable;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.baidu.bdgame.sdk.pay.LoadingDialog;
 import com.baidu.bdgame.sdk.pay.PlatformSdk;
@@ -26,17 +18,13 @@ import com.baidu.bdgame.sdk.pay.ThirdPartyConfig;
  * extras set_result_intent_key_result_code (0 logged in, 37103 not bound, 37100 / 37101 upgrade)
  * and set_result_intent_key_result_data (the account or the login info). Closing returns nothing.
  */
-@SuppressLint("SetJavaScriptEnabled")
-public class ThirdPartyLoginActivity extends BaseActivity implements View.OnClickListener {
+public class ThirdPartyLoginActivity extends WebActivity {
 
     public static final String EXTRA_CONFIG = "intent_key_third_party_config";
     public static final String RESULT_CODE_KEY = "set_result_intent_key_result_code";
     public static final String RESULT_DATA_KEY = "set_result_intent_key_result_data";
 
     private ThirdPartyConfig config;
-    private WebView webView;
-    private ImageView backButton;
-    private ImageView closeButton;
     private LoadingDialog loader;
     private boolean loginStarted = false;
 
@@ -47,20 +35,8 @@ public class ThirdPartyLoginActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(ResourceHelper.getLayoutId(this, "bdp_paycenter_web_frame"));
+    protected void loadPage() {
         loader = new LoadingDialog(this);
-
-        FrameLayout titleFrame = (FrameLayout) findViewById(ResourceHelper.getId(this, "bdp_paycenter_title_frame"));
-        titleFrame.addView(LayoutInflater.from(this).inflate(ResourceHelper.getLayoutId(this, "bdp_paycenter_title_web"), null),
-                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        backButton = (ImageView) findViewById(ResourceHelper.getId(this, "bdp_paycenter_btn_back"));
-        closeButton = (ImageView) findViewById(ResourceHelper.getId(this, "bdp_paycenter_iv_close"));
-        TextView titleView = (TextView) findViewById(ResourceHelper.getId(this, "bdp_paycenter_tv_title"));
-        backButton.setOnClickListener(this);
-        closeButton.setOnClickListener(this);
-
         config = getIntent().getParcelableExtra(EXTRA_CONFIG);
         if (config == null) {
             finish();
@@ -68,8 +44,6 @@ public class ThirdPartyLoginActivity extends BaseActivity implements View.OnClic
         }
         titleView.setText(ResourceHelper.getStringId(this, "bdp_account_login_third_party"));
 
-        webView = new WebView(this);
-        webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -88,9 +62,6 @@ public class ThirdPartyLoginActivity extends BaseActivity implements View.OnClic
                 }
             }
         });
-        FrameLayout contentFrame = (FrameLayout) findViewById(ResourceHelper.getId(this, "bdp_paycenter_content_frame"));
-        contentFrame.addView(webView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
         webView.loadUrl(config.getUrl());
     }
 
@@ -120,32 +91,5 @@ public class ThirdPartyLoginActivity extends BaseActivity implements View.OnClic
                 finish();
             }
         });
-    }
-
-    @Override
-    public void onClick(View v) {
-        if (v == closeButton) {
-            finish();
-        } else if (v == backButton) {
-            onBackPressed();
-        }
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (webView != null && webView.canGoBack()) {
-            webView.goBack();
-        } else {
-            finish();
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (webView != null) {
-            webView.destroy();
-            webView = null;
-        }
-        super.onDestroy();
     }
 }

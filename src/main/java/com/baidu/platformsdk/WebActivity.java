@@ -27,10 +27,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     public static final String EXTRA_TITLE = "intent_key_web_title";
     public static final String EXTRA_URL = "intent_key_web_url";
 
-    private WebView webView;
+    protected WebView webView;
+    protected TextView titleView;
     private ImageView backButton;
     private ImageView closeButton;
-    private TextView titleView;
 
     /**
      * NEW_TASK is added when the context is not an activity, so it can be started from the
@@ -71,11 +71,22 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         backButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
 
+        webView = new WebView(this);
+        webView.getSettings().setJavaScriptEnabled(true);
+        FrameLayout contentFrame = (FrameLayout) findViewById(ResourceHelper.getId(this, "bdp_paycenter_content_frame"));
+        contentFrame.addView(webView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        loadPage();
+    }
+
+    /**
+     * Loads the page of the extras; a screen that shows another page sets up webView and
+     * titleView its own way.
+     */
+    protected void loadPage() {
         final String title = getIntent().getStringExtra(EXTRA_TITLE);
         titleView.setText(title);
 
-        webView = new WebView(this);
-        webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -85,9 +96,6 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 }
             }
         });
-        FrameLayout contentFrame = (FrameLayout) findViewById(ResourceHelper.getId(this, "bdp_paycenter_content_frame"));
-        contentFrame.addView(webView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
 
         String url = getIntent().getStringExtra(EXTRA_URL);
         if (TextUtils.isEmpty(url)) {
