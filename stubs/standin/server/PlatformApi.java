@@ -12,8 +12,8 @@
  * Sign-in library: issueBduss(userName) stands for the passport signing that user in. The bduss it
  * returns is what the sign-in library stand-in hands to the code; commands 2 and 31 log in with it
  * (creating the platform user of that name on first use), 45 and 50 bind it to the user of the
- * AccessToken sent (a guest becomes that passport user). issueBridetraToken does the same for the
- * DK token of command 51.
+ * AccessToken sent (a guest, or a 91 / DK account being upgraded, becomes that passport user).
+ * issueBridetraToken does the same for the DK token of command 51.
  */
 package standin.server;
 
@@ -46,6 +46,7 @@ import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.zip.GZIPInputStream;
 
 import javax.crypto.Cipher;
@@ -69,6 +70,8 @@ public final class PlatformApi {
     /** Command 46: the AccountID is not registered / the AutoLoginSign is not the one issued. */
     public static final int UNREGISTERED = 36005;
     public static final int SIGN_INVALID = 36100;
+    /** Commands 360 and 381: the SMS code of a card payment is not the one sent. */
+    public static final int PAY_CODE_WRONG = 360101;
     /** OrderStatus of commands 304/305. */
     public static final int ORDER_SUBMITTED = 0;
     public static final int ORDER_PAID = 1;
@@ -81,21 +84,29 @@ public final class PlatformApi {
     /** Key of the real-name page's "enter" parameter (the client's AesCipher). */
     private static final byte[] ENTER_KEY = "bdp-h5-enter-key".getBytes(StandardCharsets.US_ASCII);
     private static final String[][] CHANNELS = {
-        // outer ID, name, item ID, PayID, PayType, extra item field, its value
+        // outer ID, name, item ID, PayID, PayType, extra item field, its value[, a second field, its value]
         {"BaiduBeanPay", "Balance", "BaiduBean", "1", "1", null, null},
         {"TencentPay", "Web pay", "TencentWap", "2", "2", null, null},
+        {"Mo9Pay", "Mo9 credit", "Mo9Credit", "13", "13", null, null},
         {"RechargeCardPay", "Recharge card", "RechargeCard", "3", "3", "BankID", "SZX"},
         // channels paid through an outside SDK; rows with the same outer ID form one channel
         {"AliPay", "Alipay", "AliKuai", "4", "4", null, null},
-        {"AliPay", "Alipay", "AliFast", "5", "5", null, null},
+        {"AliPay", "Alipay", "AliFast", "5", "5", null, null, "QueryTime", "60"},
         {"BaiduPay", "Wallet", "BaiduPay", "6", "6", null, null},
         {"BankCardPay", "Bank card", "BankCard", "7", "7", null, null},
         {"QQWalletPay", "QQ wallet", "QQWallet", "8", "8", null, null},
         {"WeixinWallet", "WeChat", "WeixinWallet", "9", "9", null, null},
+        // the coins of a DK account (Kubi) and of a 91 account (91 beans)
+        {"KubiPay", "Kubi", "Kubi", "20", "20", null, null},
+        {"Bean91Pay", "91 bean", "Bean91", "21", "21", null, null},
+        // card channels: bank cards with an SMS code, and prepaid cards with number and password
+        {"QuickPay", "Credit card", "CreditCard", "10", "10", "CardNoLengthLimit", "16,19"},
+        {"YiBaoCashCardPay", "Cash card", "YiBaoCashCard", "11", "11", "CardNoLengthLimit", "16,19"},
+        {"GameCardPay", "Game card", "GameCard", "12", "12", "BankID", "JUNNET", "Ratio", "1"},
     };
 
-    /** The PayID of the channel item each outside-SDK command belongs to. */
-    private static final Map<Integer, String> SDK_PAY_IDS = Map.of(352, "4", 387, "5", 388, "5",
+    /** The PayID of the channel item each outside-SDK command belongs to (388 asks with AliKuai's). */
+    private static final Map<Integer, String> SDK_PAY_IDS = Map.of(352, "4", 387, "5", 388, "4",
             351, "6", 367, "7", 377, "8", 386, "9");
 
     private static final class Session {
@@ -116,17 +127,27 @@ public final class PlatformApi {
         String name;
         String boundName;
         String password;
+        /** A 91 (2) or DK (1) account of commands 44 / 49; 0 for others. */
+        int legacyType;
+        /** Its answer to 44 / 49 before a login: 0, 100 (tip) or 101 (upgrade by input). */
+        int upgrade;
         String phone;
         boolean guest;
         String bduss;
         String realName;
         String idCard;
         String payPassword;
+        /** The server asks this user to set a pay password (balance answer PayPasswordSet 1). */
+        boolean askPayPassword;
         long balance;
+        /** Kubi or 91 beans of a DK / 91 account: balance types 1 and 2, paid by 376 and 366. */
+        long coins;
         /** The last verify code sent by SMS or mail. */
         String sentCode;
         /** Bound cards: BindId, card number, PayID. */
         final List<String[]> cards = new ArrayList<>();
+        /** Vouchers held (addVoucher): ActionInfo -> cents. */
+        final Map<String, Long> vouchers = new LinkedHashMap<>();
 
         User(int uid, String name, String sign) {
             this.uid = uid;
@@ -186,7 +207,11 @@ public final class PlatformApi {
     /** One-time codes of the third-party sign-in page -> "type:user". */
     private final Map<String, String> oauthCodes = new HashMap<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();
+    /** Cards the bank or card issuer knows (addCard): card number -> {password or null, funds}. */
+    private final Map<String, Object[]> issuedCards = new HashMap<>();
     private final JSONObject sdkConfig = new JSONObject();
+    /** The handshake's GuideUserToBaidu: a 91 / DK login is asked to bind a platform account. */
+    private String guideUserToBaidu = "0";
     private final Map<String, String> config = new LinkedHashMap<>();
     private int configVersion = 1;
     private final JSONObject errorDescs = new JSONObject();
@@ -226,11 +251,20 @@ public final class PlatformApi {
         apps.put(appId, appKey);
     }
 
-    /** A user who signs in with name and password (commands 44, 49); returns its uid. */
-    public synchronized int addUser(String name, String password) {
+    /** A 91 (type 2, command 44) or DK (type 1, command 49) account; returns its uid. */
+    public synchronized int addUser(int type, String name, String password) {
         User user = newUser(name, false);
         user.password = password;
+        user.legacyType = type;
         return user.uid;
+    }
+
+    /**
+     * The 91 / DK account must become a platform account: its login is answered with x101 (to
+     * upgrade it on the input screen), or x100 (only a tip to log in with a platform account).
+     */
+    public synchronized void requireUpgrade(String name, boolean byInput) {
+        byName(name).upgrade = byInput ? 101 : 100;
     }
 
     /** The uid of the user of that name, or -1. */
@@ -275,6 +309,38 @@ public final class PlatformApi {
         return users.get(uid).balance;
     }
 
+    /** Adds cents to the user's Kubi or 91 bean coins. */
+    public synchronized void topUpCoins(int uid, long cents) {
+        users.get(uid).coins += cents;
+    }
+
+    /** Gives the user a voucher worth cents; the balance answer (301) lists it. */
+    public synchronized void addVoucher(int uid, long cents) {
+        users.get(uid).vouchers.put(newId(), cents);
+    }
+
+    /** Makes the cashier ask the user to set a pay password until one is set. */
+    public synchronized void askPayPassword(int uid) {
+        users.get(uid).askPayPassword = true;
+    }
+
+    /**
+     * A card its bank or issuer knows, holding cents: a bank card (password null) pays at the SMS
+     * confirmation (360, 381), a prepaid card with its password at once (361, 362).
+     */
+    public synchronized void addCard(String cardNo, String password, long cents) {
+        issuedCards.put(cardNo, new Object[] {password, cents});
+    }
+
+    /** The numbers of the cards bound to the user (by a card payment; 364 and 383 unbind). */
+    public synchronized List<String> boundCards(int uid) {
+        List<String> numbers = new ArrayList<>();
+        for (String[] card : users.get(uid).cards) {
+            numbers.add(card[1]);
+        }
+        return numbers;
+    }
+
     /** Settles a submitted order as the outside payer would: paid, or failed. */
     public synchronized boolean payOrder(String cashOrderSerial, boolean paid) {
         Order order = orders.get(cashOrderSerial);
@@ -313,6 +379,11 @@ public final class PlatformApi {
     public synchronized void setConfig(String key, String value) {
         config.put(key, value);
         configVersion++;
+    }
+
+    /** The handshake's GuideUserToBaidu switch (off at the start). */
+    public synchronized void setGuideUserToBaidu(boolean on) {
+        guideUserToBaidu = on ? "1" : "0";
     }
 
     /** A feature switch of the handshake's SdkConfig, e.g. ("sdk_RealNameAuth", "Open", "1"). */
@@ -446,9 +517,17 @@ public final class PlatformApi {
             case 44:
             case 49: {
                 User user = byName(req.optString("UserName"));
-                if (user == null || user.password == null
+                if (user == null || user.password == null || user.legacyType != (cmd == 44 ? 2 : 1)
                         || !user.password.equals(req.optString("Password"))) {
                     return result(REFUSED, "wrong user name or password");
+                }
+                if (user.upgrade != 0) {
+                    // the token of the upgrade request (45 / 50) that moves it to a platform account
+                    String token = newId();
+                    tokens.put(token, user);
+                    return result((cmd == 44 ? 32000 : 34000) + user.upgrade, "upgrade required")
+                            .put("AccessToken", token).put("AlertMessageTitle", "Upgrade your account")
+                            .put("AlertMessageBody", "Log in with a platform account");
                 }
                 return login(user, null);
             }
@@ -467,6 +546,7 @@ public final class PlatformApi {
                 user.name = name;
                 user.guest = false;
                 user.bduss = bduss;
+                user.legacyType = user.upgrade = 0;
                 return login(user, 0);
             }
             case 46: {
@@ -571,16 +651,23 @@ public final class PlatformApi {
             case 38: {
                 User user = user(req);
                 String name = req.optString("BindUserName");
-                if (cmd == 21 ? name.isEmpty() || byName(name) != null : !name.equals(user.boundName)) {
+                // 21 for a guest, 38 for a 91 / DK account: the name is kept for it and a code sent
+                User owner = byName(name);
+                if (name.isEmpty() || (owner != null && owner != user)) {
                     return result(REFUSED, "user name not available");
                 }
-                user.boundName = cmd == 21 ? name : null;
+                user.boundName = name;
+                user.sentCode = newCode();
                 return ok();
             }
             case 22:
             case 39: {
-                // a guest takes a user name and password (BindCode is not checked)
+                // a guest (22) or a 91 / DK account (39, with the code 38 sent) takes a user name
+                // and password
                 User user = user(req);
+                if (cmd == 39 && !codeSent(user, req.optString("BindCode"))) {
+                    return result(REFUSED, "wrong verify code");
+                }
                 String name = req.optString("BindUserName");
                 User owner = byName(name);
                 if (name.isEmpty() || (owner != null && owner != user)
@@ -635,9 +722,12 @@ public final class PlatformApi {
                 Map<String, JSONObject> channels = new LinkedHashMap<>();
                 for (String[] c : CHANNELS) {
                     JSONObject item = json("ID", c[2], "Name", c[1], "PayID", c[3], "PayType", c[4],
-                            "AmountLimit", "1,5000");
+                            "AmountLimit", "1,5000", "AmountList", "10,30,50,100");
                     if (c[5] != null) {
                         item.put(c[5], c[6]).put("AmountList", "10,30,50,100");
+                    }
+                    if (c.length > 7) {
+                        item.put(c[7], c[8]);
                     }
                     if (!channels.containsKey(c[0])) {
                         channels.put(c[0], json("ID", c[0], "Name", c[1], "Channel", new JSONArray()));
@@ -655,8 +745,10 @@ public final class PlatformApi {
             case 301: {
                 User user = user(req);
                 String type = req.optString("BalanceType");
-                return ok().put("AccountMoney", yuan(user.balance)).put("PayPasswordSet",
-                        user.payPassword == null ? "0" : "2".equals(type) ? "2" : "1");
+                long money = "1".equals(type) || "2".equals(type) ? user.coins : user.balance;
+                return ok().put("AccountMoney", yuan(money)).put("PayPasswordSet",
+                        user.payPassword != null ? "2" : user.askPayPassword && !"2".equals(type) ? "1" : "0")
+                        .put("VouchersList", voucherList(user));
             }
             case 302:
             case 303:
@@ -710,13 +802,19 @@ public final class PlatformApi {
                     return result(REFUSED, "wrong pay password");
                 }
                 Order order = order(cmd, session, req);
-                if (user.balance < order.paid) {
+                boolean coins = cmd == 366 || cmd == 376;
+                if ((coins ? user.coins : user.balance) < order.paid) {
                     order.status = ORDER_FAILED;
                     return result(REFUSED, "balance not enough");
                 }
-                user.balance -= order.paid;
+                if (coins) {
+                    user.coins -= order.paid;
+                } else {
+                    user.balance -= order.paid;
+                }
                 order.status = ORDER_PAID;
-                return ok().put("CashOrderSerial", order.serial).put("AccountMoney", yuan(user.balance));
+                return ok().put("CashOrderSerial", order.serial)
+                        .put("AccountMoney", yuan(coins ? user.coins : user.balance));
             }
             case 354:
             case 355: {
@@ -745,7 +843,11 @@ public final class PlatformApi {
                 if (cmd == 359 || cmd == 380) {
                     String[] card = card(user, req.optString("BindId"));
                     cardNo = card == null ? "" : card[1];
-                } else if (req.optString("MobilePhone").isEmpty()) {
+                } else if (req.optString("MobilePhone").isEmpty() || (cmd == 358
+                        ? req.optString("ValidThru").isEmpty() || req.optString("Cvv2").isEmpty()
+                        : req.optString("IdCard").isEmpty() || req.optString("RealName").isEmpty())) {
+                    // a new card comes with the holder's phone and its expiry and CVV (358) or
+                    // the holder's ID card and name (379)
                     cardNo = "";
                 }
                 if (cardNo.isEmpty()) {
@@ -760,7 +862,7 @@ public final class PlatformApi {
             }
             case 360:
             case 381: {
-                // the bank takes the payment: the order stays submitted until it settles (payOrder)
+                // the bank takes the payment from the card, which is bound once it has paid
                 User user = user(req);
                 Order order = orders.get(req.optString("CashOrderSerial"));
                 if (order == null || order.user != user || order.bankSerial == null
@@ -768,9 +870,12 @@ public final class PlatformApi {
                     return result(REFUSED, "no such order");
                 }
                 if (!codeSent(user, req.optString("ValidateCode"))) {
-                    return result(REFUSED, "wrong verify code");
+                    return result(PAY_CODE_WRONG, "wrong verify code");
                 }
                 user.sentCode = null;
+                if (!charge(order, order.cardNo, null)) {
+                    return result(REFUSED, "card refused by the bank");
+                }
                 boolean bound = false;
                 for (String[] card : user.cards) {
                     bound |= card[1].equals(order.cardNo) && card[2].equals(order.payId);
@@ -804,17 +909,23 @@ public final class PlatformApi {
             }
             case 361:
             case 362: {
-                // a recharge card: its value comes in when the issuer settles (payOrder)
+                // a prepaid card: its issuer pays the order when it knows the card and password
                 user(req);
                 if (req.optString("CardNo").isEmpty() || req.optString("CardPwd").isEmpty()) {
                     return result(REFUSED, "card number and password required");
                 }
                 Order order = order(cmd, session, req);
                 order.cardNo = req.optString("CardNo");
+                if (!charge(order, order.cardNo, req.optString("CardPwd"))) {
+                    return result(REFUSED, "card not valid or not enough value");
+                }
                 return ok().put("CashOrderSerial", order.serial);
             }
-            case 369:
-                return ok().put("CashOrderSerial", order(cmd, session, req).serial);
+            case 369: {
+                Order order = order(cmd, session, req);
+                payByVoucher(order, req.optString("ActionInfo"));
+                return ok().put("CashOrderSerial", order.serial);
+            }
             // ---- orders handed to an outside pay SDK: they stay submitted until it settles (payOrder) ----
             case 351:
             case 352:
@@ -835,12 +946,12 @@ public final class PlatformApi {
             }
             case 387:
             case 388: {
-                // no quick-pay agreement is signed: 388 hands the order to the Alipay cashier (Status 0),
-                // 387 to the Alipay app's page for it (Status 1)
+                // no quick-pay agreement is signed: 388 asks the user to sign one (Status 2),
+                // 387 hands the order to the Alipay app's page for it (Status 1)
                 Order order = sdkOrder(cmd, session, req);
                 JSONObject reply = ok().put("CashOrderSerial", order.serial);
                 if (cmd == 388) {
-                    return reply.put("Status", 0).put("Parameter", sdkParameter(order));
+                    return reply.put("Status", 2);
                 }
                 return reply.put("Status", 1).put("JumpInfo",
                         server.baseUrl() + JUMP_PAY_PATH + "?CashOrderSerial=" + order.serial);
@@ -879,6 +990,7 @@ public final class PlatformApi {
                 .put("SdkConfig", new JSONObject(sdkConfig.toString()))
                 .put("ServerTime", now())
                 .put("PayUrlState", "0")
+                .put("GuideUserToBaidu", guideUserToBaidu)
                 .put("ConfigureVersion", json("BasicConfigVer", String.valueOf(configVersion),
                         "ErrorDescVer", String.valueOf(errorDescVersion), "PayConfigVer", "1",
                         "RealNameAuthVer", "1"));
@@ -957,6 +1069,29 @@ public final class PlatformApi {
         return order;
     }
 
+    private static JSONArray voucherList(User user) {
+        JSONArray list = new JSONArray();
+        for (Map.Entry<String, Long> voucher : user.vouchers.entrySet()) {
+            list.put(json("VouchersMoney", yuan(voucher.getValue()), "ExpireTime", "2099-12-31",
+                    "ActionInfo", voucher.getKey(), "VoucherType", "1"));
+        }
+        return list;
+    }
+
+    /** Pays the order with a voucher of its user named in the ActionInfo list, if one covers it. */
+    private static void payByVoucher(Order order, String actionInfo) throws JSONException {
+        JSONArray actions = actionInfo.startsWith("[") ? new JSONArray(actionInfo) : new JSONArray();
+        for (int i = 0; i < actions.length(); i++) {
+            String id = actions.getJSONObject(i).optString("ActionInfo");
+            Long cents = order.user.vouchers.get(id);
+            if (cents != null && cents >= order.paid) {
+                order.user.vouchers.remove(id);
+                order.status = ORDER_PAID;
+                return;
+            }
+        }
+    }
+
     /** An order for an outside pay SDK: the PayID must be the one of the command's channel. */
     private Order sdkOrder(int cmd, Session session, JSONObject req) throws Refused {
         user(req);
@@ -986,7 +1121,8 @@ public final class PlatformApi {
             if (order == null) {
                 html = "<p>No such order</p>";
             } else {
-                int result = order.status == ORDER_PAID ? 0 : order.status == ORDER_FAILED ? 1 : 1000;
+                // as the web flows read Result: 1 paid, 0 failed, 1000 not settled
+                int result = order.status == ORDER_PAID ? 1 : order.status == ORDER_FAILED ? 0 : 1000;
                 html = "<p>" + escape(order.item) + ": " + yuan(order.total) + " (" + statusText(order.status)
                         + ")</p><a href=\"" + JUMP_PAY_PATH + "?CashOrderSerial=" + serial
                         + "&BDP_91_SDK_ACTION=BDPPayResult&Result=" + result + "&Message="
@@ -1130,6 +1266,18 @@ public final class PlatformApi {
             }
         }
         return null;
+    }
+
+    /** Takes the order's amount from a known card: the order is then paid, else failed. */
+    private boolean charge(Order order, String cardNo, String password) {
+        Object[] card = issuedCards.get(cardNo);
+        if (card == null || !Objects.equals(card[0], password) || (Long) card[1] < order.paid) {
+            order.status = ORDER_FAILED;
+            return false;
+        }
+        card[1] = (Long) card[1] - order.paid;
+        order.status = ORDER_PAID;
+        return true;
     }
 
     private static boolean codeSent(User user, String code) {

@@ -54,7 +54,7 @@ public class PayChannelTest {
         PayFixture.waitUntil(() -> PayCashierTest.resultCode(cashier) == -3003);
     }
 
-    private static View item(View view, String label) {
+    static View item(View view, String label) {
         if (view instanceof PayChannelItem && PayFixture.texts(view).contains(label)) {
             return view;
         }
@@ -69,7 +69,7 @@ public class PayChannelTest {
         return null;
     }
 
-    private static WebView webView(View view) {
+    static WebView webView(View view) {
         if (view instanceof WebView && view.isShown()) {
             return (WebView) view;
         }

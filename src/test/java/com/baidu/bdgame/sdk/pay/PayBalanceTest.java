@@ -1,0 +1,255 @@
+package com.baidu.bdgame.sdk.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.baidu.gamesdk.BDGameSDK;
+import com.baidu.gamesdk.BDGameSDKSetting;
+import com.baidu.platformsdk.CashierDeskActivity;
+import com.baidu.platformsdk.PayOrderInfo;
+import com.baidu.platformsdk.VisitorBindActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Collections;
+
+import standin.TestServer;
+
+/**
+ * The cashier's own-money channels: the pay password, vouchers, the Kubi and 91 bean balances,
+ * and a guest's pay.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PayBalanceTest {
+
+    /**
+     * The times of the last click and the last pay call, which the guards against a double click
+     * or pay compare with: static, so an earlier test's are put aside and put back after.
+     */
+    private static final Field[] GUARDS = {field(ClickThrottle.class, "lastClickTime"),
+            field(PlatformSdk2.class, "lastPayTime")};
+
+    private PayFixture fixture;
+    private final long[] earlier = new long[GUARDS.length];
+
+    @Before
+    public void setUp() throws Exception {
+        fixture = new PayFixture();
+        for (int i = 0; i < GUARDS.length; i++) {
+            earlier[i] = GUARDS[i].getLong(null);
+            GUARDS[i].setLong(null, Long.MIN_VALUE / 2); // long before this test's clock
+        }
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        fixture.stop();
+        for (int i = 0; i < GUARDS.length; i++) {
+            GUARDS[i].setLong(null, earlier[i]);
+        }
+    }
+
+    @Test
+    public void askedForAPayPasswordTheUserSetsItAndTheBeanPayRefusesAWrongOne() throws Exception {
+        int uid = fixture.login("pia");
+        fixture.server.platform.topUp(uid, 1000);
+        fixture.server.platform.askPayPassword(uid);
+        final CashierDeskActivity cashier = PayCashierTest.openCashier(PayCashierTest.order("cp-pwd", 1000, uid));
+        PayFixture.waitUntil(() -> shown(cashier, "bdp_paycenter_et_pwd_input")
+                && PayFixture.view(cashier, "bdp_paycenter_btn_next").hasOnClickListeners());
+        ((EditText) PayFixture.view(cashier, "bdp_paycenter_et_pwd_input")).setText("pay-secret");
+        PayFixture.view(cashier, "bdp_paycenter_btn_next").performClick();
+        // set (306), the cashier goes on to the balance and the channels
+        PayFixture.waitUntil(() -> shown(cashier, "bdp_non_merge_pay"));
+        cashier.finish();
+
+        // the password is set now: the bean pay asks for it first (307)
+        final CashierDeskActivity next = PayCashierTest.openCashier(PayCashierTest.order("cp-pwd", 1000, uid));
+        PayFixture.waitUntil(() -> shown(next, "bdp_baidu_bean_layout"));
+        PayFixture.view(next, "bdp_baidu_bean_layout").performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(ResourceUtils.getId(next, "bdp_paycenter_input"))).setText("not-the-one");
+        // a second after the click before, so the double-click guard lets this one through
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        dialog.findViewById(ResourceUtils.getId(next, "bdp_paycenter_btn_dialog_pay")).performClick();
+        String error = ResourceUtils2.getStringByName(next, "bdp_paycenter_tips_pwd_error");
+        PayFixture.waitUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aVoucherTheServerListsPaysTheOrder() throws Exception {
+        int uid = fixture.login("vera");
+        fixture.server.platform.addVoucher(uid, 1000);
+        final CashierDeskActivity cashier = PayCashierTest.openCashier(PayCashierTest.order("cp-voucher", 1000, uid));
+        // no balance: the voucher alone is offered, and it covers the price
+        PayFixture.waitUntil(() -> shown(cashier, "bdp_voucher_layout") && shown(cashier, "bdp_non_merge_pay"));
+        PayFixture.view(cashier, "bdp_non_merge_pay").performClick();
+
+        // paid once the order (369) carried the voucher: the result poll finds it paid
+        PayFixture.waitUntil(() -> PayCashierTest.resultCode(cashier) == 0);
+    }
+
+    @Test
+    public void kubiOfADkAccountPaysOnlyOnceItCoversTheOrder() throws Exception {
+        int uid = loginLegacy(1, "dkpay01");
+        payWithCoins(uid, "Kubi", "91 bean", "bdp_paycenter_ku_coin");
+    }
+
+    @Test
+    public void ninetyOneBeansOfA91AccountPayOnlyOnceTheyCoverTheOrder() throws Exception {
+        int uid = loginLegacy(2, "ninepay01");
+        payWithCoins(uid, "91 bean", "Kubi", "bdp_paycenter_91_bean");
+    }
+
+    /**
+     * The account's coin channel shows (the other kind's does not); with 5 of 10 the code says the
+     * coins cannot pay, with 10 the order is paid.
+     */
+    private void payWithCoins(int uid, String channel, String otherChannel, String coinName) throws Exception {
+        fixture.server.platform.topUpCoins(uid, 500);
+        final CashierDeskActivity cashier = PayCashierTest.openCashier(PayCashierTest.order("cp-" + channel, 1000, uid));
+        final View screen = cashier.getWindow().getDecorView();
+        PayFixture.waitUntil(() -> PayChannelTest.item(screen, channel) != null);
+        assertNull(PayChannelTest.item(screen, otherChannel));
+
+        PayChannelTest.item(screen, channel).performClick();
+        String coins = ResourceUtils2.getStringByName(cashier, coinName);
+        String cannotPay = String.format(ResourceUtils2.getStringByName(cashier,
+                "bdp_paycenter_tip_balance_can_not_pay"), coins, "5");
+        PayFixture.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && PayFixture.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(cannotPay));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        fixture.server.platform.topUpCoins(uid, 500);
+        PayChannelTest.item(screen, channel).performClick();
+        // the pay page is built once shown: its button answers once it has its listener
+        PayFixture.waitUntil(() -> shown(cashier, "bdp_paycenter_btn_pay")
+                && PayFixture.view(cashier, "bdp_paycenter_btn_pay").hasOnClickListeners());
+        PayFixture.view(cashier, "bdp_paycenter_btn_pay").performClick();
+        PayFixture.waitUntil(() -> PayCashierTest.resultCode(cashier) == 0);
+    }
+
+    @Test
+    public void aGuestBindsAnAccountFirstAndThenThePayGoesOnToTheCashier() throws Exception {
+        initGame();
+        final UserAccount[] guest = {null};
+        PlatformSdk.startTask(fixture.context, new ResultTask<Object>(fixture.context,
+                AutoLoginRequest.create(fixture.context), (code, desc, data) -> guest[0] = (UserAccount) data));
+        PayFixture.waitUntil(() -> guest[0] != null);
+        PayOrderInfo order = PayCashierTest.order("cp-guest", 1000, Integer.parseInt(guest[0].getAccountId()));
+        BDGameSDK.pay(order, null, (code, desc, data) -> { });
+
+        // sent to bind an account first
+        Activity bindAssist = next();
+        VisitorBindActivity bind = (VisitorBindActivity) next();
+        ((EditText) PayFixture.view(bind, "actvAccount")).setText("13800000071");
+        PayFixture.view(bind, "btnGetVerifycode").performClick();
+        PayFixture.waitUntil(() -> PayFixture.view(bind, "txtSentTip").isShown());
+        ((EditText) PayFixture.view(bind, "edtPassword")).setText("secret71");
+        ((EditText) PayFixture.view(bind, "edtVerifycode")).setText("123456");
+        PayFixture.view(bind, "btnComplete").performClick();
+        // bound: the done page, whose button closes the screen
+        PayFixture.waitUntil(() -> PayFixture.view(bind, "txtAccount") != null);
+        PayFixture.view(bind, "btnComplete").performClick();
+        PayFixture.waitUntil(() -> bind.isFinishing());
+        handBack(bindAssist, bind);
+
+        // then the pay goes on: its screen checks the account, then opens the cashier with the order
+        next(); // the helper screen of the pay
+        next(); // the pay screen
+        Activity checkAssist = next();
+        Activity check = next();
+        PayFixture.waitUntil(() -> check.isFinishing());
+        handBack(checkAssist, check);
+        next(); // the helper screen of the cashier
+        CashierDeskActivity cashier = (CashierDeskActivity) next();
+        PayOrderInfo shown = cashier.getIntent().getParcelableExtra("order");
+        assertEquals("cp-guest", shown.getCooperatorOrderSerial());
+    }
+
+    /** The game's SDK init, as before any pay: the game in front, its storage there. */
+    private void initGame() throws Exception {
+        fixture.server.dk.addApp(String.valueOf(PayFixture.APP_ID), PayFixture.APP_KEY);
+        BDGameSDK.initApplication(RuntimeEnvironment.getApplication());
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = game.getComponentName();
+        Shadows.shadowOf((ActivityManager) game.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+        BDGameSDKSetting setting = new BDGameSDKSetting();
+        setting.setAppID(PayFixture.APP_ID);
+        setting.setAppKey(PayFixture.APP_KEY);
+        setting.setDomain(BDGameSDKSetting.Domain.DEBUG);
+        setting.setOrientation(BDGameSDKSetting.Orientation.LANDSCAPE);
+        final Integer[] init = {null};
+        BDGameSDK.init(game, setting, (c, desc, v) -> init[0] = c);
+        TestServer.waitUntil(() -> init[0] != null);
+    }
+
+    /** Opens the screen last started, as the system would. */
+    private static Activity next() throws Exception {
+        PayFixture.waitUntil(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /** Hands the result of a finished screen to the screen that started it. */
+    private static void handBack(Activity starter, Activity finished) {
+        Shadows.shadowOf(starter).receiveResult(finished.getIntent(),
+                Shadows.shadowOf(finished).getResultCode(), Shadows.shadowOf(finished).getResultIntent());
+    }
+
+    /** Logs a DK (type 1) or 91 (type 2) account in as its login tab does; returns its uid. */
+    private int loginLegacy(int type, String name) throws Exception {
+        int uid = fixture.server.platform.addUser(type, name, "secret-21");
+        final UserAccount[] account = {null};
+        ResultCallback4<Object> done = (code, desc, data) -> account[0] = (UserAccount) data;
+        if (type == 2) {
+            PlatformSdk.startSessionTask(fixture.context, name, "secret-21", done);
+        } else {
+            PlatformSdk.startBindTask(fixture.context, name, "secret-21", done);
+        }
+        PayFixture.waitUntil(() -> account[0] != null);
+        RequestContext.getInstance().applyAccount(fixture.context, account[0]);
+        return uid;
+    }
+
+    private static Field field(Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field;
+        } catch (NoSuchFieldException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static boolean shown(CashierDeskActivity cashier, String id) {
+        View view = PayFixture.view(cashier, id);
+        return view != null && view.isShown();
+    }
+}
