@@ -19,8 +19,7 @@ import com.baidu.platformsdk.CashierDeskActivity;
 import com.baidu.platformsdk.PayOrderInfo;
 import com.baidu.platformsdk.VisitorBindActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,32 +43,8 @@ import standin.TestServer;
 @RunWith(RobolectricTestRunner.class)
 public class PayBalanceTest {
 
-    /**
-     * The times of the last click and the last pay call, which the guards against a double click
-     * or pay compare with: static, so an earlier test's are put aside and put back after.
-     */
-    private static final Field[] GUARDS = {field(ClickThrottle.class, "lastClickTime"),
-            field(PlatformSdk2.class, "lastPayTime")};
-
-    private PayFixture fixture;
-    private final long[] earlier = new long[GUARDS.length];
-
-    @Before
-    public void setUp() throws Exception {
-        fixture = new PayFixture();
-        for (int i = 0; i < GUARDS.length; i++) {
-            earlier[i] = GUARDS[i].getLong(null);
-            GUARDS[i].setLong(null, Long.MIN_VALUE / 2); // long before this test's clock
-        }
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        fixture.stop();
-        for (int i = 0; i < GUARDS.length; i++) {
-            GUARDS[i].setLong(null, earlier[i]);
-        }
-    }
+    @Rule
+    public final PayFixture fixture = new PayFixture();
 
     @Test
     public void askedForAPayPasswordTheUserSetsItAndTheBeanPayRefusesAWrongOne() throws Exception {

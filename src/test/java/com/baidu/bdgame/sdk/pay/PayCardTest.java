@@ -14,8 +14,8 @@ import com.baidu.platformsdk.PayOrderInfo;
 import com.baidu.platformsdk.pay.widget.BDPFlowLayout;
 import com.baidu.platformsdk.pay.widget.BankCardChooseLayout;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,19 +32,14 @@ import java.util.function.Supplier;
 @RunWith(RobolectricTestRunner.class)
 public class PayCardTest {
 
-    private PayFixture fixture;
+    @Rule
+    public final PayFixture fixture = new PayFixture();
 
     @Before
     public void setUp() throws Exception {
-        fixture = new PayFixture();
         // quick pay and the cash card are offered only on a device with an IMEI
         Shadows.shadowOf((TelephonyManager) fixture.context.getSystemService(Context.TELEPHONY_SERVICE))
                 .setDeviceId("860000000000001");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        fixture.stop();
     }
 
     @Test

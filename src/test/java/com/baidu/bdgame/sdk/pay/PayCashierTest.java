@@ -11,8 +11,7 @@ import android.widget.TextView;
 import com.baidu.platformsdk.CashierDeskActivity;
 import com.baidu.platformsdk.PayOrderInfo;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,17 +27,8 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class PayCashierTest {
 
-    private PayFixture fixture;
-
-    @Before
-    public void setUp() throws Exception {
-        fixture = new PayFixture();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        fixture.stop();
-    }
+    @Rule
+    public final PayFixture fixture = new PayFixture();
 
     @Test
     public void cashierShowsTheBalanceAndTheChannelsOfTheServer() throws Exception {

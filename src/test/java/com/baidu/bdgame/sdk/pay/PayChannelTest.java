@@ -9,8 +9,7 @@ import android.webkit.WebView;
 import com.baidu.platformsdk.CashierDeskActivity;
 import com.baidu.platformsdk.pay.cashier.paychannel.PayChannelItem;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +24,8 @@ import standin.server.PlatformApi;
 @RunWith(RobolectricTestRunner.class)
 public class PayChannelTest {
 
-    private PayFixture fixture;
-
-    @Before
-    public void setUp() throws Exception {
-        fixture = new PayFixture();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        fixture.stop();
-    }
+    @Rule
+    public final PayFixture fixture = new PayFixture();
 
     @Test
     public void webPayChannelOpensTheServersPayPageAndBackLeavesTheOrderUnpaid() throws Exception {

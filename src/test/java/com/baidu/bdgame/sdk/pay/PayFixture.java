@@ -12,9 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -24,10 +26,11 @@ import standin.TestServer;
 import standin.server.StandInServer;
 
 /**
- * What the pay tests share: the stand-in server with the game registered, the platform init's
- * steps the requests rest on, and a user logged in by the passport's token.
+ * What the pay tests share, as a rule around each test: the stand-in server with the game
+ * registered, the platform init's steps the requests rest on, and a user logged in by the
+ * passport's token.
  */
-final class PayFixture {
+final class PayFixture extends ExternalResource {
 
     static final int APP_ID = 6201;
     static final String APP_KEY = "app-key-6201";
@@ -39,10 +42,19 @@ final class PayFixture {
      */
     private static StandInServer shared;
 
-    final StandInServer server;
-    final Context context;
+    /**
+     * The times of the last click and the last pay call, which the guards against a double click
+     * or pay compare with: static, so an earlier test's are put aside and put back after.
+     */
+    private static final Field[] GUARDS = {field(ClickThrottle.class, "lastClickTime"),
+            field(PlatformSdk2.class, "lastPayTime")};
 
-    PayFixture() throws Exception {
+    private final long[] earlier = new long[GUARDS.length];
+    StandInServer server;
+    Context context;
+
+    @Override
+    protected void before() throws Exception {
         settle();
         context = RuntimeEnvironment.getApplication();
         if (shared == null) {
@@ -61,6 +73,10 @@ final class PayFixture {
         SdkConstants.resetUrls();
         RecordManager.init(context);
         SdkManager.getInstance().setAppContext(context);
+        for (int i = 0; i < GUARDS.length; i++) {
+            earlier[i] = GUARDS[i].getLong(null);
+            GUARDS[i].setLong(null, Long.MIN_VALUE / 2); // long before this test's clock
+        }
     }
 
     /** Logs userName in through the platform's login request; returns the stand-in's uid. */
@@ -89,8 +105,26 @@ final class PayFixture {
      * logout would carry no AccessToken, and its answer (status 18) would log out the next test's
      * user. The user is not logged out here; the next test's platform init drops it.
      */
-    void stop() throws InterruptedException {
-        settle();
+    @Override
+    protected void after() {
+        try {
+            settle();
+            for (int i = 0; i < GUARDS.length; i++) {
+                GUARDS[i].setLong(null, earlier[i]);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Field field(Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field;
+        } catch (NoSuchFieldException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**

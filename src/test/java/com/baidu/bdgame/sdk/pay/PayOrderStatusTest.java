@@ -6,8 +6,7 @@ import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.gamesdk.IResponse;
 import com.baidu.platformsdk.OrderStatus;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,17 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PayOrderStatusTest {
 
-    private PayFixture fixture;
-
-    @Before
-    public void setUp() throws Exception {
-        fixture = new PayFixture();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        fixture.stop();
-    }
+    @Rule
+    public final PayFixture fixture = new PayFixture();
 
     @Test
     public void paidOrderIsReportedPaidWithItsPrice() throws Exception {

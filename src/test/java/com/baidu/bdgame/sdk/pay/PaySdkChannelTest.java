@@ -11,8 +11,7 @@ import com.baidu.platformsdk.CashierDeskActivity;
 import com.baidu.platformsdk.pay.cashier.paychannel.PayChannelItem;
 import com.unionpay.uppay.PayActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +26,8 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class PaySdkChannelTest {
 
-    private PayFixture fixture;
-
-    @Before
-    public void setUp() throws Exception {
-        fixture = new PayFixture();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        fixture.stop();
-    }
+    @Rule
+    public final PayFixture fixture = new PayFixture();
 
     @Test
     public void alipayHandsTheOrderToTheSdkAndItsCancelComesBackUnpaid() throws Exception {

@@ -15,8 +15,7 @@ import android.widget.TextView;
 import com.baidu.platformsdk.CashierDeskActivity;
 import com.baidu.platformsdk.pay.widget.BDPFlowLayout;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,17 +41,8 @@ public class PayWebChannelTest {
 
     private static final String ALIPAY_APP = "com.eg.android.AlipayGphone";
 
-    private PayFixture fixture;
-
-    @Before
-    public void setUp() throws Exception {
-        fixture = new PayFixture();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        fixture.stop();
-    }
+    @Rule
+    public final PayFixture fixture = new PayFixture();
 
     @Test
     public void alipayFastPathStartsTheAlipayAppAndItsCancelBroadcastComesBackUnpaid() throws Exception {
