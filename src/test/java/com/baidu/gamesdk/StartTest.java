@@ -7,10 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 
 import com.baidu.bdgame.sdk.pay.PlatformSdk;
@@ -25,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -34,6 +30,7 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
+import standin.TestGame;
 import standin.TestServer;
 import standin.server.StandInServer;
 
@@ -55,14 +52,7 @@ public class StartTest {
         server = TestServer.start();
         server.platform.addApp(APP_ID, APP_KEY);
         server.dk.addApp(String.valueOf(APP_ID), APP_KEY);
-        BDGameSDK.initApplication(RuntimeEnvironment.getApplication());
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        // the device: storage mounted, the game's screen in front
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = game.getComponentName();
-        Shadows.shadowOf((ActivityManager) game.getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(task));
+        game = TestGame.open();
     }
 
     @After
@@ -71,15 +61,7 @@ public class StartTest {
     }
 
     private int init(String appKey) throws InterruptedException {
-        BDGameSDKSetting setting = new BDGameSDKSetting();
-        setting.setAppID(APP_ID);
-        setting.setAppKey(appKey);
-        setting.setDomain(BDGameSDKSetting.Domain.DEBUG);
-        setting.setOrientation(BDGameSDKSetting.Orientation.LANDSCAPE);
-        final Integer[] code = {null};
-        BDGameSDK.init(game, setting, (c, desc, v) -> code[0] = c);
-        waitUntil(() -> code[0] != null);
-        return code[0];
+        return TestGame.init(game, APP_ID, appKey);
     }
 
     /** The login task the login screens run, with the passport's sign-in of userName. */

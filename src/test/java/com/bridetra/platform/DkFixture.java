@@ -1,33 +1,22 @@
 package com.bridetra.platform;
 
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Dialog;
-import android.content.Context;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 
 import com.baidu.bdgame.sdk.pay.LoginManager;
 import com.baidu.bdgame.sdk.pay.PlatformSdk;
 import com.baidu.bdgame.sdk.pay.k;
 import com.baidu.gamesdk.BDGameSDK;
-import com.baidu.gamesdk.BDGameSDKSetting;
 import com.bridetra.platform.util.ResourceUtil;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
+import standin.TestGame;
 import standin.TestServer;
 import standin.server.StandInServer;
 
@@ -51,13 +40,7 @@ final class DkFixture {
         server = TestServer.start();
         server.platform.addApp(APP_ID, APP_KEY);
         server.dk.addApp(String.valueOf(APP_ID), APP_KEY);
-        BDGameSDK.initApplication(RuntimeEnvironment.getApplication());
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = game.getComponentName();
-        Shadows.shadowOf((ActivityManager) game.getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(task));
+        game = TestGame.open();
     }
 
     /** BDGameSDK.init; the answer's code once it comes. */
@@ -68,14 +51,7 @@ final class DkFixture {
     }
 
     Integer[] startInit() {
-        BDGameSDKSetting setting = new BDGameSDKSetting();
-        setting.setAppID(APP_ID);
-        setting.setAppKey(APP_KEY);
-        setting.setDomain(BDGameSDKSetting.Domain.DEBUG);
-        setting.setOrientation(BDGameSDKSetting.Orientation.LANDSCAPE);
-        final Integer[] code = {null};
-        BDGameSDK.init(game, setting, (c, desc, v) -> code[0] = c);
-        return code;
+        return TestGame.startInit(game, APP_ID, APP_KEY);
     }
 
     /** Logs userName in on the platform; gives the uid the DK requests carry. */

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -211,16 +210,6 @@ public class PayBalanceTest {
         PayFixture.waitUntil(() -> account[0] != null);
         RequestContext.getInstance().applyAccount(fixture.context, account[0]);
         return uid;
-    }
-
-    private static Field field(Class<?> type, String name) {
-        try {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            return field;
-        } catch (NoSuchFieldException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static boolean shown(CashierDeskActivity cashier, String id) {

@@ -1,0 +1,56 @@
+package standin;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.Environment;
+
+import com.baidu.gamesdk.BDGameSDK;
+import com.baidu.gamesdk.BDGameSDKSetting;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.Collections;
+
+/**
+ * The game's side of a test: its application and activity, in front on a device whose storage is
+ * mounted, and its call of BDGameSDK.init.
+ */
+public final class TestGame {
+
+    private TestGame() {
+    }
+
+    public static Activity open() {
+        BDGameSDK.initApplication(RuntimeEnvironment.getApplication());
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = game.getComponentName();
+        Shadows.shadowOf((ActivityManager) game.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+        return game;
+    }
+
+    /** BDGameSDK.init in landscape on the debug domain; its code lands in the array once it comes. */
+    public static Integer[] startInit(Activity game, int appId, String appKey) {
+        BDGameSDKSetting setting = new BDGameSDKSetting();
+        setting.setAppID(appId);
+        setting.setAppKey(appKey);
+        setting.setDomain(BDGameSDKSetting.Domain.DEBUG);
+        setting.setOrientation(BDGameSDKSetting.Orientation.LANDSCAPE);
+        final Integer[] code = {null};
+        BDGameSDK.init(game, setting, (c, desc, v) -> code[0] = c);
+        return code;
+    }
+
+    /** BDGameSDK.init; the answer's code once it comes. */
+    public static int init(Activity game, int appId, String appKey) throws InterruptedException {
+        Integer[] code = startInit(game, appId, appKey);
+        TestServer.waitUntil(() -> code[0] != null);
+        return code[0];
+    }
+}
