@@ -7,8 +7,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ActivityManager;
 import android.app.Dialog;
-import android.os.Looper;
+import android.content.ComponentName;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.bridetra.platform.util.PlatformUtil;
@@ -23,7 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.Date;
 
 /**
  * SDK init from BDGameSDK: the splash with its logo, and the answer once the splash is done.
@@ -44,21 +52,34 @@ public class DkInitTest {
         fixture.stop();
     }
 
+    /**
+     * Starts the init with another app in front: the splash closes once its time is over and the
+     * game is in front, and under load the init alone can take longer than that time, closing the
+     * splash before its logo task has run.
+     */
+    private Integer[] startInitBehindAnotherApp() {
+        front(new ComponentName("com.example.launcher", "com.example.launcher.Home"));
+        return fixture.startInit();
+    }
+
+    /** The splash's logo once its background task has set it; then the game is in front again. */
     private ImageView splashLogo(Dialog splash) throws InterruptedException {
         ImageView logo = view(((AdDialog) splash).getContentView(), "iv_splash");
-        // runs what is due without moving the clock: the splash closes after its time, and a
-        // logo that its background task loads late would never be shown
-        for (int i = 0; i < 3000 && logo.getDrawable() == null; i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("no logo", logo.getDrawable() != null);
+        waitUntil(() -> logo.getDrawable() != null);
+        front(fixture.game.getComponentName());
         return logo;
+    }
+
+    private void front(ComponentName top) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = top;
+        Shadows.shadowOf((ActivityManager) fixture.game.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
     }
 
     @Test
     public void splashShowsTheDefaultLogoAndInitAnswersZeroWhenItCloses() throws Exception {
-        Integer[] code = fixture.startInit();
+        Integer[] code = startInitBehindAnotherApp();
         Dialog splash = latestDialog();
         assertTrue(((AdDialog) splash).getContentView() instanceof StartView);
         assertTrue(splash.isShowing());
@@ -76,5 +97,28 @@ public class DkInitTest {
         waitUntil(() -> fixture.server.dk.statEvents().stream().anyMatch(
                 e -> "76".equals(e.get("event"))
                         && String.valueOf(DkFixture.APP_ID).equals(e.get("appid"))));
+    }
+
+    @Test
+    public void logoFromTheServerIsShownAtTheNextStart() throws Exception {
+        Bitmap image = Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        image.compress(Bitmap.CompressFormat.PNG, 100, png);
+        fixture.serve("/img/dk-logo-today.png", png.toByteArray());
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        long day = 24 * 3600 * 1000L;
+        fixture.server.dk.addLogo(1, fixture.server.baseUrl() + "/img/dk-logo-today.png",
+                "http://game.example/event", format.format(new Date(System.currentTimeMillis() - day)),
+                format.format(new Date(System.currentTimeMillis() + day)), 1);
+
+        fixture.init();
+        // written whole, not only begun
+        File cached = new File(PlatformUtil.cacheDir, "dk-logo-today.png");
+        waitUntil(() -> cached.length() == png.size());
+
+        startInitBehindAnotherApp();
+        ImageView logo = splashLogo(latestDialog());
+        assertTrue(logo.getDrawable() instanceof BitmapDrawable);
+        assertEquals(4, ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth());
     }
 }
