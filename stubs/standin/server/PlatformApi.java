@@ -148,6 +148,8 @@ public final class PlatformApi {
         final List<String[]> cards = new ArrayList<>();
         /** Vouchers held (addVoucher): ActionInfo -> cents. */
         final Map<String, Long> vouchers = new LinkedHashMap<>();
+        /** Kudian held (addKudian): ActionInfo -> cents. */
+        final Map<String, Long> kudians = new LinkedHashMap<>();
 
         User(int uid, String name, String sign) {
             this.uid = uid;
@@ -273,6 +275,16 @@ public final class PlatformApi {
         return user == null ? -1 : user.uid;
     }
 
+    /** The auto-login sign issued to the user of that name (what a 91 client of old kept). */
+    public synchronized String sign(String userName) {
+        return byName(userName).sign;
+    }
+
+    /** The account is gone from the server: command 46 answers it 36005. */
+    public synchronized void forget(String userName) {
+        users.remove(byName(userName).uid);
+    }
+
     /** The passport signs userName in: the bduss that commands 2, 31, 45 and 50 accept. */
     public synchronized String issueBduss(String userName) {
         String bduss = newId();
@@ -319,9 +331,19 @@ public final class PlatformApi {
         users.get(uid).vouchers.put(newId(), cents);
     }
 
+    /** Gives the user kudian worth cents; the balance answer (301) lists it. */
+    public synchronized void addKudian(int uid, long cents) {
+        users.get(uid).kudians.put(newId(), cents);
+    }
+
     /** Makes the cashier ask the user to set a pay password until one is set. */
     public synchronized void askPayPassword(int uid) {
         users.get(uid).askPayPassword = true;
+    }
+
+    /** The user has set this pay password (the balance answer then says PayPasswordSet 2). */
+    public synchronized void setPayPassword(int uid, String password) {
+        users.get(uid).payPassword = password;
     }
 
     /**
@@ -748,7 +770,8 @@ public final class PlatformApi {
                 long money = "1".equals(type) || "2".equals(type) ? user.coins : user.balance;
                 return ok().put("AccountMoney", yuan(money)).put("PayPasswordSet",
                         user.payPassword != null ? "2" : user.askPayPassword && !"2".equals(type) ? "1" : "0")
-                        .put("VouchersList", voucherList(user));
+                        .put("VouchersList", voucherList(user.vouchers, "VouchersMoney", "VoucherType"))
+                        .put("KudianList", voucherList(user.kudians, "KudianMoney", "KudianType"));
             }
             case 302:
             case 303:
@@ -1069,23 +1092,24 @@ public final class PlatformApi {
         return order;
     }
 
-    private static JSONArray voucherList(User user) {
+    private static JSONArray voucherList(Map<String, Long> held, String moneyKey, String typeKey) {
         JSONArray list = new JSONArray();
-        for (Map.Entry<String, Long> voucher : user.vouchers.entrySet()) {
-            list.put(json("VouchersMoney", yuan(voucher.getValue()), "ExpireTime", "2099-12-31",
-                    "ActionInfo", voucher.getKey(), "VoucherType", "1"));
+        for (Map.Entry<String, Long> voucher : held.entrySet()) {
+            list.put(json(moneyKey, yuan(voucher.getValue()), "ExpireTime", "2099-12-31",
+                    "ActionInfo", voucher.getKey(), typeKey, "1"));
         }
         return list;
     }
 
-    /** Pays the order with a voucher of its user named in the ActionInfo list, if one covers it. */
+    /** Pays the order with a voucher or kudian of its user named in the ActionInfo list, if one covers it. */
     private static void payByVoucher(Order order, String actionInfo) throws JSONException {
         JSONArray actions = actionInfo.startsWith("[") ? new JSONArray(actionInfo) : new JSONArray();
         for (int i = 0; i < actions.length(); i++) {
             String id = actions.getJSONObject(i).optString("ActionInfo");
-            Long cents = order.user.vouchers.get(id);
+            Map<String, Long> held = order.user.vouchers.containsKey(id) ? order.user.vouchers : order.user.kudians;
+            Long cents = held.get(id);
             if (cents != null && cents >= order.paid) {
-                order.user.vouchers.remove(id);
+                held.remove(id);
                 order.status = ORDER_PAID;
                 return;
             }

@@ -1,13 +1,10 @@
 package com.baidu.platformsdk;
 
-import static com.baidu.platformsdk.LoginPasswordTest.startPlatform;
-import static com.baidu.platformsdk.LoginPasswordTest.stopPlatform;
 import static com.baidu.platformsdk.LoginPasswordTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -17,32 +14,25 @@ import android.widget.TextView;
 import com.baidu.bdgame.sdk.pay.AutoLoginRequest;
 import com.baidu.bdgame.sdk.pay.LoginManager;
 import com.baidu.bdgame.sdk.pay.PlatformSdk;
-import com.baidu.bdgame.sdk.pay.RecordManager;
-import com.baidu.bdgame.sdk.pay.RequestContext;
 import com.baidu.bdgame.sdk.pay.ResourceHelper;
 import com.baidu.bdgame.sdk.pay.ResultCallback4;
 import com.baidu.bdgame.sdk.pay.ResultTask;
-import com.baidu.bdgame.sdk.pay.SdkConstants;
 import com.baidu.bdgame.sdk.pay.UserAccount;
 import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.sapi2.callback.LoginCallback;
 import com.baidu.sapi2.dto.LoginDTO;
 import com.baidu.sapi2.result.LoginResult;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 
-import standin.TestServer;
-import standin.server.StandInServer;
 
 /**
  * The account screens, each from its start to the stand-in server's answer: binding a phone,
@@ -55,34 +45,20 @@ public class LoginAccountScreensTest {
     private static final int APP_ID = 6203;
     private static final String APP_KEY = "app-key-6203";
 
-    private StandInServer server;
-    private Context context;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestServer.start();
-        server.platform.addApp(APP_ID, APP_KEY);
-        server.platform.setSdkSwitch("sdk_RealNameAuth", "Open", "1");
-        context = RuntimeEnvironment.getApplication();
-        startPlatform(server, APP_ID, APP_KEY);
-    }
-
-    @After
-    public void tearDown() {
-        stopPlatform(server);
-    }
+    @Rule
+    public final LoginPlatform platform = new LoginPlatform(APP_ID, APP_KEY, "1");
 
     @Test
     public void bindPhoneSendsTheCodeAndBindsWithIt() throws Exception {
         loginWithBduss("dave01");
-        Intent intent = new Intent(context, BindPhoneActivity.class)
-                .putExtra(BindPhoneActivity.EXTRA_USER, PlatformSdk.getCurrentSessionInfo(context));
+        Intent intent = new Intent(platform.context, BindPhoneActivity.class)
+                .putExtra(BindPhoneActivity.EXTRA_USER, PlatformSdk.getCurrentSessionInfo(platform.context));
         Activity activity = Robolectric.buildActivity(BindPhoneActivity.class, intent).setup().get();
 
         text(activity, "edtPhoneNo", "13800000001");
         click(activity, "btnGetVerifycode");
         await(() -> view(activity, "txtSentTip").isShown());
-        text(activity, "edtVerifycode", server.platform.sentCode(server.platform.uid("dave01")));
+        text(activity, "edtVerifycode", platform.server.platform.sentCode(platform.server.platform.uid("dave01")));
         click(activity, "btnSubmit");
         await(() -> resultCode(activity) == 0);
 
@@ -94,7 +70,7 @@ public class LoginAccountScreensTest {
     public void guestBindsAUserNameAndPassword() throws Exception {
         loginAsGuest();
         Activity activity = Robolectric.buildActivity(VisitorBindActivity.class,
-                new Intent(context, VisitorBindActivity.class)).setup().get();
+                new Intent(platform.context, VisitorBindActivity.class)).setup().get();
 
         text(activity, "actvAccount", "13800000002");
         click(activity, "btnGetVerifycode");
@@ -104,7 +80,7 @@ public class LoginAccountScreensTest {
         click(activity, "btnComplete");
         await(() -> resultCode(activity) == 0);
 
-        assertTrue(server.platform.uid("13800000002") > 0);
+        assertTrue(platform.server.platform.uid("13800000002") > 0);
     }
 
     @Test
@@ -112,15 +88,15 @@ public class LoginAccountScreensTest {
         loginAsGuest();
         // the guest takes a name and password first (the bind screen's own call)
         final boolean[] bound = {false};
-        PlatformSdk.submitGuestRecord(context, "erin01", "0", "secret03", new ResultCallback4<Object>() {
+        PlatformSdk.submitGuestRecord(platform.context, "erin01", "0", "secret03", new ResultCallback4<Object>() {
             @Override
             public void onResult(int code, String desc, Object data) {
                 bound[0] = code == 0;
             }
         });
         await(() -> bound[0]);
-        Intent intent = new Intent(context, ModifyPasswordActivity.class)
-                .putExtra(ModifyPasswordActivity.userKey, PlatformSdk.getCurrentUser(context));
+        Intent intent = new Intent(platform.context, ModifyPasswordActivity.class)
+                .putExtra(ModifyPasswordActivity.userKey, PlatformSdk.getCurrentUser(platform.context));
         Activity activity = Robolectric.buildActivity(ModifyPasswordActivity.class, intent).setup().get();
 
         text(activity, "edtOldPwd", "secret03");
@@ -134,7 +110,7 @@ public class LoginAccountScreensTest {
         LoginPasswordTest.register("frank01", "secret05");
         signInToPassport("frank01", "secret05");
         loginWithBduss("frank01", SapiAccountManager.getInstance().getSession("bduss"));
-        Intent intent = new Intent(context, SapiWebActivity.class).putExtra(SapiWebActivity.EXTRA_ACTION_KEY, 0);
+        Intent intent = new Intent(platform.context, SapiWebActivity.class).putExtra(SapiWebActivity.EXTRA_ACTION_KEY, 0);
         Activity activity = Robolectric.buildActivity(SapiWebActivity.class, intent).setup().get();
         WebView page = awaitValue(() -> findWebView(activity.getWindow().getDecorView()));
         // the passport's change-password page is loaded with the account's bduss
@@ -154,23 +130,23 @@ public class LoginAccountScreensTest {
     public void realNameCheckOpensTheServersFormWhenNotVerified() throws Exception {
         loginWithBduss("gina01");
         Activity activity = Robolectric.buildActivity(AuthenticateActivity.class,
-                new Intent(context, AuthenticateActivity.class)).setup().get();
+                new Intent(platform.context, AuthenticateActivity.class)).setup().get();
 
         await(() -> view(activity, "webView") != null
                 && Shadows.shadowOf((WebView) view(activity, "webView")).getLastLoadedUrl() != null);
         String url = Shadows.shadowOf((WebView) view(activity, "webView")).getLastLoadedUrl();
-        assertTrue(url, url.startsWith(server.baseUrl() + "/realname?"));
+        assertTrue(url, url.startsWith(platform.server.baseUrl() + "/realname?"));
         assertTrue(url, url.contains("&enter="));
     }
 
     private void loginWithBduss(String name) throws Exception {
-        loginWithBduss(name, server.platform.issueBduss(name));
+        loginWithBduss(name, platform.server.platform.issueBduss(name));
     }
 
     /** The platform login with a bduss, as the login page makes it after the passport sign-in. */
     private void loginWithBduss(String name, String bduss) throws Exception {
         final int[] code = {Integer.MIN_VALUE};
-        PlatformSdk.startAccountTask(context, name, bduss, new ResultCallback4<Object>() {
+        PlatformSdk.startAccountTask(platform.context, name, bduss, new ResultCallback4<Object>() {
             @Override
             public void onResult(int resultCode, String desc, Object data) {
                 code[0] = resultCode;
@@ -182,7 +158,7 @@ public class LoginAccountScreensTest {
 
     private void loginAsGuest() throws Exception {
         final UserAccount[] guest = new UserAccount[1];
-        PlatformSdk.startTask(context, new ResultTask<Object>(context, AutoLoginRequest.create(context),
+        PlatformSdk.startTask(platform.context, new ResultTask<Object>(platform.context, AutoLoginRequest.create(platform.context),
                 new ResultCallback4<Object>() {
                     @Override
                     public void onResult(int code, String desc, Object data) {

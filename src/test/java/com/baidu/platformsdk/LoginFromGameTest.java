@@ -5,15 +5,13 @@ import static com.baidu.platformsdk.LoginPasswordTest.login;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 
+import com.baidu.bdgame.sdk.pay.BrideTraPlatform;
+import com.baidu.bdgame.sdk.pay.PlatformSdk2;
 import com.baidu.bdgame.sdk.pay.ResourceHelper;
 import com.baidu.gamesdk.BDGameSDK;
-import com.baidu.gamesdk.BDGameSDKSetting;
 import com.baidu.gamesdk.ResultCode;
 import com.baidu.sapi2.SapiAccountManager;
 
@@ -25,11 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Collections;
 
+import standin.TestGame;
 import standin.TestServer;
 import standin.server.StandInServer;
 
@@ -45,22 +43,23 @@ public class LoginFromGameTest {
     private static final String APP_KEY = "app-key-6204";
 
     private StandInServer server;
-    private Activity game;
 
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
-        server.platform.addApp(APP_ID, APP_KEY);
+        startGame(server, APP_ID, APP_KEY);
+    }
+
+    /**
+     * The game's start on a device without platform apps: the stand-in knows the game, the game's
+     * screen is in front, BDGameSDK.init answered success; gives the game's screen.
+     */
+    static Activity startGame(StandInServer server, int appId, String appKey) throws Exception {
+        server.platform.addApp(appId, appKey);
         server.platform.setSdkSwitch("sdk_RealNameAuth", "Open", "0");
-        server.dk.addApp(String.valueOf(APP_ID), APP_KEY);
+        server.dk.addApp(String.valueOf(appId), appKey);
         SapiAccountManager.setBdussIssuer(server.platform::issueBduss);
-        BDGameSDK.initApplication(RuntimeEnvironment.getApplication());
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = game.getComponentName();
-        Shadows.shadowOf((ActivityManager) game.getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(task));
+        Activity game = TestGame.open();
         LoginActivity.resetLaunchGuard();
         // no platform app to sign in with: binding their SSO services fails, as on such a device
         for (String action : new String[] {"com.baidu.searchbox.action.HandleSSOService",
@@ -68,57 +67,76 @@ public class LoginFromGameTest {
             Shadows.shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(action);
         }
 
-        BDGameSDKSetting setting = new BDGameSDKSetting();
-        setting.setAppID(APP_ID);
-        setting.setAppKey(APP_KEY);
-        setting.setDomain(BDGameSDKSetting.Domain.DEBUG);
-        setting.setOrientation(BDGameSDKSetting.Orientation.LANDSCAPE);
-        final Integer[] code = {null};
-        BDGameSDK.init(game, setting, (c, desc, v) -> code[0] = c);
-        await(() -> code[0] != null);
-        assertEquals(ResultCode.INIT_SUCCESS, (int) code[0]);
+        assertEquals(ResultCode.INIT_SUCCESS, TestGame.init(game, appId, appKey));
+        return game;
     }
 
     @After
-    public void tearDown() {
-        SapiAccountManager.setBdussIssuer(null);
-        SapiAccountManager.getInstance().logout();
-        server.stop();
+    public void tearDown() throws Exception {
+        stopGame(server);
     }
 
     @Test
     public void gameGetsSuccessAndTheUserIdAfterAPasswordLogin() throws Exception {
         LoginPasswordTest.register("hank01", "secret07");
-        // well after any earlier login call (one kept from an earlier test too): calls within a
-        // second of the last are dropped
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(1));
         final Integer[] code = {null};
-        BDGameSDK.login((c, desc, v) -> code[0] = c);
-        Activity assist = next();
-        Activity concert = next();
-        Activity loginAssist = next();
-        LoginActivity page = (LoginActivity) next();
+        Activity[] screens = startLogin(code);
+        LoginActivity page = (LoginActivity) screens[3];
         // no saved account and no platform app: the login page replaces the waiting screen
         await(() -> page.findViewById(ResourceHelper.getViewId(page, "btnLogin")) != null);
 
         login(page, "hank01", "secret07");
-        await(() -> page.isFinishing());
-        handBack(loginAssist, page);
-        // then the real-name check, off here
-        Activity checkAssist = next();
-        Activity check = next();
-        await(() -> check.isFinishing());
-        handBack(checkAssist, check);
-        await(() -> concert.isFinishing());
-        handBack(assist, concert);
-        await(() -> code[0] != null);
+        finishLogin(screens, code);
 
         assertEquals(ResultCode.LOGIN_SUCCESS, (int) code[0]);
         assertEquals(String.valueOf(server.platform.uid("hank01")), BDGameSDK.getLoginUid());
     }
 
+    /**
+     * BDGameSDK.login up to the login screen; gives the screens it opened, the login screen last.
+     */
+    static Activity[] startLogin(Integer[] code) throws Exception {
+        // well after any earlier login call: calls within a second of the last are dropped
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(1));
+        BDGameSDK.login((c, desc, v) -> code[0] = c);
+        return new Activity[] {next(), next(), next(), next()};
+    }
+
+    /**
+     * The game's end: besides LoginPlatform.stop, the times of the last login and account-change calls
+     * and the float window's change-account listener go back to those of a fresh start (the clock
+     * starts again with each test, the SDK's static fields do not).
+     */
+    static void stopGame(StandInServer server) throws Exception {
+        for (String name : new String[] {"lastLoginTime", "lastChangeTime"}) {
+            Field field = PlatformSdk2.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.setLong(null, 0);
+        }
+        BrideTraPlatform.setSuspendWindowCallback(null);
+        LoginPlatform.stop(server);
+    }
+
+    /**
+     * Once the login screen finishes: its result goes back along the screens of startLogin, through
+     * the real-name check (off here), until the game's callback has the code.
+     */
+    static void finishLogin(Activity[] screens, Integer[] code) throws Exception {
+        await(() -> screens[3].isFinishing());
+        handBack(screens[2], screens[3]);
+        // the system pauses the finished screen, which lets the next login screen open
+        LoginActivity.resetLaunchGuard();
+        Activity checkAssist = next();
+        Activity check = next();
+        await(() -> check.isFinishing());
+        handBack(checkAssist, check);
+        await(() -> screens[1].isFinishing());
+        handBack(screens[0], screens[1]);
+        await(() -> code[0] != null);
+    }
+
     /** Opens the screen last started, as the system would. */
-    private static Activity next() throws Exception {
+    static Activity next() throws Exception {
         final Intent[] intent = {null};
         await(() -> (intent[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return Robolectric.buildActivity(Class.forName(intent[0].getComponent().getClassName())
@@ -126,7 +144,7 @@ public class LoginFromGameTest {
     }
 
     /** Hands the result of a finished screen to the screen that started it. */
-    private static void handBack(Activity starter, Activity finished) {
+    static void handBack(Activity starter, Activity finished) {
         Shadows.shadowOf(starter).receiveResult(finished.getIntent(),
                 Shadows.shadowOf(finished).getResultCode(), Shadows.shadowOf(finished).getResultIntent());
     }

@@ -3,8 +3,6 @@ package com.baidu.platformsdk;
 import static com.baidu.platformsdk.LoginPasswordTest.await;
 import static com.baidu.platformsdk.LoginPasswordTest.openLoginPage;
 import static com.baidu.platformsdk.LoginPasswordTest.resultCode;
-import static com.baidu.platformsdk.LoginPasswordTest.startPlatform;
-import static com.baidu.platformsdk.LoginPasswordTest.stopPlatform;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -23,15 +21,13 @@ import com.baidu.bdgame.sdk.pay.SdkSettings;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.TestServer;
-import standin.server.StandInServer;
 
 /**
  * Logins with a 91 or DK account on their tabs of the login page, the prompt to bind such an
@@ -44,30 +40,23 @@ public class LoginLegacyAccountTest {
     private static final int APP_ID = 6205;
     private static final String APP_KEY = "app-key-6205";
 
-    private StandInServer server;
-    private Context context;
+    @Rule
+    public final LoginPlatform platform = new LoginPlatform(APP_ID, APP_KEY, "0");
     private boolean guideBefore;
 
     @Before
-    public void setUp() throws Exception {
-        server = TestServer.start();
-        server.platform.addApp(APP_ID, APP_KEY);
-        server.platform.setSdkSwitch("sdk_RealNameAuth", "Open", "0");
-        context = RuntimeEnvironment.getApplication();
+    public void setUp() {
         guideBefore = SdkSettings.getInstance().getEnableUpdate();
-        startPlatform(server, APP_ID, APP_KEY);
-        LoginActivity.resetLaunchGuard();
     }
 
     @After
     public void tearDown() {
         SdkSettings.getInstance().setEnableUpdate(guideBefore);
-        stopPlatform(server);
     }
 
     @Test
     public void ninetyOneAccountLogsInOnThe91Tab() throws Exception {
-        int uid = server.platform.addUser(2, "nine01", "secret11");
+        int uid = platform.server.platform.addUser(2, "nine01", "secret11");
         LoginActivity activity = openTabs(2);
 
         loginOn(legacyTab(activity), "nine01", "secret11");
@@ -80,7 +69,7 @@ public class LoginLegacyAccountTest {
 
     @Test
     public void dkAccountLogsInOnTheDkTabAfterAWrongPasswordIsRefused() throws Exception {
-        int uid = server.platform.addUser(1, "dk01", "secret12");
+        int uid = platform.server.platform.addUser(1, "dk01", "secret12");
         LoginActivity activity = openTabs(1);
 
         loginOn(legacyTab(activity), "dk01", "not-it");
@@ -96,8 +85,8 @@ public class LoginLegacyAccountTest {
 
     @Test
     public void withTheGuideOnTheAccountIsBoundToAPlatformAccountAndLogsInAgain() throws Exception {
-        server.platform.setGuideUserToBaidu(true);
-        int uid = server.platform.addUser(2, "nine02", "secret13");
+        platform.server.platform.setGuideUserToBaidu(true);
+        int uid = platform.server.platform.addUser(2, "nine02", "secret13");
         LoginActivity activity = openTabs(2);
         loginOn(legacyTab(activity), "nine02", "secret13");
 
@@ -107,7 +96,7 @@ public class LoginLegacyAccountTest {
         view(activity, "txtGetVerifycode").performClick();
         await(() -> view(activity, "txtSentTip").isShown());
         text(activity, "edtPassword", "secret14");
-        text(activity, "edtVerifycode", server.platform.sentCode(uid));
+        text(activity, "edtVerifycode", platform.server.platform.sentCode(uid));
         view(activity, "btnComplete").performClick();
         // done: "Log in again" leads to the platform tab
         await(() -> view(activity, "txtOk") != null);
@@ -125,8 +114,8 @@ public class LoginLegacyAccountTest {
 
     @Test
     public void ninetyOneAccountToUpgradeLogsInToAPlatformAccountOnTheUpgradeScreen() throws Exception {
-        server.platform.addUser(2, "nine03", "secret15");
-        server.platform.requireUpgrade("nine03", true);
+        platform.server.platform.addUser(2, "nine03", "secret15");
+        platform.server.platform.requireUpgrade("nine03", true);
         LoginPasswordTest.register("plat03", "secret16");
         LoginActivity activity = openTabs(2);
 
@@ -135,14 +124,14 @@ public class LoginLegacyAccountTest {
         upgrade(activity, "plat03", "secret16");
 
         assertEquals(0, resultCode(activity));
-        assertEquals(String.valueOf(server.platform.uid("plat03")),
+        assertEquals(String.valueOf(platform.server.platform.uid("plat03")),
                 LoginManager.getInstance().getAccount().getAccountId());
     }
 
     @Test
     public void dkAccountToUpgradeLogsInToAPlatformAccountOnTheUpgradeScreen() throws Exception {
-        server.platform.addUser(1, "dk03", "secret17");
-        server.platform.requireUpgrade("dk03", true);
+        platform.server.platform.addUser(1, "dk03", "secret17");
+        platform.server.platform.requireUpgrade("dk03", true);
         LoginPasswordTest.register("plat04", "secret18");
         LoginActivity activity = openTabs(1);
 
@@ -151,14 +140,14 @@ public class LoginLegacyAccountTest {
         upgrade(activity, "plat04", "secret18");
 
         assertEquals(0, resultCode(activity));
-        assertEquals(String.valueOf(server.platform.uid("plat04")),
+        assertEquals(String.valueOf(platform.server.platform.uid("plat04")),
                 LoginManager.getInstance().getAccount().getAccountId());
     }
 
     @Test
     public void ninetyOneAccountMovedGetsTheServersTipAndThenThePlatformTab() throws Exception {
-        server.platform.addUser(2, "nine05", "secret19");
-        server.platform.requireUpgrade("nine05", false);
+        platform.server.platform.addUser(2, "nine05", "secret19");
+        platform.server.platform.requireUpgrade("nine05", false);
         LoginActivity activity = openTabs(2);
 
         loginOn(legacyTab(activity), "nine05", "secret19");
@@ -185,11 +174,11 @@ public class LoginLegacyAccountTest {
 
     /** The login page of a game with the platform tab and the 91 (type 2) or DK (type 1) tab. */
     private LoginActivity openTabs(int platformType) throws Exception {
-        Shadows.shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+        Shadows.shadowOf(platform.context.getPackageManager()).getInternalMutablePackageInfo(platform.context.getPackageName())
                 .applicationInfo.metaData.putInt("BDPlatformType", platformType);
         // the handshake's entrance switches, as an earlier one left them
-        LoginTypeChecker.set91DkLoginEntranceOpen(context, true);
-        LoginTypeChecker.setDkLoginEntranceOpen(context, true);
+        LoginTypeChecker.set91DkLoginEntranceOpen(platform.context, true);
+        LoginTypeChecker.setDkLoginEntranceOpen(platform.context, true);
         return openLoginPage();
     }
 

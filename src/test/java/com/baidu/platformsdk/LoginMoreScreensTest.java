@@ -1,13 +1,10 @@
 package com.baidu.platformsdk;
 
-import static com.baidu.platformsdk.LoginPasswordTest.startPlatform;
-import static com.baidu.platformsdk.LoginPasswordTest.stopPlatform;
 import static com.baidu.platformsdk.LoginPasswordTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,10 +14,7 @@ import android.widget.EditText;
 import com.baidu.bdgame.sdk.pay.FastRegSuccessController;
 import com.baidu.bdgame.sdk.pay.LoginManager;
 import com.baidu.bdgame.sdk.pay.LoginTypeChecker;
-import com.baidu.bdgame.sdk.pay.RecordManager;
-import com.baidu.bdgame.sdk.pay.RequestContext;
 import com.baidu.bdgame.sdk.pay.ResourceHelper;
-import com.baidu.bdgame.sdk.pay.SdkConstants;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.sapi2.SapiAccountService;
@@ -30,13 +24,11 @@ import com.baidu.sapi2.dto.PhoneRegDTO;
 import com.baidu.sapi2.result.GetRegCodeResult;
 import com.baidu.sapi2.result.PhoneRegResult;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
@@ -44,8 +36,6 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import standin.TestServer;
-import standin.server.StandInServer;
 
 /**
  * More login screens, each from its start to the stand-in server's answer: third-party (OAuth)
@@ -57,29 +47,15 @@ public class LoginMoreScreensTest {
     private static final int APP_ID = 6204;
     private static final String APP_KEY = "app-key-6204";
 
-    private StandInServer server;
-    private Context context;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestServer.start();
-        server.platform.addApp(APP_ID, APP_KEY);
-        context = RuntimeEnvironment.getApplication();
-        startPlatform(server, APP_ID, APP_KEY);
-        LoginActivity.resetLaunchGuard();
-    }
-
-    @After
-    public void tearDown() {
-        stopPlatform(server);
-    }
+    @Rule
+    public final LoginPlatform platform = new LoginPlatform(APP_ID, APP_KEY, null);
 
     @Test
     public void thirdPartyLoginFollowsTheCallbackAndLogsIn() throws Exception {
         // the page with the 91 tab and its third-party icons
-        Shadows.shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+        Shadows.shadowOf(platform.context.getPackageManager()).getInternalMutablePackageInfo(platform.context.getPackageName())
                 .applicationInfo.metaData.putInt("BDPlatformType", 2);
-        LoginTypeChecker.set91DkLoginEntranceOpen(context, true);
+        LoginTypeChecker.set91DkLoginEntranceOpen(platform.context, true);
         LoginActivity loginPage = LoginPasswordTest.openLoginPage();
         // the icon asks for the third party's pages (cmd 7) and opens them
         click(loginPage, "imgQqLogin");
@@ -92,7 +68,7 @@ public class LoginMoreScreensTest {
         HttpURLConnection authorize = (HttpURLConnection) new URL(Shadows.shadowOf(page).getLastLoadedUrl()
                 .replace("/oauth/login?", "/oauth/authorize?user=hank01&")).openConnection();
         authorize.setInstanceFollowRedirects(false);
-        String callback = server.baseUrl() + authorize.getHeaderField("Location");
+        String callback = platform.server.baseUrl() + authorize.getHeaderField("Location");
         Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, callback);
         await(() -> activity.isFinishing());
         loginPage.onActivityResult(999, Activity.RESULT_OK, Shadows.shadowOf(activity).getResultIntent());

@@ -4,24 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.baidu.bdgame.sdk.pay.LoginManager;
-import com.baidu.bdgame.sdk.pay.RecordManager;
-import com.baidu.bdgame.sdk.pay.RequestContext;
 import com.baidu.bdgame.sdk.pay.ResourceHelper;
-import com.baidu.bdgame.sdk.pay.SdkConstants;
 import com.baidu.bdgame.sdk.pay.UserAccount;
 import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.sapi2.callback.QuickUserRegCallback;
 import com.baidu.sapi2.dto.QuickUserRegDTO;
 import com.baidu.sapi2.result.QuickUserRegResult;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,8 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import standin.TestServer;
-import standin.server.StandInServer;
 
 /**
  * The login page and a platform-account login with user name and password: the sign-in library
@@ -46,24 +39,8 @@ public class LoginPasswordTest {
     private static final int APP_ID = 6201;
     private static final String APP_KEY = "app-key-6201";
 
-    private StandInServer server;
-    private Context context;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestServer.start();
-        server.platform.addApp(APP_ID, APP_KEY);
-        // real-name checks off (the handshake sets the SDK's switch, which outlives a test)
-        server.platform.setSdkSwitch("sdk_RealNameAuth", "Open", "0");
-        context = RuntimeEnvironment.getApplication();
-        startPlatform(server, APP_ID, APP_KEY);
-        LoginActivity.resetLaunchGuard();
-    }
-
-    @After
-    public void tearDown() {
-        stopPlatform(server);
-    }
+    @Rule
+    public final LoginPlatform platform = new LoginPlatform(APP_ID, APP_KEY, "0");
 
     @Test
     public void registeredUserLogsInWithNameAndPassword() throws Exception {
@@ -75,7 +52,7 @@ public class LoginPasswordTest {
 
         assertEquals(0, resultCode(activity));
         UserAccount account = LoginManager.getInstance().getAccount();
-        assertEquals(String.valueOf(server.platform.uid("alice01")), account.getAccountId());
+        assertEquals(String.valueOf(platform.server.platform.uid("alice01")), account.getAccountId());
     }
 
     @Test
@@ -107,25 +84,6 @@ public class LoginPasswordTest {
         }, dto);
         await(() -> done[0]);
         SapiAccountManager.getInstance().logout();
-    }
-
-    /**
-     * The platform init's steps that the login screens rest on; the SDK's singletons outlive a
-     * test, so no account from an earlier one stays.
-     */
-    static void startPlatform(StandInServer server, int appId, String appKey) {
-        Context context = RuntimeEnvironment.getApplication();
-        LoginManager.getInstance().clearSession(context);
-        RequestContext.getInstance().init(context, appId, appKey, LoginManager.getInstance());
-        SdkConstants.resetUrls();
-        RecordManager.init(context);
-        SapiAccountManager.setBdussIssuer(server.platform::issueBduss);
-    }
-
-    static void stopPlatform(StandInServer server) {
-        SapiAccountManager.setBdussIssuer(null);
-        SapiAccountManager.getInstance().logout();
-        server.stop();
     }
 
     static LoginActivity openLoginPage() throws Exception {

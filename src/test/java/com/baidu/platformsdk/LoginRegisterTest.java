@@ -1,37 +1,26 @@
 package com.baidu.platformsdk;
 
-import static com.baidu.platformsdk.LoginPasswordTest.startPlatform;
-import static com.baidu.platformsdk.LoginPasswordTest.stopPlatform;
 import static com.baidu.platformsdk.LoginPasswordTest.await;
 import static com.baidu.platformsdk.LoginPasswordTest.openLoginPage;
 import static com.baidu.platformsdk.LoginPasswordTest.resultCode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.widget.EditText;
 
 import com.baidu.bdgame.sdk.pay.AutoLoginRequest;
 import com.baidu.bdgame.sdk.pay.LoginManager;
 import com.baidu.bdgame.sdk.pay.PlatformSdk;
-import com.baidu.bdgame.sdk.pay.RecordManager;
-import com.baidu.bdgame.sdk.pay.RequestContext;
 import com.baidu.bdgame.sdk.pay.ResourceHelper;
 import com.baidu.bdgame.sdk.pay.ResultCallback4;
 import com.baidu.bdgame.sdk.pay.ResultTask;
-import com.baidu.bdgame.sdk.pay.SdkConstants;
 import com.baidu.bdgame.sdk.pay.UserAccount;
-import com.baidu.sapi2.SapiAccountManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import standin.TestServer;
-import standin.server.StandInServer;
 
 /**
  * New accounts from the login page: registering a user name, one-key registration, and logging in
@@ -43,24 +32,8 @@ public class LoginRegisterTest {
     private static final int APP_ID = 6202;
     private static final String APP_KEY = "app-key-6202";
 
-    private StandInServer server;
-    private Context context;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestServer.start();
-        server.platform.addApp(APP_ID, APP_KEY);
-        // real-name checks off (the handshake sets the SDK's switch, which outlives a test)
-        server.platform.setSdkSwitch("sdk_RealNameAuth", "Open", "0");
-        context = RuntimeEnvironment.getApplication();
-        startPlatform(server, APP_ID, APP_KEY);
-        LoginActivity.resetLaunchGuard();
-    }
-
-    @After
-    public void tearDown() {
-        stopPlatform(server);
-    }
+    @Rule
+    public final LoginPlatform platform = new LoginPlatform(APP_ID, APP_KEY, "0");
 
     @Test
     public void registeringAUserNameLogsTheNewUserIn() throws Exception {
@@ -73,7 +46,7 @@ public class LoginRegisterTest {
         await(() -> activity.isFinishing());
 
         assertEquals(0, resultCode(activity));
-        assertEquals(String.valueOf(server.platform.uid("carol01")),
+        assertEquals(String.valueOf(platform.server.platform.uid("carol01")),
                 LoginManager.getInstance().getAccount().getAccountId());
     }
 
@@ -91,7 +64,7 @@ public class LoginRegisterTest {
     public void theSavedGuestLogsInAgainFromTheLoginPage() throws Exception {
         // a guest login saves the guest and its sign on the device
         final UserAccount[] guest = new UserAccount[1];
-        PlatformSdk.startTask(context, new ResultTask<Object>(context, AutoLoginRequest.create(context),
+        PlatformSdk.startTask(platform.context, new ResultTask<Object>(platform.context, AutoLoginRequest.create(platform.context),
                 new ResultCallback4<Object>() {
                     @Override
                     public void onResult(int code, String desc, Object data) {
