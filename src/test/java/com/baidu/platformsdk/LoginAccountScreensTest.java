@@ -1,20 +1,21 @@
 package com.baidu.platformsdk;
 
+import static com.baidu.platformsdk.LoginPlatform.click;
+import static com.baidu.platformsdk.LoginPlatform.findWebView;
+import static com.baidu.platformsdk.LoginPlatform.text;
+import static com.baidu.platformsdk.LoginPlatform.view;
 import static com.baidu.platformsdk.LoginPasswordTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.baidu.bdgame.sdk.pay.AutoLoginRequest;
 import com.baidu.bdgame.sdk.pay.LoginManager;
 import com.baidu.bdgame.sdk.pay.PlatformSdk;
-import com.baidu.bdgame.sdk.pay.ResourceHelper;
 import com.baidu.bdgame.sdk.pay.ResultCallback4;
 import com.baidu.bdgame.sdk.pay.ResultTask;
 import com.baidu.bdgame.sdk.pay.UserAccount;
@@ -187,40 +188,12 @@ public class LoginAccountScreensTest {
         await(() -> done[0]);
     }
 
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                WebView found = findWebView(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static <T> T awaitValue(java.util.concurrent.Callable<T> lookup) throws Exception {
         final Object[] found = new Object[1];
         LoginPasswordTest.await(() -> (found[0] = lookup.call()) != null);
         @SuppressWarnings("unchecked")
         T result = (T) found[0];
         return result;
-    }
-
-    private static View view(Activity activity, String id) {
-        return activity.findViewById(ResourceHelper.getViewId(activity, id));
-    }
-
-    private static void text(Activity activity, String id, String value) {
-        ((EditText) view(activity, id)).setText(value);
-    }
-
-    private static void click(Activity activity, String id) {
-        view(activity, id).performClick();
     }
 
     private static int resultCode(Activity activity) {

@@ -1,5 +1,7 @@
 package com.baidu.platformsdk;
 
+import static com.baidu.platformsdk.LoginPlatform.text;
+import static com.baidu.platformsdk.LoginPlatform.view;
 import static com.baidu.platformsdk.LoginPasswordTest.await;
 import static com.baidu.platformsdk.LoginPasswordTest.openLoginPage;
 import static com.baidu.platformsdk.LoginPasswordTest.resultCode;
@@ -207,13 +209,5 @@ public class LoginLegacyAccountTest {
         ((EditText) page.findViewById(ResourceHelper.getViewId(context, "edtAccount"))).setText(name);
         ((EditText) page.findViewById(ResourceHelper.getViewId(context, "edtPass"))).setText(password);
         page.findViewById(ResourceHelper.getViewId(context, "btnLogin")).performClick();
-    }
-
-    private static View view(Activity activity, String id) {
-        return activity.findViewById(ResourceHelper.getViewId(activity, id));
-    }
-
-    private static void text(Activity activity, String id, String value) {
-        ((EditText) view(activity, id)).setText(value);
     }
 }

@@ -1,20 +1,20 @@
 package com.baidu.platformsdk;
 
+import static com.baidu.platformsdk.LoginPlatform.click;
+import static com.baidu.platformsdk.LoginPlatform.findWebView;
+import static com.baidu.platformsdk.LoginPlatform.text;
+import static com.baidu.platformsdk.LoginPlatform.view;
 import static com.baidu.platformsdk.LoginPasswordTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.baidu.bdgame.sdk.pay.FastRegSuccessController;
 import com.baidu.bdgame.sdk.pay.LoginManager;
 import com.baidu.bdgame.sdk.pay.LoginTypeChecker;
-import com.baidu.bdgame.sdk.pay.ResourceHelper;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.sapi2.SapiAccountService;
@@ -172,32 +172,5 @@ public class LoginMoreScreensTest {
 
     private static String sapiCode(String phone) {
         return SapiAccountManager.getInstance().getAccountService().lastSmsCode(phone);
-    }
-
-    private static View view(Activity activity, String id) {
-        return activity.findViewById(ResourceHelper.getViewId(activity, id));
-    }
-
-    private static void text(Activity activity, String id, String value) {
-        ((EditText) view(activity, id)).setText(value);
-    }
-
-    private static void click(Activity activity, String id) {
-        view(activity, id).performClick();
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,9 +1,15 @@
 package com.baidu.platformsdk;
 
+import android.app.Activity;
 import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.baidu.bdgame.sdk.pay.LoginManager;
 import com.baidu.bdgame.sdk.pay.RecordManager;
+import com.baidu.bdgame.sdk.pay.ResourceHelper;
 import com.baidu.bdgame.sdk.pay.RequestContext;
 import com.baidu.bdgame.sdk.pay.SdkConstants;
 import com.baidu.sapi2.SapiAccountManager;
@@ -60,5 +66,32 @@ final class LoginPlatform extends ExternalResource {
         SapiAccountManager.setBdussIssuer(null);
         SapiAccountManager.getInstance().logout();
         server.stop();
+    }
+
+    static View view(Activity activity, String id) {
+        return activity.findViewById(ResourceHelper.getViewId(activity, id));
+    }
+
+    static void text(Activity activity, String id, String value) {
+        ((EditText) view(activity, id)).setText(value);
+    }
+
+    static void click(Activity activity, String id) {
+        view(activity, id).performClick();
+    }
+
+    static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
