@@ -8,16 +8,23 @@ import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.gamesdk.BDGameSDKSetting;
 import com.baidu.platformsdk.CashierDeskActivity;
 import com.baidu.platformsdk.PayOrderInfo;
 import com.baidu.platformsdk.VisitorBindActivity;
+import com.baidu.platformsdk.WebActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,8 +43,8 @@ import java.util.Collections;
 import standin.TestServer;
 
 /**
- * The cashier's own-money channels: the pay password, vouchers, the Kubi and 91 bean balances,
- * and a guest's pay.
+ * The cashier's own-money channels: the pay password and its find-password page, vouchers, kudian,
+ * the Kubi and 91 bean balances, and a guest's pay; and the cashier's notice marquee.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayBalanceTest {
@@ -83,6 +90,62 @@ public class PayBalanceTest {
 
         // paid once the order (369) carried the voucher: the result poll finds it paid
         PayFixture.waitUntil(() -> PayCashierTest.resultCode(cashier) == 0);
+    }
+
+    @Test
+    public void kudianTheServerListsPaysTheOrder() throws Exception {
+        int uid = fixture.login("kuno");
+        fixture.server.platform.addKudian(uid, 1000);
+        final CashierDeskActivity cashier = PayCashierTest.openCashier(PayCashierTest.order("cp-kudian", 1000, uid));
+        // no balance: the kudian alone is offered (its own row, list and pay step), and it covers the price
+        PayFixture.waitUntil(() -> shown(cashier, "bdp_kudian_layout") && shown(cashier, "bdp_non_merge_pay"));
+        PayFixture.view(cashier, "bdp_non_merge_pay").performClick();
+
+        // paid once the order (369) carried the kudian: the result poll finds it paid
+        PayFixture.waitUntil(() -> PayCashierTest.resultCode(cashier) == 0);
+    }
+
+    @Test
+    public void aNoticeOfTheServerRunsInTheMarqueeAndATapOpensItsPage() throws Exception {
+        // notices are fetched when the server names an interval; put back after, for the other cashiers
+        fixture.server.platform.setConfig("AnnounceTimeInterval", "30");
+        fixture.server.platform.addAnnouncement("Double beans today", "http://notice.example/beans",
+                "2000-01-01 00:00:00", "2099-12-31 23:59:59");
+        try {
+            int uid = fixture.login("nora");
+            final CashierDeskActivity cashier = PayCashierTest.openCashier(PayCashierTest.order("cp-notice", 1000, uid));
+            PayFixture.waitUntil(() -> shown(cashier, "bdp_paycenter_layout_notice_content")
+                    && PayFixture.<ViewGroup>view(cashier, "bdp_paycenter_layout_notice_content").getChildCount() == 1);
+            View marquee = PayFixture.<ViewGroup>view(cashier, "bdp_paycenter_layout_notice_content").getChildAt(0);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // laid out
+            Canvas canvas = new Canvas(Bitmap.createBitmap(400, 50, Bitmap.Config.ARGB_8888));
+            marquee.draw(canvas);
+            assertEquals("Double beans today", Shadows.shadowOf(canvas).getDrawnTextEvent(0).text);
+
+            marquee.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+            assertPageOpened(ResourceUtils2.getStringByName(cashier, "bdp_paycenter_payment_notice"),
+                    "http://notice.example/beans");
+        } finally {
+            fixture.server.platform.setConfig("AnnounceTimeInterval", "");
+        }
+    }
+
+    @Test
+    public void theBeanPasswordDialogOpensTheFindPasswordPageTheServerNames() throws Exception {
+        fixture.server.platform.setConfig("GetPassword_PayBaidu", "http://passport.example/find-pay-pwd");
+        int uid = fixture.login("finn");
+        fixture.server.platform.topUp(uid, 1000);
+        fixture.server.platform.setPayPassword(uid, "pay-secret");
+        final CashierDeskActivity cashier = PayCashierTest.openCashier(PayCashierTest.order("cp-find", 1000, uid));
+        PayFixture.waitUntil(() -> shown(cashier, "bdp_baidu_bean_layout"));
+        PayFixture.view(cashier, "bdp_baidu_bean_layout").performClick();
+        // the link shows once the server's config named its page
+        final View forgot = ShadowDialog.getLatestDialog().findViewById(ResourceUtils.getId(cashier, "bdp_paycenter_find_pwd"));
+        PayFixture.waitUntil(() -> forgot.getVisibility() == View.VISIBLE);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the double-click guard
+        forgot.performClick();
+        assertPageOpened(ResourceUtils2.getStringByName(cashier, "bdp_account_login_find_pass"),
+                "http://passport.example/find-pay-pwd");
     }
 
     @Test
@@ -189,6 +252,14 @@ public class PayBalanceTest {
         Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /** The screen started last is the web page screen, showing the title and loading the url. */
+    private static void assertPageOpened(String title, String url) throws Exception {
+        WebActivity page = (WebActivity) next();
+        assertEquals(title, ((TextView) PayFixture.view(page, "bdp_paycenter_tv_title")).getText().toString());
+        WebView web = (WebView) ((ViewGroup) PayFixture.view(page, "bdp_paycenter_content_frame")).getChildAt(0);
+        assertEquals(url, Shadows.shadowOf(web).getLastLoadedUrl());
     }
 
     /** Hands the result of a finished screen to the screen that started it. */
