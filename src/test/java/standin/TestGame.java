@@ -3,6 +3,7 @@ package standin;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 
 import com.baidu.gamesdk.BDGameSDK;
@@ -52,5 +53,20 @@ public final class TestGame {
         Integer[] code = startInit(game, appId, appKey);
         TestServer.waitUntil(() -> code[0] != null);
         return code[0];
+    }
+
+    /** Opens the screen last started, as the system would. */
+    public static Activity next() throws Exception {
+        TestServer.waitUntil(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                .peekNextStartedActivity() != null);
+        Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /** Hands the result of a finished screen to the screen that started it. */
+    public static void handBack(Activity starter, Activity finished) {
+        Shadows.shadowOf(starter).receiveResult(finished.getIntent(),
+                Shadows.shadowOf(finished).getResultCode(), Shadows.shadowOf(finished).getResultIntent());
     }
 }

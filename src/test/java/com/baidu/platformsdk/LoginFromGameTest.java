@@ -3,9 +3,10 @@ package com.baidu.platformsdk;
 import static com.baidu.platformsdk.LoginPasswordTest.await;
 import static com.baidu.platformsdk.LoginPasswordTest.login;
 import static org.junit.Assert.assertEquals;
+import static standin.TestGame.handBack;
+import static standin.TestGame.next;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.baidu.bdgame.sdk.pay.BrideTraPlatform;
@@ -19,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -133,19 +133,5 @@ public class LoginFromGameTest {
         await(() -> screens[1].isFinishing());
         handBack(screens[0], screens[1]);
         await(() -> code[0] != null);
-    }
-
-    /** Opens the screen last started, as the system would. */
-    static Activity next() throws Exception {
-        final Intent[] intent = {null};
-        await(() -> (intent[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return Robolectric.buildActivity(Class.forName(intent[0].getComponent().getClassName())
-                .asSubclass(Activity.class), intent[0]).setup().get();
-    }
-
-    /** Hands the result of a finished screen to the screen that started it. */
-    static void handBack(Activity starter, Activity finished) {
-        Shadows.shadowOf(starter).receiveResult(finished.getIntent(),
-                Shadows.shadowOf(finished).getResultCode(), Shadows.shadowOf(finished).getResultIntent());
     }
 }

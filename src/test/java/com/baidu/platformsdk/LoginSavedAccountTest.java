@@ -1,7 +1,6 @@
 package com.baidu.platformsdk;
 
 import static com.baidu.platformsdk.LoginFromGameTest.finishLogin;
-import static com.baidu.platformsdk.LoginFromGameTest.next;
 import static com.baidu.platformsdk.LoginFromGameTest.startGame;
 import static com.baidu.platformsdk.LoginFromGameTest.startLogin;
 import static com.baidu.platformsdk.LoginFromGameTest.stopGame;
@@ -12,6 +11,7 @@ import static com.baidu.platformsdk.LoginPasswordTest.resultCode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static standin.TestGame.next;
 
 import android.app.Activity;
 import android.content.Context;

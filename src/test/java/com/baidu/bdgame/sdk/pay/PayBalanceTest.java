@@ -2,15 +2,13 @@ package com.baidu.bdgame.sdk.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static standin.TestGame.handBack;
+import static standin.TestGame.next;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,7 +18,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.baidu.gamesdk.BDGameSDK;
-import com.baidu.gamesdk.BDGameSDKSetting;
 import com.baidu.platformsdk.CashierDeskActivity;
 import com.baidu.platformsdk.PayOrderInfo;
 import com.baidu.platformsdk.VisitorBindActivity;
@@ -29,18 +26,14 @@ import com.baidu.platformsdk.WebActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Collections;
 
-import standin.TestServer;
+import standin.TestGame;
 
 /**
  * The cashier's own-money channels: the pay password and its find-password page, vouchers, kudian,
@@ -229,29 +222,7 @@ public class PayBalanceTest {
     /** The game's SDK init, as before any pay: the game in front, its storage there. */
     private void initGame() throws Exception {
         fixture.server.dk.addApp(String.valueOf(PayFixture.APP_ID), PayFixture.APP_KEY);
-        BDGameSDK.initApplication(RuntimeEnvironment.getApplication());
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = game.getComponentName();
-        Shadows.shadowOf((ActivityManager) game.getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(task));
-        BDGameSDKSetting setting = new BDGameSDKSetting();
-        setting.setAppID(PayFixture.APP_ID);
-        setting.setAppKey(PayFixture.APP_KEY);
-        setting.setDomain(BDGameSDKSetting.Domain.DEBUG);
-        setting.setOrientation(BDGameSDKSetting.Orientation.LANDSCAPE);
-        final Integer[] init = {null};
-        BDGameSDK.init(game, setting, (c, desc, v) -> init[0] = c);
-        TestServer.waitUntil(() -> init[0] != null);
-    }
-
-    /** Opens the screen last started, as the system would. */
-    private static Activity next() throws Exception {
-        PayFixture.waitUntil(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                .asSubclass(Activity.class), intent).setup().get();
+        TestGame.init(TestGame.open(), PayFixture.APP_ID, PayFixture.APP_KEY);
     }
 
     /** The screen started last is the web page screen, showing the title and loading the url. */
@@ -260,12 +231,6 @@ public class PayBalanceTest {
         assertEquals(title, ((TextView) PayFixture.view(page, "bdp_paycenter_tv_title")).getText().toString());
         WebView web = (WebView) ((ViewGroup) PayFixture.view(page, "bdp_paycenter_content_frame")).getChildAt(0);
         assertEquals(url, Shadows.shadowOf(web).getLastLoadedUrl());
-    }
-
-    /** Hands the result of a finished screen to the screen that started it. */
-    private static void handBack(Activity starter, Activity finished) {
-        Shadows.shadowOf(starter).receiveResult(finished.getIntent(),
-                Shadows.shadowOf(finished).getResultCode(), Shadows.shadowOf(finished).getResultIntent());
     }
 
     /** Logs a DK (type 1) or 91 (type 2) account in as its login tab does; returns its uid. */
