@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,8 +13,15 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.baidu.bdgame.sdk.pay.ResourceHelper;
+import com.baidu.platformsdk.CashierDeskActivity;
+import com.baidu.sapi2.SapiAccountManager;
+import com.baidu.sapi2.callback.QuickUserRegCallback;
+import com.baidu.sapi2.dto.QuickUserRegDTO;
+import com.baidu.sapi2.result.QuickUserRegResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -32,7 +40,9 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.URI;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
@@ -40,13 +50,25 @@ import standin.server.StandInServer;
 /**
  * Runs the example game in Robolectric against the stand-in server: the application (the SDK's
  * BDGameApplication, named by the game's manifest) has run initApplication; the runner presses
- * Init, then Login, follows the screens the SDK opens and writes what is then on screen to
- * target/example-login.png.
+ * Init, registers a player at the sign-in stand-in, presses Login and writes the login page to
+ * target/example-login.png, types the player's name and password in and follows the screens back
+ * to the game until it has "login: 0". Then the player gets some balance on the stand-in, and the
+ * runner presses Pay and writes the cashier, once it has loaded the balance and the channel list,
+ * to target/example-pay.png. Screens open and close as the system would: each one the SDK starts
+ * opens over the others, and each that finishes closes, its result handed to the screen that
+ * started it for one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExampleRunner {
+
+    /** A screen opened over the game, and the screen that started it for a result (or null). */
+    private record Screen(ActivityController<? extends Activity> controller, Activity starter) {
+    }
+
+    private final List<Screen> screens = new ArrayList<>();
+    private Activity game;
 
     @Test
     public void run() throws Exception {
@@ -58,59 +80,112 @@ public class ExampleRunner {
             server.platform.addApp(GameActivity.APP_ID, GameActivity.APP_KEY);
             server.dk.addApp(String.valueOf(GameActivity.APP_ID), GameActivity.APP_KEY);
             // the sign-in stand-in hands logged-in users a bduss that this server issued
-            com.baidu.sapi2.SapiAccountManager.setBdussIssuer(server.platform::issueBduss);
+            SapiAccountManager.setBdussIssuer(server.platform::issueBduss);
 
-            GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+            game = Robolectric.buildActivity(GameActivity.class).setup().get();
             // what a device has and Robolectric has not: storage, and the game's task in front
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
             task.topActivity = game.getComponentName();
             Shadows.shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                     .setTasks(Collections.singletonList(task));
+            // no platform app to sign in with: binding their SSO services fails, as on such a device
+            for (String action : new String[] {"com.baidu.searchbox.action.HandleSSOService",
+                    "com.baidu.appsearch.action.HandleSSOService", "com.baidu.tieba.sso.HandleSSOService"}) {
+                Shadows.shadowOf(app).declareActionUnbindable(action);
+            }
 
             press(game, "Init");
             TextView answer = firstText(game);
             waitUntil(() -> answer.getText().toString().startsWith("init:"));
             System.out.println("example: " + answer.getText());
 
+            String name = "player01";
+            String password = "secret01";
+            register(name, password);
+            System.out.println("example: registered " + name + " at the sign-in stand-in");
+
             press(game, "Login");
-            Activity top = game;
-            for (int i = 0; i < 50; i++) {
-                Intent next = Shadows.shadowOf(app).getNextStartedActivity();
-                if (next != null) {
-                    top = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                            .asSubclass(Activity.class), next).setup().get();
-                    System.out.println("example: opened " + top.getClass().getSimpleName());
-                }
-                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(20);
-            }
+            waitUntil(() -> view(top(), "btnLogin") != null && view(top(), "btnLogin").isShown());
+            Activity page = top();
             File png = new File("target", "example-login.png");
-            screenshot(png, game, top);
+            screenshot(png, game, page);
+            System.out.println("example: screen written to " + png.getAbsolutePath());
+
+            ((EditText) view(page, "edtAccount")).setText(name);
+            ((EditText) view(page, "edtPass")).setText(password);
+            view(page, "btnLogin").performClick();
+            System.out.println("example: typed " + name + " and its password, pressed log in");
+            waitUntil(() -> answer.getText().toString().startsWith("login: 0") && screens.isEmpty());
+            System.out.println("example: " + answer.getText());
+
+            int uid = server.platform.uid(name);
+            server.platform.topUp(uid, 50);
+            System.out.println("example: topped up uid " + uid + " with 50 cents, half the order");
+
+            press(game, "Pay");
+            waitUntil(() -> top() instanceof CashierDeskActivity
+                    && find(top().getWindow().getDecorView(), "Web pay") != null);
+            TextView balance = (TextView) view(top(), "bdp_paycenter_tv_kubi_balance");
+            System.out.println("example: cashier loaded, balance \"" + balance.getText()
+                    + "\" and the channel list");
+            png = new File("target", "example-pay.png");
+            screenshot(png, game, top());
             System.out.println("example: screen written to " + png.getAbsolutePath());
         } finally {
             server.stop();
         }
     }
 
+    /** The sign-in library's own registration of a player, then signed out again. */
+    private void register(String name, String password) throws Exception {
+        final boolean[] done = {false};
+        QuickUserRegDTO dto = new QuickUserRegDTO();
+        dto.username = name;
+        dto.password = password;
+        SapiAccountManager.getInstance().getAccountService().quickUserReg(new QuickUserRegCallback() {
+            @Override public void onStart() { }
+            @Override public void onFinish() { done[0] = true; }
+            @Override public void onSuccess(QuickUserRegResult r) { }
+            @Override public void onFailure(QuickUserRegResult r) { }
+            @Override public void onCaptchaRequired(QuickUserRegResult r) { }
+            @Override public void onUsernameExist(QuickUserRegResult r) { }
+        }, dto);
+        waitUntil(() -> done[0]);
+        SapiAccountManager.getInstance().logout();
+    }
+
+    private Activity top() {
+        return screens.isEmpty() ? game : screens.get(screens.size() - 1).controller().get();
+    }
+
     private static void press(Activity activity, String text) {
-        Button button = find(activity.getWindow().getDecorView(), text);
+        TextView button = find(activity.getWindow().getDecorView(), text);
         assertTrue("no button " + text, button != null && button.performClick());
     }
 
-    private static Button find(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-            return (Button) view;
+    /** The shown view under view with the given text (a button or a label). */
+    private static TextView find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = find(((ViewGroup) view).getChildAt(i), text);
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    /** The view of the activity with the SDK's id of that name. */
+    private static View view(Activity activity, String id) {
+        return activity.findViewById(ResourceHelper.getViewId(activity, id));
     }
 
     private static TextView firstText(Activity activity) {
@@ -137,8 +212,33 @@ public class ExampleRunner {
         }
     }
 
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+    /**
+     * Lets time go by as on a device until the condition holds: opens each screen the SDK starts
+     * over the others, and closes each that finishes, handing its result to the screen that started
+     * it for one.
+     */
+    private void waitUntil(BooleanSupplier condition) throws Exception {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            IntentForResult next = Shadows.shadowOf(game).getNextStartedActivityForResult();
+            if (next != null) {
+                screens.add(new Screen(Robolectric.buildActivity(Class.forName(next.intent.getComponent()
+                        .getClassName()).asSubclass(Activity.class), next.intent).setup(),
+                        next.requestCode >= 0 ? top() : null));
+                System.out.println("example: opened " + top().getClass().getSimpleName());
+            }
+            for (Screen screen : new ArrayList<>(screens)) {
+                Activity finished = screen.controller().get();
+                if (finished.isFinishing()) {
+                    screens.remove(screen);
+                    screen.controller().pause().stop().destroy();
+                    System.out.println("example: closed " + finished.getClass().getSimpleName());
+                    if (screen.starter() != null) {
+                        Shadows.shadowOf(screen.starter()).receiveResult(finished.getIntent(),
+                                Shadows.shadowOf(finished).getResultCode(),
+                                Shadows.shadowOf(finished).getResultIntent());
+                    }
+                }
+            }
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
