@@ -183,7 +183,7 @@ public class PayBalanceTest {
 
     @Test
     public void aGuestBindsAnAccountFirstAndThenThePayGoesOnToTheCashier() throws Exception {
-        initGame();
+        initGame(fixture);
         final UserAccount[] guest = {null};
         PlatformSdk.startTask(fixture.context, new ResultTask<Object>(fixture.context,
                 AutoLoginRequest.create(fixture.context), (code, desc, data) -> guest[0] = (UserAccount) data));
@@ -220,7 +220,7 @@ public class PayBalanceTest {
     }
 
     /** The game's SDK init, as before any pay: the game in front, its storage there. */
-    private void initGame() throws Exception {
+    static void initGame(PayFixture fixture) throws Exception {
         fixture.server.dk.addApp(String.valueOf(PayFixture.APP_ID), PayFixture.APP_KEY);
         TestGame.init(TestGame.open(), PayFixture.APP_ID, PayFixture.APP_KEY);
     }

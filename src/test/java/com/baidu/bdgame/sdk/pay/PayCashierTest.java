@@ -2,12 +2,16 @@ package com.baidu.bdgame.sdk.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static standin.TestGame.handBack;
+import static standin.TestGame.next;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.platformsdk.CashierDeskActivity;
 import com.baidu.platformsdk.PayOrderInfo;
 
@@ -17,12 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 /**
  * The cashier for the game's order: the account's balance and the channel list come from the
- * stand-in server.
+ * stand-in server, and its result goes back to the game.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayCashierTest {
@@ -66,6 +71,69 @@ public class PayCashierTest {
 
         PayFixture.waitUntil(() -> resultCode(cashier) == 0);
         assertEquals(0, fixture.server.platform.balance(uid));
+    }
+
+    @Test
+    public void theGamesPayFromTheBalanceReportsTheCodesSuccessAndTheOrderToTheGame() throws Exception {
+        final Object[] answer = new Object[2];
+        Activity[] screens = payFromTheGame("gail", answer);
+        CashierDeskActivity cashier = (CashierDeskActivity) screens[3];
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the double-click guard
+        PayFixture.view(cashier, "bdp_non_merge_pay").performClick();
+        PayFixture.waitUntil(() -> resultCode(cashier) == 0);
+
+        handBackToTheGame(screens);
+        assertEquals(0, answer[0]);
+        assertEquals("cp-game", ((PayOrderInfo) answer[1]).getCooperatorOrderSerial());
+    }
+
+    @Test
+    public void closingTheCashierUnpaidReportsTheCodesCancelToTheGame() throws Exception {
+        final Object[] answer = new Object[2];
+        Activity[] screens = payFromTheGame("gus", answer);
+        CashierDeskActivity cashier = (CashierDeskActivity) screens[3];
+        // back asks whether to give up the pay; the user does
+        cashier.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(ResourceUtils.getId(cashier, "bdp_paycenter_btn_dialog_ensure"))
+                .performClick();
+        assertTrue(cashier.isFinishing());
+
+        handBackToTheGame(screens);
+        assertEquals(-30, answer[0]);
+    }
+
+    /**
+     * The game (started, its user logged in with 10 beans) pays a 10-bean order through BDGameSDK;
+     * the screens it goes through to the cashier: the pay's helper screen, the pay screen (past its
+     * real-name check), the cashier's helper screen and the cashier, once it offers the bean pay.
+     * The game's answer lands in answer.
+     */
+    private Activity[] payFromTheGame(String user, Object[] answer) throws Exception {
+        PayBalanceTest.initGame(fixture);
+        int uid = fixture.login(user);
+        fixture.server.platform.topUp(uid, 1000);
+        BDGameSDK.pay(order("cp-game", 1000, uid), null, (code, desc, data) -> {
+            answer[0] = code;
+            answer[1] = data;
+        });
+        Activity payAssist = next();
+        Activity pay = next();
+        Activity checkAssist = next();
+        Activity check = next();
+        PayFixture.waitUntil(() -> check.isFinishing());
+        handBack(checkAssist, check);
+        Activity cashierAssist = next();
+        CashierDeskActivity cashier = (CashierDeskActivity) next();
+        PayFixture.waitUntil(() -> PayFixture.view(cashier, "bdp_non_merge_pay") != null
+                && PayFixture.view(cashier, "bdp_non_merge_pay").isShown());
+        return new Activity[] {payAssist, pay, cashierAssist, cashier};
+    }
+
+    /** The cashier's result goes back through the pay screen to the game's callback. */
+    private static void handBackToTheGame(Activity[] screens) {
+        handBack(screens[2], screens[3]);
+        assertTrue(screens[1].isFinishing());
+        handBack(screens[0], screens[1]);
     }
 
     static int resultCode(CashierDeskActivity cashier) {
