@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static standin.TestGame.handBack;
+import static standin.TestGame.next;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.baidu.bdgame.sdk.pay.PlatformSdk;
@@ -18,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -35,8 +36,9 @@ import standin.TestServer;
 import standin.server.StandInServer;
 
 /**
- * The start path from the game's calls on BDGameSDK to the stand-in server: init, the logged-in
- * user's state, logout and destroy, the session-invalid listener, onTag and the real-name state.
+ * The start path from the game's calls on BDGameSDK to the stand-in server: init, login's SDK
+ * version check, the logged-in user's state, logout and destroy, the session-invalid listener,
+ * onTag and the real-name state.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -119,17 +121,21 @@ public class StartTest {
         assertEquals(ResultCode.LOGIN_CANCEL, (int) code[0]);
     }
 
-    /** Opens the screen last started, as the system would. */
-    private static Activity next() throws Exception {
-        Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                .asSubclass(Activity.class), intent).setup().get();
-    }
-
-    /** Hands the result of a finished screen to the screen that started it. */
-    private static void handBack(Activity starter, Activity finished) {
-        Shadows.shadowOf(starter).receiveResult(finished.getIntent(),
-                Shadows.shadowOf(finished).getResultCode(), Shadows.shadowOf(finished).getResultIntent());
+    @Test
+    public void loginIsRefusedWhenTheManifestNamesAnotherSdkVersion() throws Exception {
+        init(APP_KEY);
+        PackageInfo info = Shadows.shadowOf(game.getPackageManager())
+                .getInternalMutablePackageInfo(game.getPackageName());
+        String version = info.applicationInfo.metaData.getString("BDGameVersion");
+        info.applicationInfo.metaData.putString("BDGameVersion", "3.0.0");
+        try {
+            final Integer[] code = {null};
+            BDGameSDK.login((c, desc, v) -> code[0] = c);
+            assertEquals(ResultCode.LOGIN_FAIL, (int) code[0]);
+            assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        } finally {
+            info.applicationInfo.metaData.putString("BDGameVersion", version);
+        }
     }
 
     @Test
