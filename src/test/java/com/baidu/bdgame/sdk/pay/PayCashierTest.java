@@ -1,6 +1,7 @@
 package com.baidu.bdgame.sdk.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static standin.TestGame.handBack;
 import static standin.TestGame.next;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.gamesdk.BDGameSDK;
+import com.baidu.gamesdk.ResultCode;
 import com.baidu.platformsdk.CashierDeskActivity;
 import com.baidu.platformsdk.PayOrderInfo;
 
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -100,6 +103,24 @@ public class PayCashierTest {
 
         handBackToTheGame(screens);
         assertEquals(-30, answer[0]);
+    }
+
+    @Test
+    public void ordersTheChecksRefuseReachTheGameAsFailedWithoutAScreen() throws Exception {
+        PayBalanceTest.initGame(fixture);
+        int uid = fixture.login("gwen");
+        PayOrderInfo noName = order("cp-no-name", 1000, uid);
+        noName.setProductName("");
+        PayOrderInfo overTheCap = order("cp-dear", 10000001, uid);
+        PayOrderInfo forAnotherUser = order("cp-other", 1000, uid + 1);
+        for (PayOrderInfo order : new PayOrderInfo[] {noName, overTheCap, forAnotherUser}) {
+            // apart from the last pay call: calls within a second are dropped
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            final Integer[] code = {null};
+            BDGameSDK.pay(order, null, (c, desc, data) -> code[0] = c);
+            assertEquals(order.getCooperatorOrderSerial(), ResultCode.PAY_FAIL, (int) code[0]);
+        }
+        assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /**
