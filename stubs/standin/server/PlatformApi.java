@@ -220,6 +220,8 @@ public final class PlatformApi {
     private int errorDescVersion = 1;
     private final JSONArray announcements = new JSONArray();
     private final List<JSONObject> tags = new ArrayList<>();
+    /** The channel list (command 300) is refused while set. */
+    private boolean channelsDown;
 
     public PlatformApi(StandInServer server) {
         this.server = server;
@@ -416,6 +418,11 @@ public final class PlatformApi {
             put(sdkConfig, block, switches);
         }
         put(switches, key, value);
+    }
+
+    /** While down, the channel list (command 300) is refused. */
+    public synchronized void setChannelsDown(boolean down) {
+        channelsDown = down;
     }
 
     /** The statistics tags received by command 40 (ID, TIME, AccessToken, ExtendJson), in order. */
@@ -741,6 +748,9 @@ public final class PlatformApi {
                 return ok();
             }
             case 300: {
+                if (channelsDown) {
+                    return result(REFUSED, "payment channels not available");
+                }
                 Map<String, JSONObject> channels = new LinkedHashMap<>();
                 for (String[] c : CHANNELS) {
                     JSONObject item = json("ID", c[2], "Name", c[1], "PayID", c[3], "PayType", c[4],

@@ -86,24 +86,55 @@ public class LoginAccountScreensTest {
 
     @Test
     public void nativePasswordChangeReachesTheServer() throws Exception {
-        loginAsGuest();
-        // the guest takes a name and password first (the bind screen's own call)
-        final boolean[] bound = {false};
-        PlatformSdk.submitGuestRecord(platform.context, "erin01", "0", "secret03", new ResultCallback4<Object>() {
-            @Override
-            public void onResult(int code, String desc, Object data) {
-                bound[0] = code == 0;
-            }
-        });
-        await(() -> bound[0]);
-        Intent intent = new Intent(platform.context, ModifyPasswordActivity.class)
-                .putExtra(ModifyPasswordActivity.userKey, PlatformSdk.getCurrentUser(platform.context));
-        Activity activity = Robolectric.buildActivity(ModifyPasswordActivity.class, intent).setup().get();
+        Activity activity = openPasswordChange("erin01", "secret03");
 
         text(activity, "edtOldPwd", "secret03");
         text(activity, "edtNewPwd", "secret04");
         click(activity, "btnOk");
         await(() -> view(activity, "btnComplete") != null && view(activity, "btnComplete").isShown());
+    }
+
+    @Test
+    public void passwordChangeRefusesTheSamePasswordAndShowsTheServersRefusal() throws Exception {
+        Activity activity = openPasswordChange("erin02", "secret03");
+
+        // the same password twice: refused on the screen (the server would take it)
+        text(activity, "edtOldPwd", "secret03");
+        text(activity, "edtNewPwd", "secret03");
+        click(activity, "btnOk");
+        assertEquals("The new password is the same as the old one", ShadowToast.getTextOfLatestToast());
+        // a wrong old password: the server's refusal reaches the screen, which stays
+        text(activity, "edtOldPwd", "not-it");
+        text(activity, "edtNewPwd", "secret04");
+        click(activity, "btnOk");
+        await(() -> "wrong password".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertTrue(view(activity, "btnComplete") == null || !view(activity, "btnComplete").isShown());
+        assertTrue(view(activity, "btnOk").isShown());
+    }
+
+    @Test
+    public void bindPhoneRefusesAnEmptyNumberAndAWrongCode() throws Exception {
+        loginWithBduss("dave02");
+        int uid = platform.server.platform.uid("dave02");
+        Intent intent = new Intent(platform.context, BindPhoneActivity.class)
+                .putExtra(BindPhoneActivity.EXTRA_USER, PlatformSdk.getCurrentSessionInfo(platform.context));
+        Activity activity = Robolectric.buildActivity(BindPhoneActivity.class, intent).setup().get();
+
+        // no number: asked for one, and no code is sent
+        click(activity, "btnGetVerifycode");
+        assertEquals("Enter the phone number", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, platform.server.platform.sentCode(uid));
+        // a code other than the one sent: the server's refusal is shown, nothing is bound
+        text(activity, "edtPhoneNo", "13800000003");
+        click(activity, "btnGetVerifycode");
+        await(() -> view(activity, "txtSentTip").isShown());
+        text(activity, "edtVerifycode", "0" + platform.server.platform.sentCode(uid));
+        click(activity, "btnSubmit");
+        await(() -> "wrong verify code".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals(-4001, resultCode(activity));
+        assertTrue(view(activity, "btnSubmit").isShown());
     }
 
     @Test
@@ -155,6 +186,22 @@ public class LoginAccountScreensTest {
         });
         await(() -> code[0] != Integer.MIN_VALUE);
         assertEquals(0, code[0]);
+    }
+
+    /** The native password screen of a guest that took a name and password (the bind screen's own call). */
+    private Activity openPasswordChange(String name, String password) throws Exception {
+        loginAsGuest();
+        final boolean[] bound = {false};
+        PlatformSdk.submitGuestRecord(platform.context, name, "0", password, new ResultCallback4<Object>() {
+            @Override
+            public void onResult(int code, String desc, Object data) {
+                bound[0] = code == 0;
+            }
+        });
+        await(() -> bound[0]);
+        Intent intent = new Intent(platform.context, ModifyPasswordActivity.class)
+                .putExtra(ModifyPasswordActivity.userKey, PlatformSdk.getCurrentUser(platform.context));
+        return Robolectric.buildActivity(ModifyPasswordActivity.class, intent).setup().get();
     }
 
     private void loginAsGuest() throws Exception {

@@ -4,8 +4,10 @@ import static com.baidu.platformsdk.LoginPasswordTest.await;
 import static com.baidu.platformsdk.LoginPasswordTest.openLoginPage;
 import static com.baidu.platformsdk.LoginPasswordTest.resultCode;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.baidu.bdgame.sdk.pay.AutoLoginRequest;
@@ -20,6 +22,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 
 /**
@@ -48,6 +51,27 @@ public class LoginRegisterTest {
         assertEquals(0, resultCode(activity));
         assertEquals(String.valueOf(platform.server.platform.uid("carol01")),
                 LoginManager.getInstance().getAccount().getAccountId());
+    }
+
+    @Test
+    public void aTakenUserNameIsRefusedAndAPickedSuggestionFillsTheName() throws Exception {
+        LoginPasswordTest.register("lena01", "secret01");
+        LoginActivity activity = openLoginPage();
+        activity.findViewById(ResourceHelper.getViewId(activity, "txtCreateAccount")).performClick();
+        EditText name = (EditText) activity.findViewById(ResourceHelper.getViewId(activity, "edtAccount"));
+        name.setText("lena01");
+        ((EditText) activity.findViewById(ResourceHelper.getViewId(activity, "edtPass"))).setText("secret02");
+        activity.findViewById(ResourceHelper.getViewId(activity, "btnRegister")).performClick();
+        // the sign-in library's free names, offered in a dialog
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog()
+                .findViewById(ResourceHelper.getViewId(activity, "btnName1")) != null);
+        Button first = ShadowDialog.getLatestDialog().findViewById(ResourceHelper.getViewId(activity, "btnName1"));
+        assertEquals("lena011", first.getText().toString());
+        first.performClick();
+
+        assertEquals("lena011", name.getText().toString());
+        assertFalse(activity.isFinishing());
+        assertFalse(LoginManager.getInstance().isLoggedIn());
     }
 
     @Test

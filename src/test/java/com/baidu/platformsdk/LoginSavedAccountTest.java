@@ -111,6 +111,25 @@ public class LoginSavedAccountTest {
     }
 
     @Test
+    public void newestSavedAccountIsOfferedFirstAndADeletedOneIsGoneFromTheDevice() throws Exception {
+        loginOnPage("lee01", "secret28");
+        loginOnPage("lee02", "secret29");
+        LoginActivity page = openLoginPage();
+
+        // the last one to log in fills the name field
+        await(() -> "lee02".equals(((TextView) view(page, "edtAccount")).getText().toString()));
+        await(() -> view(page, "imgArrow").isShown());
+        view(page, "imgArrow").performClick();
+        ViewGroup list = (ViewGroup) view(page, "linHistory");
+        row(list, "lee01").findViewById(ResourceHelper.getViewId(page, "img_del")).performClick();
+        assertEquals(1, list.getChildCount());
+
+        // taken off the device's store, not just the list
+        await(() -> LoginManager.getInstance().getRecords(page, 0).size() == 1);
+        assertEquals("lee02", LoginManager.getInstance().getRecords(page, 0).get(0).getDisplayName());
+    }
+
+    @Test
     public void ninetyOneSessionLeftByTheOld91ClientLogsInAtTheGamesLoginCall() throws Exception {
         int uid = server.platform.addUser(2, "nine07", "secret25");
         // a game of the platform and 91; the old 91 client kept its login (no SIM: the shared file)

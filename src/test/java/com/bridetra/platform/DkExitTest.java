@@ -5,6 +5,7 @@ import static com.bridetra.platform.DkFixture.view;
 import static com.bridetra.platform.DkFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -21,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * BDGameSDK.gameExit: the exit dialog, with the server's games when it gives some, and its exit
- * button reaching the game's exit listener.
+ * button reaching the game's exit listener while staying does not.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DkExitTest {
@@ -62,6 +63,28 @@ public class DkExitTest {
         view(dialog, "bd_tv_exit").performClick();
         assertTrue(exited);
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void stayingClosesTheDialogWithoutExiting() throws Exception {
+        // type 2 needs three games; with two, a logged-in user gets the plain dialog with the hot game
+        String base = fixture.server.baseUrl();
+        fixture.server.dk.setBackAdType("2", base + "/hot");
+        fixture.server.dk.addBackAd("com.example.one", base + "/img/one.png", base + "/game/one", "One");
+        fixture.server.dk.addBackAd("com.example.two", base + "/img/two.png", base + "/game/two", "Two");
+        init();
+
+        Dialog plain = exitDialog();
+        view(plain, "bd_tv_cancel").performClick();
+        assertFalse(plain.isShowing());
+
+        fixture.login("alice");
+        Dialog withHot = exitDialog();
+        assertNull(view(withHot, "bd_dialog_back_viewpager"));
+        assertTrue(view(withHot, "bd_rl_hot").isShown());
+        view(withHot, "bd_iv_back_close").performClick();
+        assertFalse(withHot.isShowing());
+        assertFalse(exited);
     }
 
     @Test

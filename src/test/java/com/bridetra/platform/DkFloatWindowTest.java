@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.List;
 
 /**
- * The float window after a login: the DK session with the server's float info, the icon, its tap
+ * The float window after a login: the DK session with the server's float info (or its refusal), the icon, its tap
  * opening the user center page, and the user center's change-account action.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +103,21 @@ public class DkFloatWindowTest {
         ImageView icon = (ImageView) showFloatWindow().getChildAt(0);
         assertEquals(ResourceUtil.getAnimId(fixture.game, "dk_float_frameanimation_nomal_hint"),
                 Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void sessionTheDkServerRefusesReachesTheGameAsFailure() throws Exception {
+        // the DK server no longer accepts the game's key: its reply carries a non-zero errorcode
+        fixture.server.dk.addApp(String.valueOf(DkFixture.APP_ID), "another-key");
+        final Object[] answer = {null, null};
+        BrideTraPlatform.fetchFloatWindowData(fixture.game, (c, desc, v) -> {
+            answer[1] = desc;
+            answer[0] = c;
+        });
+        waitUntil(() -> answer[0] != null);
+        assertEquals(-10, answer[0]);
+        assertEquals(com.baidu.bdgame.sdk.pay.ResourceUtil.getString(fixture.game,
+                "bd_game_login_suspend_window_fail"), answer[1]);
     }
 
     @Test

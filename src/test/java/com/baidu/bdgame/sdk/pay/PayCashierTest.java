@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -50,6 +51,24 @@ public class PayCashierTest {
         assertEquals(String.format(ResourceUtils2.getStringByName(cashier,
                 "bdp_paycenter_baidubean_balance"), "5"), balance.getText().toString());
         assertTrue(PayFixture.texts(cashier).contains("Recharge card"));
+        // the device has no IMEI: the server's quick pay and cash card are not offered
+        assertNull(PayChannelTest.item(cashier.getWindow().getDecorView(), "Credit card"));
+        assertNull(PayChannelTest.item(cashier.getWindow().getDecorView(), "Cash card"));
+    }
+
+    @Test
+    public void channelListTheServerRefusesShowsTheCodesErrorAndNoChannel() throws Exception {
+        // down from the login on, whose handshake would otherwise have the list fetched and kept
+        fixture.server.platform.setChannelsDown(true);
+        try {
+            int uid = fixture.login("lena");
+            final CashierDeskActivity cashier = openCashier(order("cp-no-list", 1000, uid));
+            String error = ResourceUtils2.getStringByName(cashier, "bdp_paycenter_tips_paychannel_get_fail");
+            PayFixture.waitUntil(() -> ShadowToast.showedToast(error));
+            assertNull(PayChannelTest.item(cashier.getWindow().getDecorView(), "Web pay"));
+        } finally {
+            fixture.server.platform.setChannelsDown(false);
+        }
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.baidu.bdgame.sdk.pay;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -14,6 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
 
 import standin.server.PlatformApi;
 
@@ -42,6 +47,28 @@ public class PayChannelTest {
         cashier.onBackPressed();
         // the page reported no payment: the cashier hands the order back as submitted, not paid
         PayFixture.waitUntil(() -> PayCashierTest.resultCode(cashier) == -3003);
+    }
+
+    @Test
+    public void payRequestLostOnTheNetworkShowsTheCodesTipAndLeavesTheOrderOpen() throws Exception {
+        int uid = fixture.login("nick");
+        final CashierDeskActivity cashier = PayCashierTest.openCashier(PayCashierTest.order("cp-offline", 1000, uid));
+        PayFixture.waitUntil(() -> item(cashier.getWindow().getDecorView(), "Web pay") != null);
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        SdkConstants.applyServerUrl("http://127.0.0.1:" + closedPort);
+        try {
+            item(cashier.getWindow().getDecorView(), "Web pay").performClick();
+            String tip = ResourceUtils2.getStringByName(cashier, "bdp_paycenter_tip_payment_network_error");
+            PayFixture.waitUntil(() -> tip.equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            SdkConstants.applyServerUrl(fixture.server.baseUrl());
+        }
+        // not a refusal of the order: no result page, the user may pick again
+        assertEquals(-3001, PayCashierTest.resultCode(cashier));
+        assertNull(webView(cashier.getWindow().getDecorView()));
     }
 
     static View item(View view, String label) {

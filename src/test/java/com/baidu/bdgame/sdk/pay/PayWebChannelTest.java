@@ -99,17 +99,24 @@ public class PayWebChannelTest {
     }
 
     @Test
-    public void amountPageRefusesATypedAmountAboveTheChannelsLimit() throws Exception {
+    public void amountPageRefusesATypedAmountOutsideTheChannelsLimits() throws Exception {
         final CashierDeskActivity cashier = pick(user("max", 0), "Web pay", false);
         PayFixture.waitUntil(() -> PayFixture.view(cashier, "bdp_paycenter_btn_pay") != null
                 && PayFixture.view(cashier, "bdp_paycenter_btn_pay").isShown());
-        ((TextView) PayFixture.view(cashier, "bdp_paycenter_et_othermoney")).setText("6000");
-        PayFixture.view(cashier, "bdp_paycenter_btn_pay").performClick();
-        PayFixture.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        // the channel takes 1 to 5000 yuan
+        String[][] cases = {{"6000", "bdp_paycenter_pay_upper_limit_tips1", "5000"},
+                {"0.5", "bdp_paycenter_pay_lower_limit_tips1", "1"}};
+        for (String[] typed : cases) {
+            ShadowToast.reset();
+            ((TextView) PayFixture.view(cashier, "bdp_paycenter_et_othermoney")).setText(typed[0]);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the double-click guard
+            PayFixture.view(cashier, "bdp_paycenter_btn_pay").performClick();
+            PayFixture.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 
-        assertEquals(String.format(ResourceUtils2.getStringByName(cashier, "bdp_paycenter_pay_upper_limit_tips1"),
-                "5000"), ShadowToast.getTextOfLatestToast());
-        assertNull(loadedUrl(cashier));
+            assertEquals(String.format(ResourceUtils2.getStringByName(cashier, typed[1]), typed[2]),
+                    ShadowToast.getTextOfLatestToast());
+            assertNull(loadedUrl(cashier));
+        }
     }
 
     @Test
@@ -126,6 +133,43 @@ public class PayWebChannelTest {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return PayCashierTest.resultCode(cashier) == 0;
         });
+    }
+
+    @Test
+    public void resultPollEndsFailedWithTheServersMessageOrSubmittedPastItsTime() throws Exception {
+        // the server fails the submitted order: the poll ends as failed, with the server's text
+        CashierDeskActivity failed = pick(user("fay", 1000), "Alipay", true);
+        String failedSerial = submitInTheAlipayApp(failed);
+        assertTrue(fixture.server.platform.payOrder(failedSerial, false));
+        PayFixture.waitUntil(() -> {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return PayCashierTest.resultCode(failed) == -3002;
+        });
+        assertEquals("failed", Shadows.shadowOf(failed).getResultIntent()
+                .getStringExtra("intent_key_callback_result_desc"));
+        failed.finish();
+
+        // the order stays pending past the channel's 60 s: the poll ends as submitted and asks no more
+        CashierDeskActivity pending = pick(user("pete", 1000), "Alipay", true);
+        String pendingSerial = submitInTheAlipayApp(pending);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        PayFixture.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof PayResultDialog);
+        assertTrue(fixture.server.platform.payOrder(pendingSerial, true));
+        for (int i = 0; i < 30; i++) { // 300 s more, with time for a query's answer to land
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            Thread.sleep(20);
+        }
+        assertEquals(-3003, PayCashierTest.resultCode(pending));
+    }
+
+    /** The Alipay app takes the order and reports it submitted; returns the order's serial. */
+    private static String submitInTheAlipayApp(CashierDeskActivity cashier) throws Exception {
+        String serial = Uri.parse(signAgreementInTheAlipayApp(cashier).getQueryParameter("url"))
+                .getQueryParameter("CashOrderSerial");
+        cashier.sendBroadcast(new Intent("com.baidu.bdgame.sdk.ali.action")
+                .putExtra("RESULT_STATUS", PayResultType.submit));
+        PayFixture.waitUntil(() -> PayCashierTest.resultCode(cashier) == -3003);
+        return serial;
     }
 
     /** Logs the user in; returns the order for priceCent (0: the user chooses the amount). */

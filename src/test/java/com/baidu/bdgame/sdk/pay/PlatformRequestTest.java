@@ -1,6 +1,7 @@
 package com.baidu.bdgame.sdk.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,13 +18,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Base64;
+
 import standin.TestServer;
 import standin.server.PlatformApi;
 import standin.server.StandInServer;
 
 /**
  * The platform requests against the stand-in server: the session handshake that every request
- * runs first, and a login after it.
+ * runs first, a login after it, a session the server has dropped, and the reply's checksum.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformRequestTest {
@@ -99,6 +105,77 @@ public class PlatformRequestTest {
         UserAccount account = (UserAccount) result.data;
         assertEquals(String.valueOf(server.platform.uid("alice")), account.getAccountId());
         assertTrue(account.getUid().length() > 0);
+    }
+
+    @Test
+    public void sessionTheServerNoLongerKnowsIsDroppedAndTheNextRequestHandshakesAgain()
+            throws Exception {
+        init(APP_KEY);
+        Result<Object> first = new Result<Object>();
+        PlatformSdk.startAccountTask(context, "alice", server.platform.issueBduss("alice"), first);
+        await(first);
+        String firstSession = RequestContext.getInstance().getSessionId();
+        // the server restarts and has forgotten every session: header status 2
+        int port = URI.create(server.baseUrl()).getPort();
+        server.stop();
+        server = StandInServer.start(port);
+        server.platform.addApp(APP_ID, APP_KEY);
+
+        Result<Object> refused = new Result<Object>();
+        PlatformSdk.startAccountTask(context, "alice", server.platform.issueBduss("alice"), refused);
+        await(refused);
+        assertEquals(PlatformApi.STATUS_SESSION_INVALID, refused.code);
+        assertNull(RequestContext.getInstance().getSessionId());
+
+        Result<Object> again = new Result<Object>();
+        PlatformSdk.startAccountTask(context, "alice", server.platform.issueBduss("alice"), again);
+        await(again);
+        assertEquals(0, again.code);
+        assertNotEquals(firstSession, RequestContext.getInstance().getSessionId());
+    }
+
+    @Test
+    public void replyIsTakenOnlyUnderItsOwnChecksum() throws Exception {
+        init(APP_KEY);
+        String sessionId = "0123456789abcdef0123456789abcdef";
+        byte[] body = new JSONObject().put("ResultCode", "0").put("SessionId", sessionId)
+                .put("SdkConfig", new JSONObject().put("sdk_baidu", new JSONObject()
+                        .put("appid", "1").put("appkey", "k").put("tpl", "t")))
+                .toString().getBytes(StandardCharsets.UTF_8);
+
+        answerWith(body, "zzzz");
+        Result<JSONObject> bad = new Result<JSONObject>();
+        PlatformSdk.startTask(context,
+                new ResultTask<JSONObject>(context, ErrorDescListRequest.create(context), bad));
+        await(bad);
+        assertEquals(-2, bad.code);
+        assertEquals(context.getString(ResourceHelper.getStringId(context, "bdp_request_data_error")),
+                bad.desc);
+        assertNull(RequestContext.getInstance().getSessionId());
+
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(body)) {
+            md5.append(String.format("%02x", b));
+        }
+        answerWith(body, md5.substring(0, 4));
+        Result<JSONObject> good = new Result<JSONObject>();
+        PlatformSdk.startTask(context,
+                new ResultTask<JSONObject>(context, ErrorDescListRequest.create(context), good));
+        await(good);
+        assertEquals(sessionId, RequestContext.getInstance().getSessionId());
+    }
+
+    /** Serves every game API request the reply body under checksum offset 0 and the given text. */
+    private void answerWith(byte[] body, String checksum) {
+        byte[] reply = new byte[32 + body.length];
+        System.arraycopy(checksum.getBytes(StandardCharsets.US_ASCII), 0, reply, 8, 4);
+        System.arraycopy(body, 0, reply, 32, body.length);
+        byte[] encoded = Base64.getEncoder().encode(reply);
+        server.route(PlatformApi.GAME_PATH, exchange -> {
+            exchange.sendResponseHeaders(200, encoded.length);
+            exchange.getResponseBody().write(encoded);
+            exchange.close();
+        });
     }
 
     /** The platform init's steps that the requests rest on. */
