@@ -15,6 +15,7 @@ import com.bridetra.platform.bean.NoticeInfo;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,18 +27,17 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DkAnnouncementTest {
 
-    private DkFixture fixture;
+    @Rule
+    public final DkFixture fixture = new DkFixture();
 
     @Before
     public void setUp() throws Exception {
-        fixture = new DkFixture();
         fixture.init();
     }
 
     @After
     public void tearDown() {
         BDGameSDK.closeFloatView(fixture.game);
-        fixture.stop();
     }
 
     private Dialog showAnnouncements(String idInDialog) throws InterruptedException {

@@ -18,6 +18,7 @@ import com.bridetra.platform.ui.DKDownloadManagerActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,12 +34,12 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class DkDownloadTest {
 
-    private DkFixture fixture;
+    @Rule
+    public final DkFixture fixture = new DkFixture();
     private ActivityController<DKContainerActivity> center;
 
     @Before
     public void setUp() throws Exception {
-        fixture = new DkFixture();
         fixture.init();
         RuntimeEnvironment.getApplication().getContentResolver()
                 .delete(Downloads.Impl.CONTENT_URI, null, null);
@@ -47,7 +48,6 @@ public class DkDownloadTest {
     @After
     public void tearDown() {
         center.destroy();
-        fixture.stop();
     }
 
     /** The page's bridge of the user center, as its JavaScript calls it. */

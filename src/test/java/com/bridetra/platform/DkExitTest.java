@@ -14,8 +14,8 @@ import android.support.v4.view.ViewPager;
 import com.baidu.gamesdk.BDGameSDK;
 import com.bridetra.platform.util.Constants;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,18 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DkExitTest {
 
-    private DkFixture fixture;
+    @Rule
+    public final DkFixture fixture = new DkFixture();
     private boolean exited;
 
     @Before
     public void setUp() throws Exception {
-        fixture = new DkFixture();
         exited = false;
-    }
-
-    @After
-    public void tearDown() {
-        fixture.stop();
     }
 
     /** Init, and the wait for the exit games that init asks the server for. */

@@ -11,6 +11,7 @@ import com.baidu.bdgame.sdk.pay.k;
 import com.baidu.gamesdk.BDGameSDK;
 import com.bridetra.platform.util.ResourceUtil;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
@@ -21,18 +22,19 @@ import standin.TestServer;
 import standin.server.StandInServer;
 
 /**
- * What the DK tests share: the stand-in server with the game registered on both of its parts, the
- * game's activity in front, SDK init from BDGameSDK and a platform login.
+ * What the DK tests share, as a rule around each test: the stand-in server with the game registered
+ * on both of its parts, the game's activity in front, SDK init from BDGameSDK and a platform login.
  */
-final class DkFixture {
+final class DkFixture extends ExternalResource {
 
     static final int APP_ID = 7801;
     static final String APP_KEY = "dk-key-7801";
 
-    final StandInServer server;
-    final Activity game;
+    StandInServer server;
+    Activity game;
 
-    DkFixture() throws Exception {
+    @Override
+    protected void before() throws Exception {
         // Picasso keeps one instance per process, bound to the main looper of the test that made it
         java.lang.reflect.Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
         picasso.setAccessible(true);
@@ -76,7 +78,8 @@ final class DkFixture {
         serve(path, body.getBytes(StandardCharsets.UTF_8));
     }
 
-    void stop() {
+    @Override
+    protected void after() {
         server.stop();
     }
 

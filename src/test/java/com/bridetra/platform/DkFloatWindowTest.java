@@ -24,6 +24,7 @@ import com.bridetra.platform.util.ResourceUtil;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,13 +44,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DkFloatWindowTest {
 
-    private DkFixture fixture;
+    @Rule
+    public final DkFixture fixture = new DkFixture();
     private String floatUrl;
     private ActivityController<DKContainerActivity> center;
 
     @Before
     public void setUp() throws Exception {
-        fixture = new DkFixture();
         fixture.init();
         String uid = fixture.login("alice");
         floatUrl = fixture.server.baseUrl() + "/center/home?from=sdk";
@@ -68,7 +69,6 @@ public class DkFloatWindowTest {
             center.destroy();
         }
         BDGameSDK.closeFloatView(fixture.game);
-        fixture.stop();
     }
 
     /** Shows the float window and waits out its intro; gives its root view. */

@@ -20,8 +20,8 @@ import com.bridetra.platform.util.ResourceUtil;
 import com.bridetra.platform.view.AdDialog;
 import com.bridetra.platform.view.StartView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,17 +39,12 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class DkInitTest {
 
-    private DkFixture fixture;
+    @Rule
+    public final DkFixture fixture = new DkFixture();
 
     @Before
     public void setUp() throws Exception {
-        fixture = new DkFixture();
         new File(PlatformUtil.cacheDir, PlatformUtil.logoLandscapeFileName).delete();
-    }
-
-    @After
-    public void tearDown() {
-        fixture.stop();
     }
 
     /**

@@ -12,8 +12,7 @@ import android.graphics.Bitmap;
 import com.baidu.android.pushservice.PushMessageReceiver;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +28,8 @@ import java.io.ByteArrayOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class DkPushTest {
 
-    private DkFixture fixture;
-
-    @Before
-    public void setUp() throws Exception {
-        fixture = new DkFixture();
-    }
-
-    @After
-    public void tearDown() {
-        fixture.stop();
-    }
+    @Rule
+    public final DkFixture fixture = new DkFixture();
 
     @Test
     public void pushMessageShowsItsNotification() throws Exception {

@@ -7,8 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.bridetra.platform.bean.SynLoginUserInfo;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DkUserDatabaseTest {
 
-    private DkFixture fixture;
-
-    @Before
-    public void setUp() throws Exception {
-        fixture = new DkFixture();
-    }
-
-    @After
-    public void tearDown() {
-        fixture.stop();
-    }
+    @Rule
+    public final DkFixture fixture = new DkFixture();
 
     private static void addUser(SQLiteDatabase db, String name, String session, long loginTime) {
         ContentValues user = new ContentValues();

@@ -1,14 +1,12 @@
 package com.baidu.bdgame.sdk.pay;
 
+import static com.baidu.bdgame.sdk.pay.PayChannelTest.item;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.baidu.platformsdk.AssistActivity;
 import com.baidu.platformsdk.CashierDeskActivity;
-import com.baidu.platformsdk.pay.cashier.paychannel.PayChannelItem;
 import com.unionpay.uppay.PayActivity;
 
 import org.junit.Rule;
@@ -82,20 +80,5 @@ public class PaySdkChannelTest {
 
     private static String resultDesc(CashierDeskActivity cashier) {
         return Shadows.shadowOf(cashier).getResultIntent().getStringExtra("intent_key_callback_result_desc");
-    }
-
-    private static View item(View view, String label) {
-        if (view instanceof PayChannelItem && PayFixture.texts(view).contains(label)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = item(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
