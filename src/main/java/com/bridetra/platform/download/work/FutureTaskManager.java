@@ -182,6 +182,7 @@ public class FutureTaskManager {
 		public void run() {
 			long current = 0;
 			long total = -1;
+			int status = Downloads.Impl.STATUS_ERROR;
 			try {
 				String url = null;
 				String path = null;
@@ -232,12 +233,16 @@ public class FutureTaskManager {
 				} finally {
 					conn.disconnect();
 				}
-				report(id, Downloads.Impl.STATUS_SUCCESS, current, current);
+				status = Downloads.Impl.STATUS_SUCCESS;
+				total = current;
 			} catch (IOException e) {
-				report(id, Downloads.Impl.STATUS_ERROR, current, total);
+				// the record is reported failed below
 			} finally {
 				finished(id);
 			}
+			// reported once the transfer no longer counts as running, so that a download started
+			// again on this report is not taken for the one still running
+			report(id, status, current, total);
 		}
 	}
 }
