@@ -3,6 +3,7 @@ package com.bridetra.platform.network;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.baidu.bdgame.sdk.pay.HttpClient;
 import com.bridetra.platform.DkErrorCode;
 import com.bridetra.platform.bean.AdResponse;
 import com.bridetra.platform.bean.BackAdInfo;
@@ -17,7 +18,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -89,7 +89,7 @@ public class DownloadManager implements DownloadController {
 								"HTTP " + status);
 						return;
 					}
-					byte[] data = readAll(conn.getInputStream());
+					byte[] data = HttpClient.readAll(conn.getInputStream());
 					JSONObject json = new JSONObject(new String(data, CHARSET));
 					int errorCode = json.optInt("errorcode");
 					if (errorCode != 0) {
@@ -154,20 +154,6 @@ public class DownloadManager implements DownloadController {
 			in.close();
 		}
 		out.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes(CHARSET));
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) > 0) {
-				out.write(buffer, 0, n);
-			}
-			return out.toByteArray();
-		} finally {
-			in.close();
-		}
 	}
 
 	private static Response parse(int type, JSONObject json) throws JSONException {

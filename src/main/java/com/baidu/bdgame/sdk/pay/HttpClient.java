@@ -135,6 +135,21 @@ public class HttpClient {
         });
     }
 
+    /** The whole stream, closed after; the DK half reads its replies with it too. */
+    public static byte[] readAll(InputStream in) throws IOException {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        } finally {
+            in.close();
+        }
+    }
+
     /**
      * One request's connection.
      */
@@ -205,20 +220,6 @@ public class HttpClient {
                 return (HttpURLConnection) new URL(url).openConnection(proxy);
             }
             return (HttpURLConnection) new URL(url).openConnection();
-        }
-
-        private static byte[] readAll(InputStream in) throws IOException {
-            try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
-                return out.toByteArray();
-            } finally {
-                in.close();
-            }
         }
     }
 }
