@@ -18,10 +18,8 @@ import android.widget.TextView;
 
 import com.baidu.bdgame.sdk.pay.ResourceHelper;
 import com.baidu.platformsdk.CashierDeskActivity;
+import com.baidu.platformsdk.LoginPasswordTest;
 import com.baidu.sapi2.SapiAccountManager;
-import com.baidu.sapi2.callback.QuickUserRegCallback;
-import com.baidu.sapi2.dto.QuickUserRegDTO;
-import com.baidu.sapi2.result.QuickUserRegResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,7 +100,8 @@ public class ExampleRunner {
 
             String name = "player01";
             String password = "secret01";
-            register(name, password);
+            // the sign-in library's own registration, as the login tests make their users
+            LoginPasswordTest.register(name, password);
             System.out.println("example: registered " + name + " at the sign-in stand-in");
 
             press(game, "Login");
@@ -135,24 +134,6 @@ public class ExampleRunner {
         } finally {
             server.stop();
         }
-    }
-
-    /** The sign-in library's own registration of a player, then signed out again. */
-    private void register(String name, String password) throws Exception {
-        final boolean[] done = {false};
-        QuickUserRegDTO dto = new QuickUserRegDTO();
-        dto.username = name;
-        dto.password = password;
-        SapiAccountManager.getInstance().getAccountService().quickUserReg(new QuickUserRegCallback() {
-            @Override public void onStart() { }
-            @Override public void onFinish() { done[0] = true; }
-            @Override public void onSuccess(QuickUserRegResult r) { }
-            @Override public void onFailure(QuickUserRegResult r) { }
-            @Override public void onCaptchaRequired(QuickUserRegResult r) { }
-            @Override public void onUsernameExist(QuickUserRegResult r) { }
-        }, dto);
-        waitUntil(() -> done[0]);
-        SapiAccountManager.getInstance().logout();
     }
 
     private Activity top() {

@@ -69,7 +69,7 @@ public class LoginPasswordTest {
     }
 
     /** The sign-in library's own registration, then signed out again. */
-    static void register(String name, String password) throws Exception {
+    public static void register(String name, String password) throws Exception {
         final boolean[] done = {false};
         QuickUserRegDTO dto = new QuickUserRegDTO();
         dto.username = name;
