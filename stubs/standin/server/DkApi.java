@@ -139,11 +139,6 @@ public final class DkApi {
         logos.add(logo);
     }
 
-    /** The server offers no logo any more; an SDK keeps the ones it cached. */
-    public synchronized void removeLogos() {
-        logos.clear();
-    }
-
     /** The ads are handed out in turn, one per ad request. */
     public synchronized void addAd(String imageUrl, String clickUrl, String desc) {
         JSONObject ad = new JSONObject();

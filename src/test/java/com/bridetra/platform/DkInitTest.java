@@ -110,9 +110,6 @@ public class DkInitTest {
         // written whole, not only begun
         File cached = new File(PlatformUtil.cacheDir, "dk-logo-today.png");
         waitUntil(() -> cached.length() == png.size());
-        // the next start shows the cached logo; the server's answer then has none to write again
-        // over the files the splash reads
-        fixture.server.dk.removeLogos();
 
         startInitBehindAnotherApp();
         ImageView logo = splashLogo(latestDialog());

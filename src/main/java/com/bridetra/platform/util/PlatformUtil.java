@@ -14,6 +14,7 @@ import com.bridetra.platform.DKPlatformInternal;
 import com.bridetra.platform.bean.SynLoginUserInfo;
 import com.bridetra.platform.store.LoginUserDatabase;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -83,31 +84,40 @@ public class PlatformUtil {
 	}
 
 	public static void saveObject(String dir, String name, Object obj) {
-		ObjectOutputStream out = null;
 		try {
-			new File(dir).mkdirs();
-			out = new ObjectOutputStream(new FileOutputStream(new File(dir, name)));
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			ObjectOutputStream out = new ObjectOutputStream(bytes);
 			out.writeObject(obj);
+			out.close();
+			saveBytes(dir, name, bytes.toByteArray());
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (Exception e) {
-				}
-			}
 		}
 	}
 
+	/**
+	 * Written to a file of its own first and then renamed over the old one, so that a reader at
+	 * the same time (the splash reads the cached logos while init fetches them again) gets the
+	 * whole old file or the whole new one.
+	 */
 	public static void saveBytes(String dir, String name, byte[] data) {
+		File part = null;
 		FileOutputStream out = null;
 		try {
 			new File(dir).mkdirs();
-			out = new FileOutputStream(new File(dir, name));
+			part = File.createTempFile("part-" + name, null, new File(dir));
+			out = new FileOutputStream(part);
 			out.write(data);
+			out.close();
+			out = null;
+			if (!part.renameTo(new File(dir, name))) {
+				part.delete();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (part != null) {
+				part.delete();
+			}
 		} finally {
 			if (out != null) {
 				try {
