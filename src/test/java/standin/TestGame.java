@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 
 /**
@@ -68,5 +69,22 @@ public final class TestGame {
     public static void handBack(Activity starter, Activity finished) {
         Shadows.shadowOf(starter).receiveResult(finished.getIntent(),
                 Shadows.shadowOf(finished).getResultCode(), Shadows.shadowOf(finished).getResultIntent());
+    }
+
+    /**
+     * The SDK's guards against a double click and a login, account change or pay call within a
+     * second compare with the time of the last one, kept in static fields: they outlive a test,
+     * while the clock starts again with each. This sets them long before any test's clock.
+     */
+    public static void forgetLastCalls() throws ReflectiveOperationException {
+        String[][] fields = {{"com.baidu.bdgame.sdk.pay.ClickThrottle", "lastClickTime"},
+                {"com.baidu.bdgame.sdk.pay.PlatformSdk2", "lastLoginTime"},
+                {"com.baidu.bdgame.sdk.pay.PlatformSdk2", "lastChangeTime"},
+                {"com.baidu.bdgame.sdk.pay.PlatformSdk2", "lastPayTime"}};
+        for (String[] field : fields) {
+            Field last = Class.forName(field[0]).getDeclaredField(field[1]);
+            last.setAccessible(true);
+            last.setLong(null, Long.MIN_VALUE / 2);
+        }
     }
 }

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.baidu.bdgame.sdk.pay.BrideTraPlatform;
-import com.baidu.bdgame.sdk.pay.PlatformSdk2;
 import com.baidu.bdgame.sdk.pay.ResourceHelper;
 import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.gamesdk.ResultCode;
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import standin.TestGame;
@@ -103,16 +101,11 @@ public class LoginFromGameTest {
     }
 
     /**
-     * The game's end: besides LoginPlatform.stop, the times of the last login and account-change calls
-     * and the float window's change-account listener go back to those of a fresh start (the clock
-     * starts again with each test, the SDK's static fields do not).
+     * The game's end: besides LoginPlatform.stop, the SDK's times of the last calls and the float
+     * window's change-account listener go back to those of a fresh start.
      */
     static void stopGame(StandInServer server) throws Exception {
-        for (String name : new String[] {"lastLoginTime", "lastChangeTime"}) {
-            Field field = PlatformSdk2.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.setLong(null, 0);
-        }
+        TestGame.forgetLastCalls();
         BrideTraPlatform.setSuspendWindowCallback(null);
         LoginPlatform.stop(server);
     }

@@ -16,12 +16,12 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import standin.TestGame;
 import standin.TestServer;
 import standin.server.StandInServer;
 
@@ -42,14 +42,6 @@ final class PayFixture extends ExternalResource {
      */
     private static StandInServer shared;
 
-    /**
-     * The times of the last click and the last pay call, which the guards against a double click
-     * or pay compare with: static, so an earlier test's are put aside and put back after.
-     */
-    private static final Field[] GUARDS = {field(ClickThrottle.class, "lastClickTime"),
-            field(PlatformSdk2.class, "lastPayTime")};
-
-    private final long[] earlier = new long[GUARDS.length];
     StandInServer server;
     Context context;
 
@@ -73,10 +65,7 @@ final class PayFixture extends ExternalResource {
         SdkConstants.resetUrls();
         RecordManager.init(context);
         SdkManager.getInstance().setAppContext(context);
-        for (int i = 0; i < GUARDS.length; i++) {
-            earlier[i] = GUARDS[i].getLong(null);
-            GUARDS[i].setLong(null, Long.MIN_VALUE / 2); // long before this test's clock
-        }
+        TestGame.forgetLastCalls();
     }
 
     /** Logs userName in through the platform's login request; returns the stand-in's uid. */
@@ -109,20 +98,7 @@ final class PayFixture extends ExternalResource {
     protected void after() {
         try {
             settle();
-            for (int i = 0; i < GUARDS.length; i++) {
-                GUARDS[i].setLong(null, earlier[i]);
-            }
         } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static Field field(Class<?> type, String name) {
-        try {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            return field;
-        } catch (NoSuchFieldException e) {
             throw new AssertionError(e);
         }
     }
