@@ -9,10 +9,14 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,6 +24,10 @@ import com.baidu.bdgame.sdk.pay.ResourceHelper;
 import com.baidu.platformsdk.CashierDeskActivity;
 import com.baidu.platformsdk.LoginPasswordTest;
 import com.baidu.sapi2.SapiAccountManager;
+import com.bridetra.platform.download.Downloads;
+import com.bridetra.platform.floatview.DKFloatWebView;
+import com.bridetra.platform.ui.DKContainerActivity;
+import com.bridetra.platform.ui.DKDownloadManagerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,13 +38,16 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -50,9 +61,11 @@ import standin.server.StandInServer;
  * BDGameApplication, named by the game's manifest) has run initApplication; the runner presses
  * Init, registers a player at the sign-in stand-in, presses Login and writes the login page to
  * target/example-login.png, types the player's name and password in and follows the screens back
- * to the game until it has "login: 0". Then the player gets some balance on the stand-in, and the
- * runner presses Pay and writes the cashier, once it has loaded the balance and the channel list,
- * to target/example-pay.png. Screens open and close as the system would: each one the SDK starts
+ * to the game until it has "login: 0". Then it shows the float view and taps it, has the user
+ * center page download two games that the server serves and one that it has not, and writes the
+ * download manager screen to target/example-downloads.png. Then the player gets some balance on
+ * the stand-in, and the runner presses Pay and writes the cashier, once it has loaded the balance
+ * and the channel list, to target/example-pay.png. Screens open and close as the system would: each one the SDK starts
  * opens over the others, and each that finishes closes, its result handed to the screen that
  * started it for one.
  */
@@ -118,6 +131,8 @@ public class ExampleRunner {
             waitUntil(() -> answer.getText().toString().startsWith("login: 0") && screens.isEmpty());
             System.out.println("example: " + answer.getText());
 
+            downloads(server, serverUrl);
+
             int uid = server.platform.uid(name);
             server.platform.topUp(uid, 50);
             System.out.println("example: topped up uid " + uid + " with 50 cents, half the order");
@@ -133,6 +148,62 @@ public class ExampleRunner {
             System.out.println("example: screen written to " + png.getAbsolutePath());
         } finally {
             server.stop();
+        }
+    }
+
+    /**
+     * Shows the float view and taps it; the user center page then has three games downloaded
+     * through its script bridge, as its script would: two that the server serves and one that it
+     * has not. Once all three have ended, writes the download manager screen to
+     * target/example-downloads.png and goes back to the game.
+     */
+    private void downloads(StandInServer server, String serverUrl) throws Exception {
+        for (String apk : new String[] {"heroes", "racers"}) {
+            byte[] body = ("package of " + apk).getBytes(StandardCharsets.UTF_8);
+            server.route("/apk/" + apk + ".apk", exchange -> {
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            });
+        }
+        press(game, "Show float view");
+        List<View> windows = Shadow.<ShadowWindowManagerImpl>extract(
+                game.getSystemService(Context.WINDOW_SERVICE)).getViews();
+        View floatView = windows.get(windows.size() - 1);
+        long shown = SystemClock.uptimeMillis();
+        waitUntil(() -> SystemClock.uptimeMillis() - shown > 2000); // its intro
+        long now = SystemClock.uptimeMillis();
+        floatView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 30, 30, 0));
+        floatView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 30, 30, 0));
+        waitUntil(() -> top() instanceof DKContainerActivity);
+        DKFloatWebView.JSBridge bridge = (DKFloatWebView.JSBridge) Shadows
+                .shadowOf((WebView) view(top(), "float_web_view"))
+                .getJavascriptInterface("BaiDuMobileGameJsBridge");
+        for (String apk : new String[] {"heroes", "racers", "missing"}) {
+            bridge.downloadGame(serverUrl + "/apk/" + apk + ".apk", "com.example." + apk,
+                    serverUrl + "/img/" + apk + ".png", apk, "http://game.example/" + apk, "1.0", "{}");
+        }
+        System.out.println("example: user center started 3 downloads, getDownLoadNum "
+                + bridge.getDownLoadNum());
+        waitUntil(() -> ended() == 3);
+        bridge.enterDownLoadManager();
+        waitUntil(() -> top() instanceof DKDownloadManagerActivity);
+        File png = new File("target", "example-downloads.png");
+        screenshot(png, game, top());
+        System.out.println("example: screen written to " + png.getAbsolutePath());
+        for (Screen screen : screens) {
+            screen.controller().get().finish();
+        }
+        press(game, "Close float view");
+        waitUntil(screens::isEmpty);
+    }
+
+    /** How many downloads of the download manager have ended, well or not. */
+    private int ended() {
+        try (Cursor cursor = game.getContentResolver().query(Downloads.Impl.CONTENT_URI,
+                new String[] {Downloads.Impl.COLUMN_STATUS}, Downloads.Impl.COLUMN_STATUS + " >= ?",
+                new String[] {String.valueOf(Downloads.Impl.STATUS_SUCCESS)}, null)) {
+            return cursor.getCount();
         }
     }
 
@@ -201,7 +272,10 @@ public class ExampleRunner {
     private void waitUntil(BooleanSupplier condition) throws Exception {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             IntentForResult next = Shadows.shadowOf(game).getNextStartedActivityForResult();
-            if (next != null) {
+            if (next != null && next.intent.getComponent() == null) {
+                // not a screen of the SDK's: the system's own app would open
+                System.out.println("example: the system was asked for " + next.intent);
+            } else if (next != null) {
                 screens.add(new Screen(Robolectric.buildActivity(Class.forName(next.intent.getComponent()
                         .getClassName()).asSubclass(Activity.class), next.intent).setup(),
                         next.requestCode >= 0 ? top() : null));
