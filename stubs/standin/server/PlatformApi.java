@@ -365,12 +365,19 @@ public final class PlatformApi {
         return numbers;
     }
 
-    /** Settles a submitted order as the outside payer would: paid, or failed. */
+    /**
+     * Settles a submitted order as the outside payer would: paid, or failed. A mixed order's part
+     * from the balance (its total less what the payer pays) is taken when it is paid; it fails if
+     * the balance no longer covers that part.
+     */
     public synchronized boolean payOrder(String cashOrderSerial, boolean paid) {
         Order order = orders.get(cashOrderSerial);
         if (order == null || order.status != ORDER_SUBMITTED) {
             return false;
         }
+        long fromBalance = Math.max(0, order.total - order.paid);
+        paid &= order.user.balance >= fromBalance;
+        order.user.balance -= paid ? fromBalance : 0;
         order.status = paid ? ORDER_PAID : ORDER_FAILED;
         return true;
     }

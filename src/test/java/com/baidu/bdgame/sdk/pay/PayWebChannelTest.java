@@ -121,7 +121,11 @@ public class PayWebChannelTest {
 
     @Test
     public void resultPageAsksForTheSubmittedOrderUntilItIsPaid() throws Exception {
-        CashierDeskActivity cashier = pick(user("paula", 1000), "Alipay", true);
+        // a mixed order: 4 of its 10 yuan from the balance, the rest in the Alipay app
+        com.baidu.platformsdk.PayOrderInfo order = user("paula", 1000);
+        int uid = fixture.server.platform.uid("paula");
+        fixture.server.platform.topUp(uid, 400);
+        CashierDeskActivity cashier = pick(order, "Alipay", true);
         String serial = Uri.parse(signAgreementInTheAlipayApp(cashier).getQueryParameter("url"))
                 .getQueryParameter("CashOrderSerial");
         cashier.sendBroadcast(new Intent("com.baidu.bdgame.sdk.ali.action")
@@ -133,6 +137,7 @@ public class PayWebChannelTest {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return PayCashierTest.resultCode(cashier) == 0;
         });
+        assertEquals(0, fixture.server.platform.balance(uid));
     }
 
     @Test
