@@ -167,7 +167,8 @@ public final class PlatformApi {
         String cardNo;
         String bankSerial;
         String tradeNo; // the trade number an outside pay SDK is given
-        String time;
+        /** When it was made, in the form the history's readers (302, 303) parse. */
+        String time = new SimpleDateFormat("yyyyMMdd HH:mm:ss").format(new Date());
         User user;
         int appId;
         /** The command that made it; 0 for a top-up. */
@@ -313,7 +314,6 @@ public final class PlatformApi {
         order.total = cents;
         order.paid = cents;
         order.status = ORDER_PAID;
-        order.time = now();
         orders.put(order.serial, order);
         user.balance += cents;
         return user.balance;
@@ -1104,7 +1104,6 @@ public final class PlatformApi {
         order.appId = session.appId;
         order.cmd = cmd;
         order.status = ORDER_SUBMITTED;
-        order.time = now();
         orders.put(order.serial, order);
         return order;
     }

@@ -23,6 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PayOrderHistoryTest {
 
+    /** A row's time as the lists show it ("yyyy.M.d HH:mm"). */
+    private static final String SHOWN_TIME = "\\d{4}\\.\\d{1,2}\\.\\d{1,2} \\d{2}:\\d{2}";
+
     @Rule
     public final PayFixture fixture = new PayFixture();
 
@@ -46,6 +49,7 @@ public class PayOrderHistoryTest {
         final Activity history = Robolectric.buildActivity(OrderDetailActivity.class).setup().get();
         PayFixture.waitUntil(() -> rows(history, "alsv_order") == 1);
         assertTrue(PayFixture.texts(history).contains("Gold"));
+        assertTrue(PayFixture.texts(history).stream().anyMatch(text -> text.matches(SHOWN_TIME)));
         ConsumeOrder row = (ConsumeOrder) adapter(history, "alsv_order").getItem(0);
         assertEquals("1", row.getStatus());
     }
@@ -61,6 +65,7 @@ public class PayOrderHistoryTest {
         // newest first
         BaiduOrder newest = (BaiduOrder) adapter(detail, "alsv_baidu_bean").getItem(0);
         assertEquals("4.00", newest.getBeanAmount());
+        assertTrue(PayFixture.texts(detail).stream().anyMatch(text -> text.matches(SHOWN_TIME)));
     }
 
     private static ListAdapter adapter(Activity activity, String listId) {
