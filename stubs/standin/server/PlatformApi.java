@@ -163,7 +163,7 @@ public final class PlatformApi {
         String cpSerial;
         String item;
         String payId;
-        String payType;
+        String payName;
         String cardNo;
         String bankSerial;
         String tradeNo; // the trade number an outside pay SDK is given
@@ -309,7 +309,7 @@ public final class PlatformApi {
         order.serial = newId();
         order.cpSerial = order.serial;
         order.item = "Top-up";
-        order.payType = "TopUp";
+        order.payName = "TopUp";
         order.user = user;
         order.total = cents;
         order.paid = cents;
@@ -1068,13 +1068,13 @@ public final class PlatformApi {
             Order o = list.get(i);
             if (recharges) {
                 page.put(json("OrderType", 1, "OrderSerial", o.serial, "Amount", yuan(o.total),
-                        "StartDateTime", o.time, "Channel", o.payType, "OrderMoney", yuan(o.total),
+                        "StartDateTime", o.time, "Channel", o.payName, "OrderMoney", yuan(o.total),
                         "ItemName", o.item));
             } else {
                 page.put(json("AppName", "App " + o.appId, "OrderType", String.valueOf(o.cmd),
                         "CashOrderSerial", o.serial, "ItemName", o.item, "Amount", yuan(o.total),
                         "StartDateTime", o.time, "OrderStatus", String.valueOf(o.status),
-                        "StateMsg", statusText(o.status), "PayName", o.payType));
+                        "StateMsg", statusText(o.status), "PayName", o.payName));
             }
         }
         return ok().put("TotalPage", (list.size() + pageSize - 1) / pageSize).put("OrderList", page);
@@ -1096,9 +1096,12 @@ public final class PlatformApi {
             order.item = order.cpSerial;
         }
         order.payId = req.optString("PayID");
-        order.payType = req.optString("PayType", "pay");
-        if (order.payType.isEmpty()) {
-            order.payType = "pay";
+        // the name the channel list (300) gives the PayType; voucher and kudian orders (369) send none
+        order.payName = "Voucher";
+        for (String[] c : CHANNELS) {
+            if (c[4].equals(req.optString("PayType"))) {
+                order.payName = c[1];
+            }
         }
         order.user = user;
         order.appId = session.appId;
@@ -1126,6 +1129,7 @@ public final class PlatformApi {
             Long cents = held.get(id);
             if (cents != null && cents >= order.paid) {
                 held.remove(id);
+                order.payName = held == order.user.vouchers ? "Voucher" : "Kudian";
                 order.status = ORDER_PAID;
                 return;
             }

@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 /**
  * Order history (what the user bought) and bean detail (what the user topped up) list the
  * stand-in's records of the user.
@@ -36,6 +38,7 @@ public class PayOrderHistoryTest {
         final boolean[] paid = new boolean[1];
         PayProduct<Object> bean = new PayProduct<Object>();
         bean.setName("BaiduBean");
+        bean.setIconUrl("1"); // its PayType, as the channel list gives it
         SdkApi.submitRecordA(fixture.context, bean,
                 CashierOrder.fromPayOrderInfo(PayCashierTest.order("cp-sword", 2000, uid)), null, null,
                 new ResultCallback<CashPayResult>() {
@@ -48,7 +51,8 @@ public class PayOrderHistoryTest {
 
         final Activity history = Robolectric.buildActivity(OrderDetailActivity.class).setup().get();
         PayFixture.waitUntil(() -> rows(history, "alsv_order") == 1);
-        assertTrue(PayFixture.texts(history).contains("Gold"));
+        // the item, the pay method by the channel list's name, and the date
+        assertTrue(PayFixture.texts(history).containsAll(List.of("Gold", "Balance")));
         assertTrue(PayFixture.texts(history).stream().anyMatch(text -> text.matches(SHOWN_TIME)));
         ConsumeOrder row = (ConsumeOrder) adapter(history, "alsv_order").getItem(0);
         assertEquals("1", row.getStatus());
