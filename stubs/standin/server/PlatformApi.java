@@ -3,7 +3,8 @@
  * (com.baidu.bdgame.sdk.pay) post to on /game/call, /useraction/call and /cash/call, and the three
  * web pages its replies point at (web-jump pay, real-name form, third-party sign-in). A request is
  * a 64-byte header and a JSON body (plain, gzip, or AES under the session key); the reply is Base64
- * of a 32-byte header and a JSON body {"ResultCode", "Result", ...} (wire format: /tmp/fp/WIRE.md).
+ * of a 32-byte header and a JSON body {"ResultCode", "Result", ...}, laid out as the client's
+ * BaseRequest writes and reads them (answer() and envelope() below give each field's offset).
  * The command in the header picks the handler, which answers from the state below. A request it
  * cannot accept gets ResultCode REFUSED and the reason in Result; a body under an unknown session
  * gets header status 2, an unknown AccessToken header status 18 (a missing one is a refusal).
