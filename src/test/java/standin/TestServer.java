@@ -16,8 +16,8 @@ import java.util.function.BooleanSupplier;
 import standin.server.StandInServer;
 
 /**
- * Starts the stand-in server on a free loopback port and points the app's BDServerUrl meta-data
- * at it, as a game's manifest would.
+ * Starts the stand-in server on a free loopback port and declares the meta-data a game's manifest
+ * does: the SDK version it is built against (BDGameVersion), and BDServerUrl pointing at the server.
  */
 public final class TestServer {
 
@@ -26,14 +26,19 @@ public final class TestServer {
 
     public static StandInServer start() throws Exception {
         StandInServer server = StandInServer.start(0);
+        setGameMetaData(server.baseUrl());
+        return server;
+    }
+
+    public static void setGameMetaData(String serverUrl) {
         Context context = RuntimeEnvironment.getApplication();
         PackageInfo info = Shadows.shadowOf(context.getPackageManager())
                 .getInternalMutablePackageInfo(context.getPackageName());
         if (info.applicationInfo.metaData == null) {
             info.applicationInfo.metaData = new Bundle();
         }
-        info.applicationInfo.metaData.putString("BDServerUrl", server.baseUrl());
-        return server;
+        info.applicationInfo.metaData.putString("BDGameVersion", "3.7.4");
+        info.applicationInfo.metaData.putString("BDServerUrl", serverUrl);
     }
 
     /**

@@ -9,7 +9,6 @@ import static standin.TestGame.handBack;
 import static standin.TestGame.next;
 
 import android.app.Activity;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.baidu.bdgame.sdk.pay.PlatformSdk;
@@ -122,20 +121,14 @@ public class StartTest {
     }
 
     @Test
-    public void loginIsRefusedWhenTheManifestNamesAnotherSdkVersion() throws Exception {
+    public void loginIsRefusedWhenTheGamesManifestDoesNotDeclareTheSdkVersion() throws Exception {
         init(APP_KEY);
-        PackageInfo info = Shadows.shadowOf(game.getPackageManager())
-                .getInternalMutablePackageInfo(game.getPackageName());
-        String version = info.applicationInfo.metaData.getString("BDGameVersion");
-        info.applicationInfo.metaData.putString("BDGameVersion", "3.0.0");
-        try {
-            final Integer[] code = {null};
-            BDGameSDK.login((c, desc, v) -> code[0] = c);
-            assertEquals(ResultCode.LOGIN_FAIL, (int) code[0]);
-            assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        } finally {
-            info.applicationInfo.metaData.putString("BDGameVersion", version);
-        }
+        Shadows.shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName())
+                .applicationInfo.metaData.remove("BDGameVersion");
+        final Integer[] code = {null};
+        BDGameSDK.login((c, desc, v) -> code[0] = c);
+        assertEquals(ResultCode.LOGIN_FAIL, (int) code[0]);
+        assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

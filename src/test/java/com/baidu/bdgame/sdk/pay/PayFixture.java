@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,12 +51,7 @@ final class PayFixture extends ExternalResource {
             shared = TestServer.start();
             shared.platform.addApp(APP_ID, APP_KEY);
         } else {
-            PackageInfo info = Shadows.shadowOf(context.getPackageManager())
-                    .getInternalMutablePackageInfo(context.getPackageName());
-            if (info.applicationInfo.metaData == null) {
-                info.applicationInfo.metaData = new Bundle();
-            }
-            info.applicationInfo.metaData.putString("BDServerUrl", shared.baseUrl());
+            TestServer.setGameMetaData(shared.baseUrl());
         }
         server = shared;
         RequestContext.getInstance().init(context, APP_ID, APP_KEY, LoginManager.getInstance());
