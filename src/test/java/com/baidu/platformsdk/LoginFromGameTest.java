@@ -3,11 +3,14 @@ package com.baidu.platformsdk;
 import static com.baidu.platformsdk.LoginPasswordTest.await;
 import static com.baidu.platformsdk.LoginPasswordTest.login;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static standin.TestGame.handBack;
 import static standin.TestGame.next;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
 
 import com.baidu.bdgame.sdk.pay.BrideTraPlatform;
 import com.baidu.bdgame.sdk.pay.ResourceHelper;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -75,6 +79,7 @@ public class LoginFromGameTest {
     }
 
     @Test
+    @Config(qualifiers = "w640dp-h360dp-land")
     public void gameGetsSuccessAndTheUserIdAfterAPasswordLogin() throws Exception {
         LoginPasswordTest.register("hank01", "secret07");
         final Integer[] code = {null};
@@ -82,6 +87,10 @@ public class LoginFromGameTest {
         LoginActivity page = (LoginActivity) screens[3];
         // no saved account and no platform app: the login page replaces the waiting screen
         await(() -> page.findViewById(ResourceHelper.getViewId(page, "btnLogin")) != null);
+        // on the game's landscape screen the page scrolls to its controls below the window's edge
+        View below = page.findViewById(ResourceHelper.getViewId(page, "txtCreateAccount"));
+        below.requestRectangleOnScreen(new Rect(0, 0, below.getWidth(), below.getHeight()), true);
+        assertTrue(below.getGlobalVisibleRect(new Rect()));
 
         login(page, "hank01", "secret07");
         finishLogin(screens, code);
