@@ -126,6 +126,10 @@ public class DkFloatWindowTest {
         WebView page = view(center.getWindow().getDecorView(), "float_web_view");
         String loaded = Shadows.shadowOf(page).getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith(floatUrl + "&enter="));
+        // the page fills the screen it is shown in
+        ViewGroup container = view(center.getWindow().getDecorView(), "dk_viewcontainer");
+        View shown = container.getChildAt(0);
+        assertEquals(container.getWidth() + "x" + container.getHeight(), shown.getWidth() + "x" + shown.getHeight());
     }
 
     @Test

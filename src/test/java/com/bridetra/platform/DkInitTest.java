@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.bridetra.platform.util.PlatformUtil;
@@ -78,8 +79,13 @@ public class DkInitTest {
         Dialog splash = latestDialog();
         assertTrue(((AdDialog) splash).getContentView() instanceof StartView);
         assertTrue(splash.isShowing());
+        ImageView logo = splashLogo(splash);
         assertEquals(ResourceUtil.getDrawableId(fixture.game, "dk_splash_logo_l"),
-                Shadows.shadowOf(splashLogo(splash).getDrawable()).getCreatedFromResId());
+                Shadows.shadowOf(logo.getDrawable()).getCreatedFromResId());
+        // in the middle of the splash: as far from its bottom and right edges as from its top and left
+        View start = ((AdDialog) splash).getContentView();
+        assertEquals(start.getHeight() - logo.getBottom(), logo.getTop(), 1);
+        assertEquals(start.getWidth() - logo.getRight(), logo.getLeft(), 1);
 
         waitUntil(() -> code[0] != null);
         assertEquals(0, (int) code[0]);

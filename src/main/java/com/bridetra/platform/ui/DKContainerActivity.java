@@ -139,7 +139,8 @@ public class DKContainerActivity extends FragmentActivity implements DownloadCal
   public void attachView(Object params, BaseView v) {
     v.bindData(params);
     viewContainer.removeAllViews();
-    viewContainer.addView(v.getContentView());
+    viewContainer.addView(v.getContentView(), RelativeLayout.LayoutParams.MATCH_PARENT,
+        RelativeLayout.LayoutParams.MATCH_PARENT);
     this.pushView(v);
   }
 

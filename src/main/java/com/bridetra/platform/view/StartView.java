@@ -135,7 +135,7 @@ public class StartView extends RelativeLayout {
             splashView = LayoutInflater.from(getContext()).inflate(ResourceUtil.getLayout(context, "dk_splash_layout_port"), null);
         }
         logoView = (ImageView) splashView.findViewById(ResourceUtil.getId(context, "iv_splash"));
-        container.addView(splashView);
+        container.addView(splashView, layoutParams);
         StatReporter.getInstance().reportEvent("76");
     }
 
