@@ -1,6 +1,7 @@
 package com.baidu.bdgame.sdk.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static standin.TestGame.handBack;
@@ -116,6 +117,10 @@ public class PayCashierTest {
         CashierDeskActivity cashier = (CashierDeskActivity) screens[3];
         // back asks whether to give up the pay; the user does
         cashier.onBackPressed();
+        for (String asks : new String[] {"bdp_paycenter_tv_dialog_tip_tip", "bdp_paycenter_tv_dialog_is_give_up_pay"}) {
+            assertNotEquals("", ((TextView) ShadowDialog.getLatestDialog().findViewById(
+                    ResourceUtils.getId(cashier, asks))).getText().toString());
+        }
         ShadowDialog.getLatestDialog().findViewById(ResourceUtils.getId(cashier, "bdp_paycenter_btn_dialog_ensure"))
                 .performClick();
         assertTrue(cashier.isFinishing());
