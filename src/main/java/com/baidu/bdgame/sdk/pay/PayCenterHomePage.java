@@ -43,6 +43,8 @@ public class PayCenterHomePage extends PayCenterContentController {
                 .getId(context, "bdp_paycenter_tv_goods_namenumber"));
         payMoneyView = (TextView) contentRoot.findViewById(ResourceUtils
                 .getId(context, "bdp_paycenter_tv_pay_money"));
+        // The account info layout is also PayPage's list: its pay button pays there, not here.
+        contentRoot.findViewById(ResourceUtils.getId(context, "bdp_paycenter_btn_pay")).setVisibility(View.GONE);
     }
 
     @Override

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Collections;
 
 /**
  * The cashier for the game's order: the account's balance and the channel list come from the
@@ -101,6 +102,9 @@ public class PayCashierTest {
         final Object[] answer = new Object[2];
         Activity[] screens = payFromTheGame("gail", answer);
         CashierDeskActivity cashier = (CashierDeskActivity) screens[3];
+        // one Pay button, the one pressed here
+        assertEquals(1, Collections.frequency(PayFixture.texts(cashier),
+                ResourceUtils2.getStringByName(cashier, "bdp_paycenter_label_pay")));
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the double-click guard
         PayFixture.view(cashier, "bdp_non_merge_pay").performClick();
         PayFixture.waitUntil(() -> resultCode(cashier) == 0);
