@@ -7,9 +7,9 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -65,9 +65,9 @@ import standin.server.StandInServer;
  * center page download two games that the server serves and one that it has not, and writes the
  * download manager screen to target/example-downloads.png. Then the player gets some balance on
  * the stand-in, and the runner presses Pay and writes the cashier, once it has loaded the balance
- * and the channel list, to target/example-pay.png. Screens open and close as the system would: each one the SDK starts
- * opens over the others, and each that finishes closes, its result handed to the screen that
- * started it for one.
+ * and the channel list, to target/example-pay.png. Screens open and close as the system would:
+ * each one the SDK starts opens over the others, and each that finishes closes, its result handed
+ * to the screen that started it for one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land")
