@@ -1313,14 +1313,20 @@ public final class PlatformApi {
         return null;
     }
 
-    /** Takes the order's amount from a known card: the order is then paid, else failed. */
+    /**
+     * Takes the order's amount from a known card: the order is then paid, else failed. The balance
+     * changes by the card's amount less the order's total: it pays a mixed order's part, which it
+     * must cover, and keeps what a prepaid card holds beyond the order.
+     */
     private boolean charge(Order order, String cardNo, String password) {
         Object[] card = issuedCards.get(cardNo);
-        if (card == null || !Objects.equals(card[0], password) || (Long) card[1] < order.paid) {
+        if (card == null || !Objects.equals(card[0], password) || (Long) card[1] < order.paid
+                || order.user.balance + order.paid - order.total < 0) {
             order.status = ORDER_FAILED;
             return false;
         }
         card[1] = (Long) card[1] - order.paid;
+        order.user.balance += order.paid - order.total;
         order.status = ORDER_PAID;
         return true;
     }

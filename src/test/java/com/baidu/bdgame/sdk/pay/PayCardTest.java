@@ -107,18 +107,20 @@ public class PayCardTest {
     }
 
     @Test
-    public void rechargeCardTheIssuerKnowsPays() throws Exception {
+    public void rechargeCardTheIssuerKnowsPaysAndItsRestGoesToTheBalance() throws Exception {
         fixture.server.platform.addCard("12345678901234567", "8765432109876543", 1000);
         int uid = fixture.login("ralph");
-        CashierDeskActivity cashier = payByPrepaidCard(uid, "Recharge card", "12345678901234567", "8765432109876543");
+        // the 10-yuan card is the smallest that covers the 3-yuan order
+        CashierDeskActivity cashier = payByPrepaidCard(uid, 300, "Recharge card", "12345678901234567", "8765432109876543");
 
         PayFixture.waitUntil(() -> PayCashierTest.resultCode(cashier) == 0);
+        assertEquals(700, fixture.server.platform.balance(uid));
     }
 
     @Test
     public void gameCardTheIssuerDoesNotKnowIsRefusedWithItsMessage() throws Exception {
         int uid = fixture.login("gail");
-        CashierDeskActivity cashier = payByPrepaidCard(uid, "Game card", "5555666677778888", "1234");
+        CashierDeskActivity cashier = payByPrepaidCard(uid, 1000, "Game card", "5555666677778888", "1234");
 
         PayFixture.waitUntil(() -> PayCashierTest.resultCode(cashier) == -3002);
         assertEquals("card not valid or not enough value", resultDesc(cashier));
@@ -151,9 +153,9 @@ public class PayCardTest {
     }
 
     /** Picks the prepaid card channel, sends the card's number and password and confirms the order. */
-    private CashierDeskActivity payByPrepaidCard(int uid, String channel, String number, String password)
-            throws Exception {
-        final CashierDeskActivity cashier = pick(PayCashierTest.order("cp-" + uid, 1000, uid), channel);
+    private CashierDeskActivity payByPrepaidCard(int uid, long cents, String channel, String number,
+            String password) throws Exception {
+        final CashierDeskActivity cashier = pick(PayCashierTest.order("cp-" + uid, cents, uid), channel);
         PayFixture.waitUntil(() -> shown(cashier, "bdp_paycenter_et_card_number"));
         text(cashier, "bdp_paycenter_et_card_number", number);
         text(cashier, "bdp_paycenter_et_card_password", password);
