@@ -7,9 +7,11 @@ import static com.baidu.platformsdk.LoginPasswordTest.openLoginPage;
 import static com.baidu.platformsdk.LoginPasswordTest.resultCode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Rect;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -147,6 +150,7 @@ public class LoginLegacyAccountTest {
     }
 
     @Test
+    @Config(qualifiers = "w640dp-h360dp-land")
     public void ninetyOneAccountMovedGetsTheServersTipAndThenThePlatformTab() throws Exception {
         platform.server.platform.addUser(2, "nine05", "secret19");
         platform.server.platform.requireUpgrade("nine05", false);
@@ -161,6 +165,12 @@ public class LoginLegacyAccountTest {
         view(activity, "txtOk").performClick();
         await(() -> view(activity, "vpView") != null);
         assertEquals(0, ((ViewPager) view(activity, "vpView")).getCurrentItem());
+        // on the game's landscape screen the tabs' pages end inside the window; the platform tab,
+        // whose page is built without the 91 / DK entries, shows no row of them
+        View pager = view(activity, "vpView");
+        Rect shown = new Rect();
+        assertTrue(pager.getGlobalVisibleRect(shown) && shown.height() == pager.getHeight());
+        assertFalse(platformTab(activity).findViewById(ResourceHelper.getViewId(activity, "linOtherLogin")).isShown());
     }
 
     /** The upgrade screen: logging in to a platform account there, then the done page. */
