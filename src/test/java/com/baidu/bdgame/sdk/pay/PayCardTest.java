@@ -1,11 +1,13 @@
 package com.baidu.bdgame.sdk.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
@@ -148,7 +150,9 @@ public class PayCardTest {
     private static void confirmSmsCode(CashierDeskActivity cashier, Supplier<String> code) throws Exception {
         PayFixture.waitUntil(() -> dialog(VerifyPhoneDialog.class) != null);
         Dialog dialog = dialog(VerifyPhoneDialog.class);
-        ((EditText) dialog.findViewById(ResourceUtils.getId(cashier, "edt_verify_code"))).setText(code.get());
+        EditText field = dialog.findViewById(ResourceUtils.getId(cashier, "edt_verify_code"));
+        assertFalse("the code field says what goes in it", TextUtils.isEmpty(field.getHint()));
+        field.setText(code.get());
         click(dialog, "bdp_paycenter_btn_dialog_pay");
     }
 
@@ -190,8 +194,11 @@ public class PayCardTest {
         return view != null && view.isShown();
     }
 
+    /** Types into the field, which says what goes in it. */
     private static void text(CashierDeskActivity activity, String id, String value) {
-        ((EditText) PayFixture.view(activity, id)).setText(value);
+        EditText field = PayFixture.view(activity, id);
+        assertFalse(id + " says what goes in it", TextUtils.isEmpty(field.getHint()));
+        field.setText(value);
     }
 
     /** Clicks the view as a user can: only when it is shown. */
