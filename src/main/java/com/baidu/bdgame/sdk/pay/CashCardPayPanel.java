@@ -176,7 +176,7 @@ public class CashCardPayPanel extends PayCenterContentController {
 
     @Override
     protected boolean useLandscapeBody() {
-        return controller.isLandscape();
+        return isLandscape();
     }
 
     @Override

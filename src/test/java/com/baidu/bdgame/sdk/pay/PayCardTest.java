@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,7 +67,9 @@ public class PayCardTest {
         PayFixture.waitUntil(() -> fixture.server.platform.boundCards(uid).isEmpty() && selectedCard(next) == null);
     }
 
+    /** In landscape, where the page is built on the landscape body that its footer fills. */
     @Test
+    @Config(qualifiers = "w640dp-h360dp-land")
     public void cashCardPaysTheAmountPickedAfterTheSmsCode() throws Exception {
         fixture.server.platform.addCard("6222000033334444", null, 3000);
         int uid = fixture.login("cathy");
