@@ -175,11 +175,6 @@ public class CashCardPayPanel extends PayCenterContentController {
     }
 
     @Override
-    protected boolean useLandscapeBody() {
-        return isLandscape();
-    }
-
-    @Override
     protected void fillFooter(ViewGroup footerView) {
         if (isLandscape()) {
             moneyTipText = (TextView) footerView.findViewById(ResUtils.getId(context, "txt_layout_land_out_money_tip"));
