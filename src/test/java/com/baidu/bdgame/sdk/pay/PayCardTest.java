@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.View;
@@ -30,9 +32,11 @@ import java.util.function.Supplier;
 
 /**
  * The card channels: bank cards confirmed by an SMS code, and prepaid cards sent with their number
- * and password. The stand-in pays only from a card the test registered on it.
+ * and password. The stand-in pays only from a card the test registered on it. Pages are those of a
+ * small portrait phone (480x800), where each field and button must scroll into the window.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w320dp-h533dp-port")
 public class PayCardTest {
 
     @Rule
@@ -67,6 +71,24 @@ public class PayCardTest {
         PayFixture.waitUntil(() -> fixture.server.platform.boundCards(uid).isEmpty() && selectedCard(next) == null);
     }
 
+    /** An order of no fixed price: its amount page's choices and Pay scroll into a small portrait window. */
+    @Test
+    public void creditCardPaysTheAmountPickedBelowItsFields() throws Exception {
+        fixture.server.platform.addCard("6225000055556666", null, 3000);
+        int uid = fixture.login("carl");
+        CashierDeskActivity cashier = pick(PayCashierTest.order("cp-credit-free", 0, uid), "Credit card");
+        PayFixture.waitUntil(() -> shown(cashier, "bdp_paycenter_layout_line_feed_panel"));
+        BDPFlowLayout amounts = PayFixture.view(cashier, "bdp_paycenter_layout_line_feed_panel");
+        click(amounts.getChildAt(1));
+        click(cashier, "bdp_paycenter_btn_pay");
+        PayFixture.waitUntil(() -> PayFixture.texts(cashier).contains(String.format(
+                ResourceUtils2.getStringByName(cashier, "bdp_paycenter_credit_pay_money"), "30")));
+        enterCreditCard(cashier, "6225000055556666");
+        confirmSmsCode(cashier, () -> fixture.server.platform.sentCode(uid));
+
+        PayFixture.waitUntil(() -> PayCashierTest.resultCode(cashier) == 0);
+    }
+
     /** In landscape, where the page is built on the landscape body that its footer fills. */
     @Test
     @Config(qualifiers = "w640dp-h360dp-land")
@@ -77,7 +99,7 @@ public class PayCardTest {
         CashierDeskActivity cashier = pick(PayCashierTest.order("cp-cash", 0, uid), "Cash card");
         PayFixture.waitUntil(() -> shown(cashier, "bdp_paycenter_layout_line_feed_panel"));
         BDPFlowLayout amounts = PayFixture.view(cashier, "bdp_paycenter_layout_line_feed_panel");
-        amounts.getChildAt(1).performClick();
+        click(amounts.getChildAt(1));
         click(cashier, "bdp_paycenter_btn_pay");
 
         // the card page names the amount picked (its list layout is the amount page's too)
@@ -200,6 +222,7 @@ public class PayCardTest {
     /** Types into the field, which says what goes in it. */
     private static void text(CashierDeskActivity activity, String id, String value) {
         EditText field = PayFixture.view(activity, id);
+        reach(field);
         assertFalse(id + " says what goes in it", TextUtils.isEmpty(field.getHint()));
         field.setText(value);
     }
@@ -214,7 +237,18 @@ public class PayCardTest {
     }
 
     private static void click(View view) {
-        assertTrue("not shown", view.isShown());
+        reach(view);
         view.performClick();
+    }
+
+    /** Scrolls the shown view into its window as a user would; it must then lie whole in the window. */
+    private static void reach(View view) {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("not shown", view.isShown());
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        assertTrue("squeezed or below the window",
+                view.getHeight() > 0 && at[1] + view.getHeight() <= view.getRootView().getHeight());
     }
 }
