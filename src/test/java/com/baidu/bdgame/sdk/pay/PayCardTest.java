@@ -77,12 +77,7 @@ public class PayCardTest {
         fixture.server.platform.addCard("6225000055556666", null, 3000);
         int uid = fixture.login("carl");
         CashierDeskActivity cashier = pick(PayCashierTest.order("cp-credit-free", 0, uid), "Credit card");
-        PayFixture.waitUntil(() -> shown(cashier, "bdp_paycenter_layout_line_feed_panel"));
-        BDPFlowLayout amounts = PayFixture.view(cashier, "bdp_paycenter_layout_line_feed_panel");
-        click(amounts.getChildAt(1));
-        click(cashier, "bdp_paycenter_btn_pay");
-        PayFixture.waitUntil(() -> PayFixture.texts(cashier).contains(String.format(
-                ResourceUtils2.getStringByName(cashier, "bdp_paycenter_credit_pay_money"), "30")));
+        pickThirtyYuan(cashier);
         enterCreditCard(cashier, "6225000055556666");
         confirmSmsCode(cashier, () -> fixture.server.platform.sentCode(uid));
 
@@ -97,14 +92,7 @@ public class PayCardTest {
         int uid = fixture.login("cathy");
         // an order of no fixed price: the amount is picked on the channel's own page
         CashierDeskActivity cashier = pick(PayCashierTest.order("cp-cash", 0, uid), "Cash card");
-        PayFixture.waitUntil(() -> shown(cashier, "bdp_paycenter_layout_line_feed_panel"));
-        BDPFlowLayout amounts = PayFixture.view(cashier, "bdp_paycenter_layout_line_feed_panel");
-        click(amounts.getChildAt(1));
-        click(cashier, "bdp_paycenter_btn_pay");
-
-        // the card page names the amount picked (its list layout is the amount page's too)
-        PayFixture.waitUntil(() -> PayFixture.texts(cashier).contains(String.format(
-                ResourceUtils2.getStringByName(cashier, "bdp_paycenter_credit_pay_money"), "30")));
+        pickThirtyYuan(cashier);
         text(cashier, "edt_card_number", "6222000033334444");
         text(cashier, "edt_card_phone", "13900000000");
         text(cashier, "edt_id_card", "110101199001011234");
@@ -159,6 +147,19 @@ public class PayCardTest {
         PayFixture.waitUntil(() -> PayChannelTest.item(cashier.getWindow().getDecorView(), channel) != null);
         PayChannelTest.item(cashier.getWindow().getDecorView(), channel).performClick();
         return cashier;
+    }
+
+    /**
+     * Picks 30 yuan on the channel's amount page and pays, which opens the card page; it names the
+     * amount picked (its list layout is the amount page's too).
+     */
+    private static void pickThirtyYuan(CashierDeskActivity cashier) throws Exception {
+        PayFixture.waitUntil(() -> shown(cashier, "bdp_paycenter_layout_line_feed_panel"));
+        BDPFlowLayout amounts = PayFixture.view(cashier, "bdp_paycenter_layout_line_feed_panel");
+        click(amounts.getChildAt(1));
+        click(cashier, "bdp_paycenter_btn_pay");
+        PayFixture.waitUntil(() -> PayFixture.texts(cashier).contains(String.format(
+                ResourceUtils2.getStringByName(cashier, "bdp_paycenter_credit_pay_money"), "30")));
     }
 
     /** Fills the new credit card's entry and pays, which asks for the SMS code. */
