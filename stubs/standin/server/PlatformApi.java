@@ -584,7 +584,8 @@ public final class PlatformApi {
                 user.guest = false;
                 user.bduss = bduss;
                 user.legacyType = user.upgrade = 0;
-                return login(user, 0);
+                return login(user, 0).put("AlertMessageTitle", "Account upgraded")
+                        .put("AlertMessageBody", "From now on, log in with " + name);
             }
             case 46: {
                 User user = users.get(toInt(req.optString("AccountIDValue")));
@@ -714,7 +715,9 @@ public final class PlatformApi {
                 user.name = name;
                 user.password = req.optString("PassWord");
                 user.guest = false;
-                return login(user, null);
+                JSONObject reply = login(user, null);
+                return cmd == 22 ? reply : reply.put("AlertMessageTitle", "Account bound")
+                        .put("AlertMessageBody", "From now on, log in with " + name);
             }
             case 53: {
                 User user = user(req);

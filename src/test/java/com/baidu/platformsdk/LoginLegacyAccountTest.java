@@ -180,6 +180,8 @@ public class LoginLegacyAccountTest {
         text(activity, "edtPass", password);
         view(activity, "btnSubmit").performClick();
         await(() -> view(activity, "txtOk") != null);
+        assertEquals("From now on, log in with " + name,
+                ((TextView) view(activity, "txtContent")).getText().toString());
         view(activity, "txtOk").performClick();
         await(() -> activity.isFinishing());
     }

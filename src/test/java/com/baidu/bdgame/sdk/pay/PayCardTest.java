@@ -11,12 +11,15 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.baidu.platformsdk.CashierDeskActivity;
 import com.baidu.platformsdk.PayOrderInfo;
 import com.baidu.platformsdk.pay.widget.BDPFlowLayout;
 import com.baidu.platformsdk.pay.widget.BankCardChooseLayout;
+import com.baidu.platformsdk.pay.widget.ScreenSizeObRelativeLayout;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -135,7 +138,24 @@ public class PayCardTest {
     @Test
     public void gameCardTheIssuerDoesNotKnowIsRefusedWithItsMessage() throws Exception {
         int uid = fixture.login("gail");
-        CashierDeskActivity cashier = payByPrepaidCard(uid, 1000, "Game card", "5555666677778888", "1234");
+        CashierDeskActivity cashier = pick(PayCashierTest.order("cp-" + uid, 1000, uid), "Game card");
+        PayFixture.waitUntil(() -> shown(cashier, "bdp_paycenter_et_card_number"));
+        // the keyboard shrinks the pay frame by more than a quarter: the chosen card's name stands
+        // for the card list until the frame grows again
+        View frame = PayFixture.view(cashier, "bdp_paycenter_et_card_number");
+        while (!(frame instanceof ScreenSizeObRelativeLayout)) {
+            frame = (View) frame.getParent();
+        }
+        String card = ((TextView) PayFixture.<ViewGroup>view(cashier, "bdp_paycenter_layout_game_card_list")
+                .getChildAt(0)).getText().toString();
+        resize(frame, frame.getHeight() / 2);
+        PayFixture.waitUntil(() -> shown(cashier, "bdp_paycenter_tv_curr_item_name"));
+        assertFalse(shown(cashier, "bdp_paycenter_layout_list_parent_sc"));
+        assertEquals(card, PayFixture.<TextView>view(cashier, "bdp_paycenter_tv_curr_item_name").getText().toString());
+        resize(frame, ViewGroup.LayoutParams.MATCH_PARENT);
+        PayFixture.waitUntil(() -> shown(cashier, "bdp_paycenter_layout_game_card_list"));
+        assertFalse(shown(cashier, "bdp_paycenter_tv_curr_item_name"));
+        payByPrepaidCard(cashier, "5555666677778888", "1234");
 
         PayFixture.waitUntil(() -> PayCashierTest.resultCode(cashier) == -3002);
         assertEquals("card not valid or not enough value", resultDesc(cashier));
@@ -187,12 +207,24 @@ public class PayCardTest {
             String password) throws Exception {
         final CashierDeskActivity cashier = pick(PayCashierTest.order("cp-" + uid, cents, uid), channel);
         PayFixture.waitUntil(() -> shown(cashier, "bdp_paycenter_et_card_number"));
+        payByPrepaidCard(cashier, number, password);
+        return cashier;
+    }
+
+    private static void payByPrepaidCard(CashierDeskActivity cashier, String number, String password)
+            throws Exception {
         text(cashier, "bdp_paycenter_et_card_number", number);
         text(cashier, "bdp_paycenter_et_card_password", password);
         click(cashier, "bdp_paycenter_btn_game_card_pay");
         PayFixture.waitUntil(() -> dialog(PayCenterOrderDialog.class) != null);
         click(dialog(PayCenterOrderDialog.class), "bdp_paycenter_btn_dialog_ensure");
-        return cashier;
+    }
+
+    /** Lays the pay frame out at that height, as the window does when the keyboard comes or goes. */
+    private static void resize(View frame, int height) {
+        frame.getLayoutParams().height = height;
+        frame.requestLayout();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The card selected in the shown card list, or null. */
