@@ -308,7 +308,6 @@ public class AliPayChannel extends AbstractPayListController {
                                 break;
                             case 1:
                                 launchAlipayApp(orderResult);
-                                startRequest(PayResultType.fail, message, orderResult.getCashOrderSerial());
                                 ToastHelper.showShortToast(payPage.getContext(), message);
                                 break;
                             default:
