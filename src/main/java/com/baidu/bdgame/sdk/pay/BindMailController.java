@@ -262,14 +262,15 @@ public class BindMailController extends ViewController{
 		
 		@Override
 		protected void onStart(BindMailController client) {
-			client.getCodeButton.setText(ResourceUtils.getStringId(client.getContext(), 
-					"bdp_account_bind_phone_check_mail_verifycode_get"));
-			client.getCodeButton.setEnabled(true);
-			client.sentTip.setVisibility(View.INVISIBLE);
+			client.getCodeButton.setEnabled(false);
 		}
 		
 		@Override
 		protected void onStop(BindMailController client) {
+			client.getCodeButton.setText(ResourceUtils.getStringId(client.getContext(), 
+					"bdp_account_bind_phone_check_mail_verifycode_get"));
+			client.getCodeButton.setEnabled(true);
+			client.sentTip.setVisibility(View.INVISIBLE);
 		}
 	}
 	
