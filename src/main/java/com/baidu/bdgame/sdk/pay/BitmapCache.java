@@ -138,6 +138,8 @@ public class BitmapCache {
 	public void clear() {
 		memoryCache.clear();
 
+		if (diskPath == null)
+			return;
 		File cacheDir = new File(diskPath);
 
 		if (!cacheDir.exists()) {
