@@ -322,7 +322,7 @@ public class BrideTraPlatform {
     		if (response == null) {
     			return false;
     		}
-    		if (failCount < MAX_RETRY) {
+    		if (failCount <= MAX_RETRY) {
     			return true;
     		}
     		return false;
