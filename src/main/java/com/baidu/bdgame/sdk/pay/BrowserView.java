@@ -2,6 +2,7 @@ package com.baidu.bdgame.sdk.pay;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -202,7 +203,11 @@ public class BrowserView extends LinearLayout {
     private void sendSms(String phoneNumber, String message) {
         Uri uri = Uri.parse("smsto:" + phoneNumber);
         Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
-        getContext().startActivity(intent);
+        try {
+            getContext().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // 无可处理短信的应用
+        }
     }
 
     public boolean goBack() {
