@@ -27,14 +27,17 @@ public class CallableTask<T> {
                 return;
             }
             if (result == null) {
-                // A null result is reported as Integer.MIN_VALUE. Exceptions are only printed, and
-                // the callback is never invoked.
+                // A null result is reported as Integer.MIN_VALUE. Exceptions are printed and
+                // reported the same way.
                 callback.onResult(Integer.MIN_VALUE, null, null);
             } else {
                 callback.onResult(0, "ok", result);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onResult(Integer.MIN_VALUE, e.toString(), null);
+            }
         }
     }
 }
