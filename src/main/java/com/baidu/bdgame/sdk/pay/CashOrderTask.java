@@ -3,6 +3,8 @@ package com.baidu.bdgame.sdk.pay;
 import android.content.Context;
 import android.text.TextUtils;
 
+import java.math.BigDecimal;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -82,10 +84,10 @@ public class CashOrderTask extends BaseRequest<PayOrderInfo2> {
         orderMoney = orderMoney.trim();
 
         try {
-            // Converted through float and truncated, so a value such as 0.29 can come out one cent
-            // low. A parse error is reported against OrderStatus, not OrderMoney.
-            float money = Float.parseFloat(orderMoney);
-            payOrderInfo.setOrderPriceCent((long) (money * 100));
+            // Converted exactly as a decimal and truncated to whole cents. A parse error is
+            // reported against OrderStatus, not OrderMoney.
+            BigDecimal money = new BigDecimal(orderMoney);
+            payOrderInfo.setOrderPriceCent(money.movePointRight(2).longValue());
         } catch (Exception e) {
             reason.first = invalidField("OrderStatus");
             return false;

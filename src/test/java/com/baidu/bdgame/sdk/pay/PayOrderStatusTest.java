@@ -34,6 +34,15 @@ public class PayOrderStatusTest {
     }
 
     @Test
+    public void paidOrderOfOneYuanAndFiveCentsIsReportedWithItsExactPrice() throws Exception {
+        int uid = fixture.login("cora");
+        fixture.server.platform.topUp(uid, 1500);
+        beanPay("cp-cents", 105, uid);
+
+        assertEquals(105, query("cp-cents").status.getOrderPriceCent());
+    }
+
+    @Test
     public void orderRefusedForTooLittleBalanceIsReportedFailed() throws Exception {
         int uid = fixture.login("dave");
         beanPay("cp-short", 1200, uid);
