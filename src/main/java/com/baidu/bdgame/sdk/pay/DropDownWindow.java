@@ -75,5 +75,6 @@ public class DropDownWindow extends PopupWindow {
 	
 	public void setOnItemSelectedListener(AdapterView.OnItemSelectedListener listener) {
 		this.itemSelectedListener = listener;
+		listView.setOnItemSelectedListener(listener);
 	}
 }
