@@ -68,6 +68,8 @@ public final class PlatformApi {
     public static final int NEW_PUBLIC_KEY = 1002;
     public static final int STATUS_SESSION_INVALID = 2;
     public static final int STATUS_TOKEN_INVALID = 18;
+    /** ResultCode of a login of a forbidden account; Result holds "phone#title#description". */
+    public static final int FORBIDDEN = 95;
     /** Command 46: the AccountID is not registered / the AutoLoginSign is not the one issued. */
     public static final int UNREGISTERED = 36005;
     public static final int SIGN_INVALID = 36100;
@@ -140,6 +142,8 @@ public final class PlatformApi {
         String payPassword;
         /** The server asks this user to set a pay password (balance answer PayPasswordSet 1). */
         boolean askPayPassword;
+        /** A login of this user is answered FORBIDDEN (forbid). */
+        boolean forbidden;
         long balance;
         /** Kubi or 91 beans of a DK / 91 account: balance types 1 and 2, paid by 376 and 366. */
         long coins;
@@ -282,6 +286,11 @@ public final class PlatformApi {
     /** The auto-login sign issued to the user of that name (what a 91 client of old kept). */
     public synchronized String sign(String userName) {
         return byName(userName).sign;
+    }
+
+    /** The platform account of that name (made now if it is new) may no longer log in. */
+    public synchronized void forbid(String userName) {
+        named(userName).forbidden = true;
     }
 
     /** The account is gone from the server: command 46 answers it 36005. */
@@ -1041,6 +1050,9 @@ public final class PlatformApi {
     }
 
     private JSONObject login(User user, Integer accountIdType) throws JSONException {
+        if (user.forbidden) {
+            return result(FORBIDDEN, "4000000000#Account locked#This account may not log in.");
+        }
         String token = newId();
         tokens.put(token, user);
         String baiduToken = newId();

@@ -6,6 +6,7 @@ import static com.baidu.platformsdk.LoginPlatform.text;
 import static com.baidu.platformsdk.LoginPlatform.view;
 import static com.baidu.platformsdk.LoginPasswordTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import android.webkit.WebView;
 import com.baidu.bdgame.sdk.pay.FastRegSuccessController;
 import com.baidu.bdgame.sdk.pay.LoginManager;
 import com.baidu.bdgame.sdk.pay.LoginTypeChecker;
+import com.baidu.bdgame.sdk.pay.ResourceHelper;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.sapi2.SapiAccountService;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -90,6 +93,25 @@ public class LoginMoreScreensTest {
 
         assertEquals(0, LoginPasswordTest.resultCode(activity));
         assertTrue(LoginManager.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void phoneRegistrationOfAForbiddenAccountShowsTheNoticeAndStaysOnThePage() throws Exception {
+        platform.server.platform.forbid("13900000003");
+        LoginActivity activity = showPhoneReg();
+        text(activity, "edtPhone", "13900000003");
+        click(activity, "btnGetVerifycode");
+        await(() -> sapiCode("13900000003") != null);
+        text(activity, "edtVerifycode", sapiCode("13900000003"));
+        click(activity, "btnReg");
+        // the server's notice of the locked account; its button closes it
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog()
+                .findViewById(ResourceHelper.getViewId(activity, "btnA")) != null);
+        ShadowDialog.getLatestDialog().findViewById(ResourceHelper.getViewId(activity, "btnA")).performClick();
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.isFinishing());
+        assertFalse(LoginManager.getInstance().isLoggedIn());
     }
 
     @Test

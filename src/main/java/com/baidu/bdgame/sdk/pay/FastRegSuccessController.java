@@ -339,9 +339,11 @@ public class FastRegSuccessController {
                                         @Override
                                         public void onConfirm() {
                                             // smsLoginView is null if the flow never left
-                                            // registration, so this confirm path assumes the SMS
-                                            // login screen was shown.
-                                            smsLoginView.showCaptcha();
+                                            // registration, so the captcha is only shown when the
+                                            // SMS login screen exists.
+                                            if (smsLoginView != null) {
+                                                smsLoginView.showCaptcha();
+                                            }
                                         }
                                     });
                         } else {
