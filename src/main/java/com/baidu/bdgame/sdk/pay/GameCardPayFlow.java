@@ -68,15 +68,15 @@ public class GameCardPayFlow extends AbstractPayListController {
 					public void onResult(int resultCode, String resultDesc,
 							CashOrderResult3 cashResult) {
 						cardController.hideLoading();
-						// cardPayResult is only set on success, so on the failure path the serial
-						// is empty unless an earlier attempt succeeded.
+						// cardPayResult is only set on success; the failure path reports the
+						// serial of this attempt from cashResult.
 						if (resultCode == 0) {
 							cardPayResult = cashResult;
 							startRequest(PayResultType.success, resultDesc, cardPayResult == null ? ""
 									: cardPayResult.getCashOrderSerial());
 						} else if (ResultCodeUtils.isNotErrorCode(resultCode)) {
-						    startRequest(PayResultType.fail,  resultDesc, cardPayResult == null ? ""
-	                                    : cardPayResult.getCashOrderSerial());
+						    startRequest(PayResultType.fail,  resultDesc, cashResult == null ? ""
+	                                    : cashResult.getCashOrderSerial());
 						} else {
 							ToastUtils.showNetworkErrorTip(cardController.getContext());
 						}
