@@ -45,7 +45,7 @@ public class NoticeLoader {
     }
 
     private void addNotices(List<LabelValue> items) {
-        if (items == null || items.isEmpty()) {
+        if (notices == null || items == null || items.isEmpty()) {
             return;
         }
         notices.addAll(items);
@@ -54,7 +54,7 @@ public class NoticeLoader {
     }
 
     private void addTopNotices(List<ActivityDetail> items) {
-        if (items == null || items.isEmpty()) {
+        if (notices == null || items == null || items.isEmpty()) {
             return;
         }
 
