@@ -146,7 +146,7 @@ public class OtherAmountViewController extends PayCenterContentController {
             public void onClick(View arg0) {
                 disableClickBriefly(arg0);
                 String amountStr = otherAmountInput.getText().toString().trim();
-                if (TextUtils.isEmpty(amountStr)) {
+                if (TextUtils.isEmpty(amountStr) && amountOptions.length > 0) {
                     payScreen.notifyAmount(payScreen.getAmountAt(amountLayout.b()));
                 } else {
                     try {
