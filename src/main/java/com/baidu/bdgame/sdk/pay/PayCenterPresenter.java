@@ -443,7 +443,7 @@ public class PayCenterPresenter extends PayCenterViewController implements Orien
 			baiduBeanDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					if (resultCallback != null) {
+					if (resultCallback != null && !pwdVerified) {
 						resultCallback.onResult(false);
 					}
 				}
@@ -500,10 +500,10 @@ public class PayCenterPresenter extends PayCenterViewController implements Orien
 							if (resultCallback != null) {
 								resultCallback.onResult(true);
 							}
+							// Only a verified password closes the dialog; on failure it stays open
+							// so the user can try again.
+							dismissBaiduBeanDialog();
 						} else {
-							if (resultCallback != null) {
-								resultCallback.onResult(false);
-							}
 							showBaiduBeanDialog();
 							// Error codes that pass this check are treated as a wrong password.
 							// All others are treated as network failures, and the typed input is
@@ -517,10 +517,6 @@ public class PayCenterPresenter extends PayCenterViewController implements Orien
 							}
 						}
 
-						// On failure the dialog is shown again before this line, so the dismissal
-						// here runs after that reshow. Reordering these calls changes whether the
-						// dialog stays visible.
-						dismissBaiduBeanDialog();
 					}
 				});
 
