@@ -228,7 +228,6 @@ public abstract class PayCenterViewController extends OrientationDispatcherViewC
     }
 
     public void requestBackTip(String orderId) {
-        pendingRefresh = true;
         this.orderId = orderId;
         onPartOperation(REQUEST_BACK_TIP_BEFORE_EXIT);
     }
