@@ -21,7 +21,7 @@ public class PayChannelPresenter {
 	public void loadChannels() {
 		// The result comes back through a callback. Code 0 applies the data, cancel codes show an
 		// empty error, and any other code shows the fetch-failure text.
-		PayChannelHelper.loadChannels(host.getContext(), new ResultCallback4<PayChannelGroup>() {
+		PayQuery<PayChannelGroup> query = PayQuery.of(new ResultCallback4<PayChannelGroup>() {
 			@Override
 			public void onResult(int code, String msg, PayChannelGroup result) {
 				if (code == 0) {
@@ -34,6 +34,9 @@ public class PayChannelPresenter {
 				}
 			}
 		});
+		// Dropped when the cashier is given up, so a late answer does not act on the destroyed host.
+		host.getViewControllerManager().appendDiscardCallback(query);
+		PayChannelHelper.loadChannels(host.getContext(), query);
 	}
 
 	private void applyChannelData(PayChannelGroup result) {
@@ -46,6 +49,9 @@ public class PayChannelPresenter {
 		// the recommended channel is only shown apart when the account is fixed and the flag is set
 		if(!host.isAccountFixed() || !isNetworkAvailable()){
 			if(getRecommended() != null){
+				if(getChannels() == null){
+					setChannels(new ArrayList<PayChannel>());
+				}
 				// Index 0 keeps the merged recommended channel at the top of the general list.
 				getChannels().add(0, getRecommended());
 				setRecommended(null);
@@ -75,14 +81,16 @@ public class PayChannelPresenter {
 	}
 
 	private void loadCardList() {
-		// The host is refreshed once the dispatcher answers, whatever the result code.
-		new ActivityDispatcher().handleActivities(host, getEnabledChannels(),
-			new ResultCallback4() {
+		// The host is refreshed once the dispatcher answers, whatever the result code, unless the
+		// cashier was given up before.
+		PayQuery query = PayQuery.of(new ResultCallback4() {
 				@Override
 				public void onResult(int code, String msg, Object result) {
 					refreshHost();
 				}
 			});
+		host.getViewControllerManager().appendDiscardCallback(query);
+		new ActivityDispatcher().handleActivities(host, getEnabledChannels(), query);
 	}
 	
 	public void selectChannel(PayChannel channel) {

@@ -9,6 +9,7 @@ import static standin.TestGame.next;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 
 /**
@@ -71,6 +73,32 @@ public class PayCashierTest {
         } finally {
             fixture.server.platform.setChannelsDown(false);
         }
+    }
+
+    @Test
+    public void closingTheCashierBeforeItsChannelListComesInLeavesTheGameRunning() throws Exception {
+        int uid = fixture.login("cora");
+        final CashierDeskActivity cashier;
+        synchronized (fixture.server.platform) { // the server answers the balance after this block
+            cashier = openCashier(order("cp-closed", 1000, uid));
+            PayFixture.waitUntil(() -> running("HttpClient.perform("));
+        }
+        for (int i = 0; i < 3000 && running("HttpClient.perform("); i++) {
+            Thread.sleep(10); // the main thread does not run: the balance's answer waits there
+        }
+        // the user gives up the cashier that answer shows before the channel list it asks for comes in
+        new Handler(Looper.getMainLooper()).post(() -> {
+            PayFixture.view(cashier, "bdp_paycenter_iv_close").performClick();
+            ShadowDialog.getLatestDialog().findViewById(ResourceUtils.getId(cashier, "bdp_paycenter_btn_dialog_ensure"))
+                    .performClick();
+        });
+        PayFixture.waitUntil(() -> cashier.isFinishing() && !running("ChannelLoadTask.run("));
+    }
+
+    /** Whether a thread is in the given method, named as a stack frame shows it. */
+    private static boolean running(String method) {
+        return Thread.getAllStackTraces().values().stream().anyMatch(frames -> Arrays.stream(frames)
+                .anyMatch(frame -> frame.toString().contains(method)));
     }
 
     @Test
