@@ -169,6 +169,10 @@ public class PayChannelView extends LinearLayout{
 	}
 	
 	private void fillOtherChannels() {
+		if (otherList != null) {
+			otherChannelsLayout.removeView(otherList);
+			otherList = null;
+		}
 		if (presenter.getChannels() != null && !presenter.getChannels().isEmpty()) {
 			otherList = new PayChannelListLayout(getContext());
 			// The adapter is given the presenter's own list, so reset() emptying it also empties
