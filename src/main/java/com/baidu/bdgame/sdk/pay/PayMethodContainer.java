@@ -85,8 +85,11 @@ public class PayMethodContainer extends LinearLayout {
 		if (payView != null) payView.selectBeanWithMerge();
 	}
 
+	/**
+	 * State 2, which the pay view's voucher choice uses.
+	 */
 	public void selectVoucherOnly() {
-		if (payView != null) payView.selectVoucherOnly();
+		if (payView != null) payView.selectBeanWithMerge();
 	}
 
 	public void selectBeanAndVoucher() {

@@ -86,6 +86,27 @@ public class PayBalanceTest {
     }
 
     @Test
+    public void aVoucherBehindThePayPasswordPaysTheOrderOnceThePasswordIsRight() throws Exception {
+        int uid = fixture.login("vito");
+        fixture.server.platform.addVoucher(uid, 1000);
+        fixture.server.platform.setPayPassword(uid, "pay-secret");
+        final CashierDeskActivity cashier = PayCashierTest.openCashier(PayCashierTest.order("cp-voucher-pwd", 1000, uid));
+        PayFixture.waitUntil(() -> shown(cashier, "bdp_voucher_layout"));
+        PayFixture.view(cashier, "bdp_voucher_layout").performClick();
+        // the voucher asks for the password first (307); once it is right the voucher stays chosen
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(ResourceUtils.getId(cashier, "bdp_paycenter_input"))).setText("pay-secret");
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the double-click guard
+        dialog.findViewById(ResourceUtils.getId(cashier, "bdp_paycenter_btn_dialog_pay")).performClick();
+        PayFixture.waitUntil(() -> !dialog.isShowing() && shown(cashier, "bdp_non_merge_pay"));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        PayFixture.view(cashier, "bdp_non_merge_pay").performClick();
+
+        // paid once the order (369) carried the voucher
+        PayFixture.waitUntil(() -> PayCashierTest.resultCode(cashier) == 0);
+    }
+
+    @Test
     public void kudianTheServerListsPaysTheOrder() throws Exception {
         int uid = fixture.login("kuno");
         fixture.server.platform.addKudian(uid, 1000);
