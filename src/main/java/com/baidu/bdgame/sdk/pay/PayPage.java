@@ -232,8 +232,7 @@ public class PayPage extends PayCenterViewController {
 		if(verifyDialog == null){
 			verifyDialog = new PwdVerifyDialog(getActivity());
 			verifyDialog.setListener(pwdListener);
-			verifyDialog.setAmountText(ResourceUtils2.getStringByName(getContext(), 
-					"bdp_paycenter_91_bean"));
+			verifyDialog.setAmountText(getCurrencyName());
 		}
 		verifyDialog.show();
 	}
