@@ -140,7 +140,7 @@ public class PayResultBodyController extends PayCenterContentController {
 
         PayResultType payResultType = payResult.initHandler();
         PayOrder3 payOrder = payResult.getPayResult();
-        // Cancel and notSupport have no branch here, so the layout defaults show for those types.
+        // NotSupport has no branch here, so the layout defaults show for that type.
         switch (payResultType) {
             case success:
                 showSuccess(payOrder);
@@ -150,6 +150,9 @@ public class PayResultBodyController extends PayCenterContentController {
                 break;
             case submit:
                 bindViews();
+                break;
+            case cancel:
+                updateTitle();
                 break;
         }
     }
