@@ -132,6 +132,16 @@ public class StartTest {
     }
 
     @Test
+    public void loginIsRefusedWhenTheGamesManifestHasNoMetaDataAtAll() throws Exception {
+        init(APP_KEY);
+        Shadows.shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName())
+                .applicationInfo.metaData = null;
+        final Integer[] code = {null};
+        BDGameSDK.login((c, desc, v) -> code[0] = c);
+        assertEquals(ResultCode.LOGIN_FAIL, (int) code[0]);
+    }
+
+    @Test
     public void loggedInUserIsAnsweredFromTheAccount() throws Exception {
         init(APP_KEY);
         assertFalse(BDGameSDK.isLogined());

@@ -315,7 +315,7 @@ public class PlatformFacade {
 		try {
 		ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			Bundle bundle = info.metaData;
-			String version = bundle.getString("BDGameVersion");
+			String version = bundle == null ? null : bundle.getString("BDGameVersion");
 			// The manifest meta-data "BDGameVersion" must equal the platform SDK version exactly.
 			// If it is empty or different, a toast is shown and login is refused.
 			if (!TextUtils.isEmpty(version) && version.equals(PlatformSdk2.getInstance().getVersion())) {
