@@ -169,7 +169,7 @@ public class ModifyPasswordController extends ViewController {
 							"bdp_icon_password_unshow"));
 				} else {
 					newPwdInput
-							.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					passwordVisible = true;
 					passwordToggle.setImageResource(ResourceUtils.getDrawableId(getContext(),
 							"bdp_icon_password_show"));

@@ -221,7 +221,8 @@ public class RegisterViewController extends ViewController implements View.OnTou
                     passwordToggleView.setImageResource(ResourceHelper.getDrawableId(getContext(),
                             "bdp_account_icon_pwd_hidden"));
                 } else {
-                    passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordInput.setInputType(InputType.TYPE_CLASS_TEXT
+                            | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     passwordVisible = true;
                     passwordToggleView.setImageResource(ResourceHelper.getDrawableId(getContext(),
                             "bdp_account_icon_pwd_shown"));

@@ -219,8 +219,7 @@ public class SetPasswordController extends ViewController implements OnClickList
 			passwordVisible = false;
 			passwordToggleIcon.setImageResource(ResourceUtils.getDrawableId(getContext(), "bdp_icon_password_unshow"));
 		} else {
-			// This flag carries no TYPE_CLASS_TEXT class bit, unlike the masked branch.
-			passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			passwordVisible = true;
 			passwordToggleIcon.setImageResource(ResourceUtils.getDrawableId(getContext(), "bdp_icon_password_show"));
 		}

@@ -481,9 +481,7 @@ public class UserUpgradeController extends ViewController implements View.OnClic
                 showPasswordButton.setImageResource(ResourceHelper.getDrawableId(getContext(),
                         "bdp_account_icon_pwd_hidden"));
             } else {
-                // This sets only the variation flag without TYPE_CLASS_TEXT, unlike the masked
-                // branch.
-                passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 passwordVisible = true;
                 showPasswordButton.setImageResource(ResourceHelper.getDrawableId(getContext(),
                         "bdp_account_icon_pwd_shown"));

@@ -227,8 +227,7 @@ public class VisitorBindController extends ViewController {
 
             @Override
             public void onClick(View v) {
-                // Hiding needs the password variation combined with CLASS_TEXT. Showing uses the
-                // visible-password variation alone.
+                // Both states combine their password variation with CLASS_TEXT.
                 if (passwordVisible) {
                     passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD
                             | InputType.TYPE_CLASS_TEXT);
@@ -236,7 +235,8 @@ public class VisitorBindController extends ViewController {
                     passwordToggleView.setImageResource(ResourceHelper.getDrawableId(getContext(),
                             "bdp_icon_password_unshow"));
                 } else {
-                    passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                            | InputType.TYPE_CLASS_TEXT);
                     passwordVisible = true;
                     passwordToggleView.setImageResource(ResourceHelper.getDrawableId(getContext(),
                             "bdp_icon_password_show"));
