@@ -42,7 +42,7 @@ public class SetPwdViewController extends PayCenterContentController {
         super(manager, controller);
         controller2 = controller;
         // The list frame holds the tips, the password field and the buttons. The content frame
-        // holds only the account warning.
+        // holds the account warning and the button divider.
         setListLayoutId(ResourceIdUtil.getLayoutId(activity, "bdp_paycenter_layout_paymode_paypwd_tips"));
         setContentLayoutId(ResourceIdUtil.getLayoutId(activity, "bdp_paycenter_paycontent_set_verify_baidubean_pwd"));
     }
@@ -127,7 +127,7 @@ public class SetPwdViewController extends PayCenterContentController {
                 // 如果为true，显示输入的密码
                 if (isChecked) {
                     // Visible-password input shows the characters as plain text.
-                    pwdInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    pwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {// 如果为false，隐藏密码
                     // Both the text class and the password variation are needed here to mask the
                     // characters again.
