@@ -26,6 +26,7 @@ import org.robolectric.Shadows;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
@@ -211,6 +212,23 @@ public class StartTest {
                 tag.getString("ExtendJson")), StandardCharsets.UTF_8));
         assertEquals("level_up", event.getString("event"));
         assertEquals("7", event.getJSONObject("properties").getString("level"));
+    }
+
+    @Test
+    public void onTagAfterALogoutWhileAnEventIsStillOnItsWayLeavesTheGameRunning() throws Exception {
+        init(APP_KEY);
+        login("alice");
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        // the server answers slowly: nothing until the end of this block
+        synchronized (server.platform) {
+            BDGameSDK.onTag("level_up", Collections.singletonMap("level", "7"));
+            waitUntil(() -> Thread.getAllStackTraces().values().stream().anyMatch(frames -> Arrays.stream(frames)
+                    .anyMatch(frame -> frame.getMethodName().equals("uploadBatch"))));
+            BDGameSDK.logout();
+            BDGameSDK.onTag("level_up", Collections.singletonMap("level", "8"));
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        waitUntil(() -> server.platform.tags().toString().contains("\"ID\":\"72\""));
     }
 
     @Test

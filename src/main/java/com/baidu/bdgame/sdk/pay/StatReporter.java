@@ -147,9 +147,6 @@ public class StatReporter {
                 if (sessions.size() > 128)
                     sessions.remove(0);
                 writeRecordFile(context, sessions, recordFileName);
-                // Anything enqueued meanwhile is dropped here, not written, because these records
-                // are already in the file.
-                drainPending();
                 hasPendingRecords = true;
             }
             return;
@@ -197,7 +194,7 @@ public class StatReporter {
         public void run() {
             // After stop, shutdownNow makes later attempts return without sending. The queued
             // records stay in memory until enqueueStartEvent makes a new executor.
-            if (workExecutor.isTerminated())
+            if (workExecutor.isShutdown())
                 return;
 
             workExecutor.submit(new Runnable() {
@@ -480,7 +477,7 @@ public class StatReporter {
      * Replaces the executor after a stop, so the module works again after init.
      */
     private void enqueueStartEvent() {
-        if(workExecutor.isTerminated())
+        if(workExecutor.isShutdown())
             workExecutor = ThreadPools.newExecutor();
 
         getInstance().enqueue(LogTag.newTag(1));
