@@ -112,6 +112,7 @@ public class VerifyPhoneDialog extends PayCenterBaseDialog {
 
 		if (getCodeButton != null) {
 			codeRequestPending = false;
+			startTimer();
 		} else {
 			codeRequestPending = true;
 
