@@ -67,7 +67,7 @@ public class WindowResizeWorkaround {
 				visibleHeightCache = 0;
 				contentView.requestLayout();
 			}
-		} else if (visibleHeightCache == 0) {
+		} else if (visibleHeightCache != visibleHeight) {
 			// 延迟 300ms 后再按可见高度调整布局
 			contentView.postDelayed(new Runnable() {
 
