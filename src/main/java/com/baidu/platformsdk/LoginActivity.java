@@ -63,6 +63,7 @@ public class LoginActivity extends LoginWatchActivity {
 		setCancelResult();
 
 		if (launchGuard != 0) {
+			destroyed = true;
 			finish();
 			return;
 		}
@@ -144,9 +145,8 @@ public class LoginActivity extends LoginWatchActivity {
 							@Override
 							public void onResult(int code, String desc,
 									Boolean autoCheck) {
-								// autoCheck is unboxed here, so a null Boolean from the callback
-								// would throw.
-								if(autoCheck) {
+								// A null Boolean from the callback is treated as false.
+								if(autoCheck != null && autoCheck) {
 									showLoginPage();
 								} else {
 									loginView.showManual();
