@@ -171,6 +171,21 @@ public class LoginAccountScreensTest {
         assertTrue(url, url.contains("&enter="));
     }
 
+    @Test
+    public void realNameFormFollowsALinkToASecurePage() throws Exception {
+        loginWithBduss("gina02");
+        Activity activity = Robolectric.buildActivity(AuthenticateActivity.class,
+                new Intent(platform.context, AuthenticateActivity.class)).setup().get();
+        await(() -> view(activity, "webView") != null
+                && Shadows.shadowOf((WebView) view(activity, "webView")).getLastLoadedUrl() != null);
+        WebView page = (WebView) view(activity, "webView");
+
+        // the form's link to the next step on the secure site opens in the same view
+        String next = "https://127.0.0.1/realname/next";
+        Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, next);
+        assertEquals(next, Shadows.shadowOf(page).getLastLoadedUrl());
+    }
+
     private void loginWithBduss(String name) throws Exception {
         loginWithBduss(name, platform.server.platform.issueBduss(name));
     }

@@ -159,10 +159,11 @@ public class AuthenticateH5Controller extends ViewController
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, final String url) {
-                // Returning true stops the WebView from loading the URL. That happens only for
-                // URLs starting with "https"; every other URL loads in place.
+                // URLs starting with "https" are loaded into this WebView directly; every other URL
+                // loads in place.
                 if (TextUtils.indexOf(url,"http") == 0
                     && TextUtils.indexOf(url,"https") == 0) {
+                    view.loadUrl(url);
                     return true;
                 }
                 return false;
@@ -265,7 +266,9 @@ public class AuthenticateH5Controller extends ViewController
         try {
             // Appended with "&", so url must already carry a query string. The value is
             // URL-encoded because the ciphertext may contain '+', '/' or '='.
-            sb.append("&enter=" + URLEncoder.encode(postData,"UTF-8"));
+            if (postData != null) {
+                sb.append("&enter=" + URLEncoder.encode(postData,"UTF-8"));
+            }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
