@@ -122,11 +122,12 @@ public class MarqueeTextView extends View {
 	}
 
 	/**
-	 * contentWidth is only added to here and never reset, so repeated measurements accumulate. It
+	 * contentWidth is reset here before each measurement, so repeated measurements do not accumulate. It
 	 * equals the sum of the widths plus spacing between texts; for example, widths 50 and 70 with
 	 * spacing 100 give 220.
 	 */
 	private void measureTexts() {
+		contentWidth = 0;
 		for (int i = 0; i < textWidths.length; i++) {
 			textWidths[i] = paint.measureText(texts[i]);
 			contentWidth += textWidths[i];
@@ -261,7 +262,7 @@ public class MarqueeTextView extends View {
 	private float contentWidth = 0;
 	private int viewWidth = 0;
 	private float textHeight;
-	private float[] textWidths;
+	private float[] textWidths = new float[0];
 	private String[] texts;
 	private Handler handler;
 	private int backgroundColor = NO_COLOR;
