@@ -257,10 +257,9 @@ public class AppSimpleCache {
 				result = true;
 			}
 			checkCache();
-			// Persistence happens before the overwrite check, so with cached true the file cache
-			// and SharedPreferences take the new value even when overwrited is false and memory
-			// keeps the old one.
-			if (cached) {
+			// Persistence follows the same overwrite rule as memory, so with overwrited false an
+			// existing value is kept in the file cache, SharedPreferences and memory alike.
+			if (cached && (overwrited || !result)) {
 				FileHelper.saveToCache(value,key);
 				save(key, value);
 			}
