@@ -42,12 +42,13 @@ public class DownloadTasks {
 		mContext = context;
 		AppUtil.init(mContext);
 		PackageHelper.addDownloadProgressListener();
-		// The four startup tasks are submitted to a cached pool and may run concurrently, so their
+		// The five startup tasks are submitted to a cached pool and may run concurrently, so their
 		// order here does not order their execution.
 		executeRunnable(submitPausedTasks());//重新提交上次暂停的任务
 		executeRunnable(AppCache.getInstance().onCreate());
 		executeRunnable(checkSdcard());
 		executeRunnable(submitIncompletedTasks());//重新提交上次没有完成的任务
+		executeRunnable(filterInstalledTasks());
 		
 		// 注册接广播
 		IntentFilter filter = new IntentFilter();
@@ -256,12 +257,12 @@ public class DownloadTasks {
 		context.startActivity(gameIntent);
 	}
 	
-	private Runnable filterInstalledTasks() {//后台提交未完成的任务
+	private Runnable filterInstalledTasks() {//删除已安装游戏的安装包
 		return new Runnable() {
 			
 			@Override
 			public void run() {
-				FutureTaskManager.getInstance().submitIncompleteIfNecessary();
+				FutureTaskManager.getInstance().filterInstalledIfNecessary();
 			}
 		};
 	}
@@ -281,7 +282,7 @@ public class DownloadTasks {
 
 			@Override
 			public void run() {
-				FutureTaskManager.getInstance().filterInstalledIfNecessary();
+				FutureTaskManager.getInstance().submitIncompleteIfNecessary();
 			}
 		};
 	}
