@@ -132,12 +132,20 @@ public final class FileHelper {
 			}
 			dos.flush();
 
-			// The streams are never closed on this path.
+			// The file stream is closed in the finally block below.
 			result = baos.toString();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return result;
@@ -152,7 +160,7 @@ public final class FileHelper {
 	 */
 	public static boolean removeFile(File file) {
 		// For a directory, the children are deleted depth first and it stops at the first failure.
-		// The directory itself is never deleted, so this branch always returns false.
+		// Once all children are gone, the directory itself is deleted.
 		if (file != null && file.isDirectory()) {
 			String[] children = file.list();
 			// list() returns null when the directory cannot be read, and this loop does not check
@@ -163,7 +171,7 @@ public final class FileHelper {
 					return false;
 				}
 			}
-			return false;
+			return file.delete();
 		} else if (file != null) {
 			return file.delete();
 		}
@@ -324,7 +332,9 @@ public final class FileHelper {
 		// With no cache file there is nothing to load, so the listener is told the load succeeded,
 		// synchronously and on the caller's thread.
 		if (!cacheFile.exists()) {
-			listener.onCacheLoad(true);
+			if (listener != null) {
+				listener.onCacheLoad(true);
+			}
 			return;
 		}
 
@@ -396,12 +406,12 @@ public final class FileHelper {
 									break;
 								case 5:
 									value = jObjBase
-											.getString(AppUtil
+											.optString(AppUtil
 													.getString(ResourceUtil
 															.getResourceId(
 																	DownloadTasks
 																			.instance(),
-																	"dk_key_data")));
+																	"dk_key_data")), null);
 									break;
 								}
 								// The true flag is passed on every restored entry; what it does is
@@ -472,10 +482,6 @@ public final class FileHelper {
 							jObj = new JSONObject(jsonString);
 						}
 
-						// Opening the writer without append truncates the file right away, so the
-						// old content must already have been read into jObj above.
-						FileWriter fw = new FileWriter(cacheFile, false);
-
 						JSONObject jObjBase;
 						// An existing entry for the key is reused, so any fields besides type and
 						// data survive the update.
@@ -513,6 +519,9 @@ public final class FileHelper {
 
 						jObj.put(key, jObjBase);
 
+						// Opening the writer without append truncates the file right away, so the
+						// old content must already have been read into jObj above.
+						FileWriter fw = new FileWriter(cacheFile, false);
 						fw.write(jObj.toString());
 						fw.close();
 					}
