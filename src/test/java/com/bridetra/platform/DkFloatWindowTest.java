@@ -3,6 +3,7 @@ package com.bridetra.platform;
 import static com.bridetra.platform.DkFixture.view;
 import static com.bridetra.platform.DkFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
@@ -103,6 +105,19 @@ public class DkFloatWindowTest {
         ImageView icon = (ImageView) showFloatWindow().getChildAt(0);
         assertEquals(ResourceUtil.getAnimId(fixture.game, "dk_float_frameanimation_nomal_hint"),
                 Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void gameClosesTheFloatWindowWhileTheIdleIconSlidesToTheEdge() throws Exception {
+        // animations step with the looper clock, so the slide is caught halfway
+        ShadowChoreographer.setPaused(true);
+        ViewGroup root = showFloatWindow();
+        View icon = root.getChildAt(0);
+        waitUntil(() -> icon.getX() < 0);
+        BDGameSDK.closeFloatView(fixture.game);
+        ShadowWindowManagerImpl windowManager = Shadow.extract(
+                fixture.game.getSystemService(Activity.WINDOW_SERVICE));
+        assertFalse(windowManager.getViews().contains(root));
     }
 
     @Test

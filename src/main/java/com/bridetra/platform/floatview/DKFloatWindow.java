@@ -787,10 +787,11 @@ public class DKFloatWindow extends BaseFloatWindow {
     }
 
     private void cancelAnimations() {
-        for (ObjectAnimator animator : animators) {
+        ArrayList<ObjectAnimator> running = new ArrayList<ObjectAnimator>(animators);
+        animators.clear();
+        for (ObjectAnimator animator : running) {
             animator.cancel();
         }
-        animators.clear();
 
         // valueAnimator is the touch-up snap animator. It is kept apart from the animators list.
         if (valueAnimator != null) {
