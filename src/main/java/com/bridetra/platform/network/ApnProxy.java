@@ -62,6 +62,8 @@ public class ApnProxy {
                     queryApnProxy();
                 }
             }
+        } catch (SecurityException e) {
+            throw e;
         } catch (Exception e) {
             // 出错的情况下默认不使用代理模式
             useProxy = false;
