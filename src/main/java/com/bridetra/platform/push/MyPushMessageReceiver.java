@@ -30,6 +30,9 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 	public static final String TAG = MyPushMessageReceiver.class
 			.getSimpleName();
 
+	// Picasso holds targets weakly, so pending icon targets are kept here until they finish.
+	private static final List<Target> sTargets = new ArrayList<Target>();
+
 	@Override
 	public void onBind(Context context, int errorCode, String appid,
 			String userId, String channelId, String requestId) {
@@ -73,14 +76,19 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 		// The notification is posted only after the icon loads; a failed load shows nothing.
 		Picasso.with(context).load(pushMessage.getIconUrl())
 				.into(new Target() {
+					{
+						sTargets.add(this);
+					}
+
 					@Override
 					public void onBitmapFailed(Drawable arg0) {
-
+						sTargets.remove(this);
 					}
 
 					@Override
 					public void onBitmapLoaded(Bitmap bitmap,
 							Picasso.LoadedFrom arg1) {
+						sTargets.remove(this);
 						if (bitmap != null) {
 							PushNotifier.getInstance(context).show(context,bitmap, pushMessage);
 						}
