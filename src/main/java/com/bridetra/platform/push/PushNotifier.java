@@ -118,9 +118,9 @@ public class PushNotifier {
 		notificationHelper.setMaxProgress(100);
 		notificationHelper.setAutoCancel(true);
 		notificationHelper.setProgress(0);
-		// false makes a broadcast PendingIntent, yet the intent is built to start an activity.
+		// true selects an activity PendingIntent, since the intent is built to start an activity.
 		notificationHelper.setContentIntent(buildClickIntent(context, message),
-				false);
+				true);
 		notificationHelper.setOngoing(false);
 		notificationHelper.show();
 	}
