@@ -385,6 +385,9 @@ public class LoginUserDatabase {
 		SynLoginUserInfo synLoginUserInfo = null;
 		Cursor cursor = null;
 		try {
+			if (dbHelper == null) {
+				dbHelper = new DbHelper(context);
+			}
 			db = dbHelper.getReadableDatabase();
 			// Only the row with the newest loginmarktime is used, so the most recent login is the
 			// one that wins.
@@ -486,7 +489,7 @@ public class LoginUserDatabase {
 
 		finally {
 			// The database is closed before the cursor, and the helper is then released, so a
-			// second getLoginUser call on the same object hits a null dbHelper.
+			// second getLoginUser call on the same object builds a new dbHelper.
 			if (db != null) {
 				db.close();
 			}
