@@ -98,4 +98,19 @@ public class DkExitTest {
         view(dialog, "bd_tv_exit").performClick();
         assertTrue(exited);
     }
+
+    @Test
+    public void gamesPastTheLastFullPageOfThreeGetAPageOfTheirOwn() throws Exception {
+        String base = fixture.server.baseUrl();
+        fixture.server.dk.setBackAdType("2", base + "/hot");
+        for (String name : new String[] {"one", "two", "three", "four"}) {
+            fixture.server.dk.addBackAd("com.example." + name, base + "/img/" + name + ".png",
+                    base + "/game/" + name, name);
+        }
+        init();
+        fixture.login("alice");
+
+        ViewPager games = view(exitDialog(), "bd_dialog_back_viewpager");
+        assertEquals(2, games.getAdapter().getCount());
+    }
 }

@@ -499,7 +499,7 @@ public class DKDialogUtil extends DialogBase {
 		WebSettings settings = wvContent.getSettings();
 		settings.setDefaultTextEncodingName("UTF-8");
 		wvContent.setBackgroundColor(Color.parseColor("#00000000"));
-		wvContent.loadData(content, "text/html; charset=UTF-8", null);
+		wvContent.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
 		if (!TextUtils.isEmpty(link) && link.startsWith("http")) {
 			// Show the link button only for web links
 			btClickTo.setVisibility(View.VISIBLE);
@@ -664,7 +664,7 @@ public class DKDialogUtil extends DialogBase {
 					if (i == backInfos.size()) {
 						// This branch runs only for the last item when it does not complete a
 						// group of three.
-						if (views.size() != i % 3) {
+						if (!pageItems.isEmpty()) {
 							GridView gridView = new GridView(context);
 							gridView.setLayoutParams(new LayoutParams(
 									LayoutParams.MATCH_PARENT,
@@ -683,7 +683,7 @@ public class DKDialogUtil extends DialogBase {
 							iv.setLayoutParams(ivLayoutParams);
 							iv.setBackgroundResource(ResourceUtil.getDrawable(
 									context, "dk_back_dot_normal"));
-							if (pageItems.size() == 3) {
+							if (!pageItems.isEmpty()) {
 								dotViews.add(iv);
 								views.add(gridView);
 								llDots.addView(iv);
@@ -749,7 +749,7 @@ public class DKDialogUtil extends DialogBase {
 			}
 		}
 		// The first dot must exist, so dotViews needs at least one entry. That means a non-empty
-		// list for banner types, and at least three items when type is 2. Type 1 uses the red
+		// list for every type. Type 1 uses the red
 		// selected dot, and every other type uses the plain one.
 		if (type == 1) {
 			dotViews.get(0).setBackgroundResource(
