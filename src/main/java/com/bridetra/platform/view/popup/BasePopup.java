@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 /**
  * The image view and the showing flag are static and shared by all popups. The first constructed
- * popup's context creates the view.
+ * popup's application context creates the view.
  */
 public class BasePopup {
     protected static int defaultImageRes = -1;
@@ -22,7 +22,7 @@ public class BasePopup {
 
     public BasePopup(Context context) {
         if (imageView == null)
-            imageView = new ImageView(context);
+            imageView = new ImageView(context.getApplicationContext());
 
         if (handler == null)
             handler = new Handler();
