@@ -12,7 +12,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.baidu.android.pushservice.PushManager;
-import com.baidu.bdgame.sdk.pay.k;
+import com.baidu.bdgame.sdk.pay.DkPlatformBridge;
 import com.baidu.mtjstatsdk.StatSDKService;
 import com.baidu.mtjstatsdk.game.BDGameSDK;
 import com.baidu.platformsdk.BDPlatformUser;
@@ -100,11 +100,11 @@ public class DKPlatformInternal {
 
 		// Returns quietly when no one is logged in or there is no user, so the callback is not
 		// invoked at all in that case.
-		if (!k.a().b(context)) {
+		if (!DkPlatformBridge.getInstance().isLoggedIn(context)) {
 			return;
 		}
 		// 获取用户信息
-		BDPlatformUser user = k.a().g(context);
+		BDPlatformUser user = DkPlatformBridge.getInstance().getCurrentUser(context);
 		if (user == null) {
 			return;
 		}
@@ -587,14 +587,14 @@ public class DKPlatformInternal {
 	 * maps to "1", and any other type gives null.
 	 */
 	private String getUserTypeCode(BDPlatformUser.UserType userType) {
-		BDPlatformUser user = k.a().g(context);
+		BDPlatformUser user = DkPlatformBridge.getInstance().getCurrentUser(context);
 		if (userType == null) {
 			return null;
 		}
 		String typeCode = null;
 		if (userType == BDPlatformUser.UserType.Baidu) {
 			typeCode = "3";
-			if (k.a().b(DKPlatformInternal.getInstance().getContext())) {
+			if (DkPlatformBridge.getInstance().isLoggedIn(DKPlatformInternal.getInstance().getContext())) {
 				if (user.isGuest()) {
 					typeCode = "0";
 				}
@@ -625,7 +625,7 @@ public class DKPlatformInternal {
 			
 			// Stops before storing the session when no platform user is present, so neither
 			// preference is written.
-			if(k.a().g(context) == null){
+			if(DkPlatformBridge.getInstance().getCurrentUser(context) == null){
 				ToastUtil.show(context, "BDPlatformUser为空");
 				return;
 			}
@@ -704,7 +704,7 @@ public class DKPlatformInternal {
 		
 		// When no user is logged in, the host's launch activity is restarted with CLEAR_TOP. The
 		// float window is still created afterwards.
-		if (!k.a().b(context)) {
+		if (!DkPlatformBridge.getInstance().isLoggedIn(context)) {
 			Toast.makeText(context, "user unlogin", 0).show();	
 			PackageManager packageManager = context.getPackageManager();  
             Intent intent = packageManager.getLaunchIntentForPackage(PlatformUtil.getPackageName(context));  
@@ -744,7 +744,7 @@ public class DKPlatformInternal {
 	public void showExitDialog(Context activity,
 			DkExitListener onExitListener) {
 		
-		boolean userState = k.a().b(activity);
+		boolean userState = DkPlatformBridge.getInstance().isLoggedIn(activity);
 
 		// The banner exit dialog needs a non-zero ad type, a logged-in user and at least one ad.
 		// Type 2 additionally needs three or more ads, otherwise the plain dialog is shown.

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.baidu.bdgame.sdk.pay.LoginManager;
 import com.baidu.bdgame.sdk.pay.PlatformSdk;
-import com.baidu.bdgame.sdk.pay.k;
+import com.baidu.bdgame.sdk.pay.DkPlatformBridge;
 import com.baidu.gamesdk.BDGameSDK;
 import com.bridetra.platform.util.ResourceUtil;
 
@@ -62,7 +62,7 @@ final class DkFixture extends ExternalResource {
         PlatformSdk.startAccountTask(game, userName, server.platform.issueBduss(userName),
                 (code, desc, data) -> done[0] = true);
         waitUntil(() -> done[0] && LoginManager.getInstance().getAccount() != null);
-        return k.a().g(game).getUid();
+        return DkPlatformBridge.getInstance().getCurrentUser(game).getUid();
     }
 
     /** Serves body at path on the stand-in server. */

@@ -33,7 +33,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.baidu.bdgame.sdk.pay.k;
+import com.baidu.bdgame.sdk.pay.DkPlatformBridge;
 import com.baidu.bdgame.sdk.pay.o;
 import com.baidu.platformsdk.BDPlatformUser;
 import com.bridetra.platform.DKPlatformInternal;
@@ -187,7 +187,7 @@ public class DKFloatWindow extends BaseFloatWindow {
      */
     private void loadFloatConfig() {
 
-        BDPlatformUser usercurrent = k.a().g(DKPlatformInternal
+        BDPlatformUser usercurrent = DkPlatformBridge.getInstance().getCurrentUser(DKPlatformInternal
                 .getInstance().getContext());
         if (usercurrent != null) {
             BDPlatformUser.UserType type = usercurrent.getUserType();
@@ -197,12 +197,12 @@ public class DKFloatWindow extends BaseFloatWindow {
             }
 
             {
-                // userType mapping: 3 for a Baidu account, 0 for a Baidu guest when the k.a().b
+                // userType mapping: 3 for a Baidu account, 0 for a Baidu guest when the DkPlatformBridge.getInstance().b
                 // check passes, 2 for 91, and 1 for Bridetra. clickListener treats 0 as the guest
                 // case.
                 if (type == BDPlatformUser.UserType.Baidu) {
                     userType = 3;
-                    if (k.a().b(DKPlatformInternal.getInstance().getContext())) {
+                    if (DkPlatformBridge.getInstance().isLoggedIn(DKPlatformInternal.getInstance().getContext())) {
                         if (usercurrent.isGuest()) {
                             userType = 0;
                         }
@@ -631,7 +631,7 @@ public class DKFloatWindow extends BaseFloatWindow {
     }
 
     private void requestUserInfo() {
-        k.a().d(DKPlatformInternal.getInstance().getContext(),
+        DkPlatformBridge.getInstance().startVisitorBind(DKPlatformInternal.getInstance().getContext(),
                 new o<Void>() {
 
                     @Override
@@ -1500,7 +1500,7 @@ public class DKFloatWindow extends BaseFloatWindow {
                 return;
             }
             {
-                if (!k.a().b((Context) context)) {
+                if (!DkPlatformBridge.getInstance().isLoggedIn((Context) context)) {
                     DKProCallbackListener.onSuspendWindowChangeUser(ParamEncoder
                             .getInstance().encode(2005, null, null, null));
                 } else {

@@ -5,31 +5,31 @@ import android.content.Context;
 import com.baidu.platformsdk.BDPlatformUser;
 
 /**
- * The platform SDK under the short name the DK half calls it by; every call is handed on to
+ * The platform SDK as the DK half calls it; every call is handed on to
  * BaiduPlatformSdk.
  */
-public final class k {
+public final class DkPlatformBridge {
 
-	private static final k INSTANCE = new k();
+	private static final DkPlatformBridge INSTANCE = new DkPlatformBridge();
 
-	private k() {
+	private DkPlatformBridge() {
 	}
 
-	public static k a() {
+	public static DkPlatformBridge getInstance() {
 		return INSTANCE;
 	}
 
 	/**
 	 * Whether a user is logged in.
 	 */
-	public boolean b(Context context) {
+	public boolean isLoggedIn(Context context) {
 		return BaiduPlatformSdk.getInstance().isLoggedIn(context);
 	}
 
 	/**
 	 * The logged-in user, or null.
 	 */
-	public BDPlatformUser g(Context context) {
+	public BDPlatformUser getCurrentUser(Context context) {
 		return BaiduPlatformSdk.getInstance().getCurrentUser(context);
 	}
 
@@ -37,7 +37,7 @@ public final class k {
 	 * For a guest: opens the visitor bind screen, which turns the guest into a full account;
 	 * callback gets 0 once that is done. Returns at once, without a callback, for any other user.
 	 */
-	public void d(Context context, o<Void> callback) {
+	public void startVisitorBind(Context context, o<Void> callback) {
 		BaiduPlatformSdk.getInstance().startVisitorBind(context, callback);
 	}
 }
