@@ -34,7 +34,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.baidu.bdgame.sdk.pay.DkPlatformBridge;
-import com.baidu.bdgame.sdk.pay.o;
+import com.baidu.bdgame.sdk.pay.VisitorBindCallback;
 import com.baidu.platformsdk.BDPlatformUser;
 import com.bridetra.platform.DKPlatformInternal;
 import com.bridetra.platform.DKProCallbackListener;
@@ -632,10 +632,10 @@ public class DKFloatWindow extends BaseFloatWindow {
 
     private void requestUserInfo() {
         DkPlatformBridge.getInstance().startVisitorBind(DKPlatformInternal.getInstance().getContext(),
-                new o<Void>() {
+                new VisitorBindCallback<Void>() {
 
                     @Override
-                    public void a(int code, String msg, Void result) {
+                    public void onBindResult(int code, String msg, Void result) {
                         // Only code 0 triggers a refresh. On any other code the icon stays as it
                         // is.
                         if (code == 0) {

@@ -37,7 +37,7 @@ public final class DkPlatformBridge {
 	 * For a guest: opens the visitor bind screen, which turns the guest into a full account;
 	 * callback gets 0 once that is done. Returns at once, without a callback, for any other user.
 	 */
-	public void startVisitorBind(Context context, o<Void> callback) {
+	public void startVisitorBind(Context context, VisitorBindCallback<Void> callback) {
 		BaiduPlatformSdk.getInstance().startVisitorBind(context, callback);
 	}
 }
