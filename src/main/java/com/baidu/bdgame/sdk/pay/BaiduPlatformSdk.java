@@ -573,7 +573,7 @@ public final class BaiduPlatformSdk {
         LoginManager.getInstance().dropAccount(context);
     }
 
-    protected void setAccountListener(AccountListener2 listener) {
+    protected void setAccountListener(TokenInvalidListener listener) {
         LoginManager.getInstance().setListener(listener);
     }
 

@@ -27,7 +27,7 @@ public class LoginManager implements SdkSession {
 	 * The listener is held weakly, so registering it does not keep it alive. Once it is collected,
 	 * notifyListener silently does nothing.
 	 */
-	private WeakReference<AccountListener2> listener;
+	private WeakReference<TokenInvalidListener> listener;
 
 	/**
 	 * The channel has to be read from the manifest before the store is told which channel to use.
@@ -343,7 +343,7 @@ public class LoginManager implements SdkSession {
 
 	}
 
-	public synchronized void setListener(AccountListener2 listener) {
+	public synchronized void setListener(TokenInvalidListener listener) {
 
 		if (listener == null) {
 
@@ -351,7 +351,7 @@ public class LoginManager implements SdkSession {
 
 		} else {
 
-			this.listener = new WeakReference<AccountListener2>(listener);
+			this.listener = new WeakReference<TokenInvalidListener>(listener);
 
 		}
 
@@ -375,7 +375,7 @@ public class LoginManager implements SdkSession {
 
 		}
 
-		AccountListener2 listener = this.listener.get();
+		TokenInvalidListener listener = this.listener.get();
 
 		if (listener == null) {
 

@@ -94,7 +94,7 @@ public class PlatformFacade {
 	}
 
 	public static class ChannelAdapter implements ChannelHost,
-			AccountListener2 {
+			TokenInvalidListener {
 
 		private Context context;
 		private ChannelHandler handler;
@@ -120,12 +120,12 @@ public class PlatformFacade {
 		@Override
 		public void setActive(boolean active) {
 			// Only the active adapter receives account events. The cast selects the
-			// AccountListener2 overload of setListener when clearing the listener.
+			// TokenInvalidListener overload of setListener when clearing the listener.
 			if (active) {
 				PlatformSdk2.getInstance().setListener(this);
 			} else {
 				PlatformSdk2.getInstance().setListener(
-						(AccountListener2) null);
+						(TokenInvalidListener) null);
 			}
 		}
 

@@ -272,7 +272,7 @@ public final class PlatformSdk2 {
 		BaiduPlatformSdk.getInstance().clearSession(context);
 	}
 
-	public void setListener(final AccountListener2 onTokenInvalideListener) {
+	public void setListener(final TokenInvalidListener onTokenInvalideListener) {
 		BaiduPlatformSdk.getInstance().setAccountListener(onTokenInvalideListener);
 	}
 

@@ -6,7 +6,7 @@ import android.content.Context;
  * Told by LoginManager when a server reply says the logged-in account's session or access token
  * is no longer valid.
  */
-public interface AccountListener2 {
+public interface TokenInvalidListener {
 
 	/**
 	 * message describes what the server reported.
