@@ -56,9 +56,9 @@ public abstract class AbstractAccountLoginRequest extends BaseLoginRequest {
     protected abstract JSONObject buildParams(RequestContext requestContext) throws JSONException;
 
     @Override
-    protected Pair2<Boolean, String> fillLoginInfo(UserAccount account, JSONObject body) {
+    protected Pair<Boolean, String> fillLoginInfo(UserAccount account, JSONObject body) {
         super.fillLoginInfo(account, body);
-        Pair2<Boolean, String> fillResult = new Pair2<Boolean, String>(true, null);
+        Pair<Boolean, String> fillResult = new Pair<Boolean, String>(true, null);
         String accountId = JsonUtils.getString(body, "AccountID");
         if (TextUtils.isEmpty(accountId)) {
             fillResult.first = false;
@@ -84,7 +84,7 @@ public abstract class AbstractAccountLoginRequest extends BaseLoginRequest {
         return fillResult;
     }
 
-    protected boolean handleOtherCode(RequestContext requestContext, int result, Pair2<String, Object> data, JSONObject body) {
+    protected boolean handleOtherCode(RequestContext requestContext, int result, Pair<String, Object> data, JSONObject body) {
         // 保存用户名配置
         if (result == 41100 || result == 34100) {
             if (!TextUtils.isEmpty(accountName)) {

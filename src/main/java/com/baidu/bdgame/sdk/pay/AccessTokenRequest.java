@@ -27,7 +27,7 @@ public class AccessTokenRequest extends BaseRequest<JSONObject> {
 	}
 
 	@Override
-	protected boolean parseResponse(RequestContext requestContext, int returnCode, Pair2<String, JSONObject> result,
+	protected boolean parseResponse(RequestContext requestContext, int returnCode, Pair<String, JSONObject> result,
 	                                JSONObject jsonObject) {
 		// A non-zero return code leaves the result empty but still counts as parsed.
 		if (returnCode != 0) {

@@ -53,9 +53,9 @@ public class AccountBindRequest extends BaseLoginRequest {
     }
 
     @Override
-    protected Pair2<Boolean, String> fillLoginInfo(UserAccount account, JSONObject body) {
+    protected Pair<Boolean, String> fillLoginInfo(UserAccount account, JSONObject body) {
         super.fillLoginInfo(account, body);
-        Pair2<Boolean, String> fillResult = new Pair2<Boolean, String>(true, null);
+        Pair<Boolean, String> fillResult = new Pair<Boolean, String>(true, null);
         String accountId = JsonUtils.getString(body, "AccountID");
         if (TextUtils.isEmpty(accountId)) {
             fillResult.first = false;
@@ -82,7 +82,7 @@ public class AccountBindRequest extends BaseLoginRequest {
     }
 
     @Override
-    protected void fillResult(RequestContext requestContext, int result, Pair2<String, Object> data, Object account,
+    protected void fillResult(RequestContext requestContext, int result, Pair<String, Object> data, Object account,
                               JSONObject body) {
         super.fillResult(requestContext, result, data, account, body);
         // showAlert is false only for the no-persist variant. In that case data.second changes

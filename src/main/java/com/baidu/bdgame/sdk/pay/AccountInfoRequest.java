@@ -28,14 +28,14 @@ public class AccountInfoRequest extends BaseRequest<ServerConfig> {
 
     @Override
     protected boolean parseResponse(RequestContext reqContext, int statusCode,
-            Pair2<String, ServerConfig> result, JSONObject response) {
+            Pair<String, ServerConfig> result, JSONObject response) {
         // The base parse runs first, so result.first may already hold its outcome before the
         // status is checked here.
         super.parseResponse(reqContext, statusCode, result, response);
         if (statusCode == 0) {
             // checkPair.first is compared by identity with Boolean.FALSE, and checkPair.second is
             // read as the name of the offending field.
-            Pair2 checkPair = ServerConfig.checkRequiredKeys(
+            Pair checkPair = ServerConfig.checkRequiredKeys(
                     getContext(), response);
             if (checkPair.first == Boolean.FALSE) {
                 result.first = invalidFieldError((String) checkPair.second);

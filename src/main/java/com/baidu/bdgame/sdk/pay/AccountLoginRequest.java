@@ -62,9 +62,9 @@ public abstract class AccountLoginRequest extends BaseLoginRequest {
 	}
 
     @Override
-    protected Pair2<Boolean, String> fillLoginInfo(UserAccount userAccount, JSONObject object) {
+    protected Pair<Boolean, String> fillLoginInfo(UserAccount userAccount, JSONObject object) {
         super.fillLoginInfo(userAccount, object);
-        Pair2<Boolean, String> result = new Pair2<Boolean, String>(true, null);
+        Pair<Boolean, String> result = new Pair<Boolean, String>(true, null);
 		String accountId = JsonUtils.getString(object, "AccountID");
 		if (TextUtils.isEmpty(accountId)) {
             result.first = false;
@@ -94,7 +94,7 @@ public abstract class AccountLoginRequest extends BaseLoginRequest {
 
     @Override
     protected boolean handleOtherCode(RequestContext requestContext,
-            int resultCode, Pair2<String, Object> result, JSONObject object) {
+            int resultCode, Pair<String, Object> result, JSONObject object) {
         // The user name is saved under config key 2 only for 42100 and 32100; 42101 and 32101 skip
         // this but still build the LoginInfo below.
         if (resultCode == 42100 || resultCode == 32100) {

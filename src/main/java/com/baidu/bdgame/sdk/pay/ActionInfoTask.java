@@ -45,7 +45,7 @@ public class ActionInfoTask extends BaseRequest<ActionResult> {
     }
 
     @Override
-    protected boolean parseResponse(RequestContext requestContext, int command, Pair2<String, ActionResult> reason, JSONObject data) {
+    protected boolean parseResponse(RequestContext requestContext, int command, Pair<String, ActionResult> reason, JSONObject data) {
         // A nonzero command result is passed through without parsing the body.
         if (command != 0) {
             return true;

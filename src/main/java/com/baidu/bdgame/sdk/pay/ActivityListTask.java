@@ -38,7 +38,7 @@ public class ActivityListTask extends BaseRequest<ActivityListResult> {
     }
 
     @Override
-    protected boolean parseResponse(RequestContext requestContext, int command, Pair2<String, ActivityListResult> reason, JSONObject data) {
+    protected boolean parseResponse(RequestContext requestContext, int command, Pair<String, ActivityListResult> reason, JSONObject data) {
 
         if (command != 0) {
             return true;

@@ -36,11 +36,11 @@ public class BaiduTokenLoginRequest extends BaseLoginRequest {
 	}
 
 	@Override
-	protected Pair2<Boolean, String> fillLoginInfo(UserAccount account, JSONObject object) {
+	protected Pair<Boolean, String> fillLoginInfo(UserAccount account, JSONObject object) {
 	    super.fillLoginInfo(account, object);
         // AccountID and AutoLoginSign are both required; the first one missing ends the fill with
         // its name as the error.
-        Pair2<Boolean, String> result = new Pair2<Boolean, String>(true, null);
+        Pair<Boolean, String> result = new Pair<Boolean, String>(true, null);
 		String accountId = JsonUtils.getString(object, "AccountID");
 		if (TextUtils.isEmpty(accountId)) {
             result.first = false;

@@ -107,7 +107,7 @@ public class BalanceTask extends BaseRequest<Object> {
 
     @Override
     protected boolean parseResponse(RequestContext requestContext, int command,
-            Pair2<String, Object> reason, JSONObject data) {
+            Pair<String, Object> reason, JSONObject data) {
 
         if (command != 0) {
             return true;

@@ -63,7 +63,7 @@ public class BankCardBindRequest extends PaymentBaseRequest<PayOrderResult> {
      */
     @Override
     protected boolean parseResponse(RequestContext requestContext,
-            int errno, Pair2<String, PayOrderResult> data, JSONObject responseJson) {
+            int errno, Pair<String, PayOrderResult> data, JSONObject responseJson) {
         if (errno != 0) {
             return true;
         }

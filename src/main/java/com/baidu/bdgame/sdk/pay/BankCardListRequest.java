@@ -41,7 +41,7 @@ public class BankCardListRequest extends BaseRequest<List<BankCardInfo>> {
 
     @Override
     protected boolean parseResponse(RequestContext requestContext, int errno,
-            Pair2<String, List<BankCardInfo>> data, JSONObject responseJson) {
+            Pair<String, List<BankCardInfo>> data, JSONObject responseJson) {
         if (errno != 0) {
             return true;
         }

@@ -87,7 +87,7 @@ public class BankCardPayRequest extends PaymentBaseRequest<PayOrderResult> {
      */
     @Override
     protected boolean parseResponse(RequestContext requestContext,
-            int errno, Pair2<String, PayOrderResult> data, JSONObject responseJson) {
+            int errno, Pair<String, PayOrderResult> data, JSONObject responseJson) {
         if (errno != 0) {
             return true;
         }

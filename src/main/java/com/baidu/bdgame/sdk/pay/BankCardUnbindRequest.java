@@ -50,7 +50,7 @@ public class BankCardUnbindRequest extends BaseRequest<Void> {
      */
     @Override
     protected boolean parseResponse(RequestContext requestContext, int errno,
-            Pair2<String, Void> data, JSONObject responseJson) {
+            Pair<String, Void> data, JSONObject responseJson) {
         return true;
     }
 

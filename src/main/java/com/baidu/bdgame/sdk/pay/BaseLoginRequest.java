@@ -17,7 +17,7 @@ class BaseLoginRequest extends BaseRequest<Object> {
     }
 
     @Override
-    protected final boolean parseResponse(RequestContext requestContext, int result, Pair2<String, Object> data, JSONObject body) {
+    protected final boolean parseResponse(RequestContext requestContext, int result, Pair<String, Object> data, JSONObject body) {
         super.parseResponse(requestContext, result, data, body);
         // 非成功结果交给子类处理
         if (result != 0) {
@@ -95,7 +95,7 @@ class BaseLoginRequest extends BaseRequest<Object> {
             return false;
         }
         // 设置子类需要的登录信息
-        Pair2<Boolean, String> fillResult = fillLoginInfo(account, body);
+        Pair<Boolean, String> fillResult = fillLoginInfo(account, body);
         if (!fillResult.first) {
             data.first = fillResult.second;
             return false;
@@ -135,18 +135,18 @@ class BaseLoginRequest extends BaseRequest<Object> {
      * Subclasses return (true, null) on success, or (false, error text) to abort before anything
      * is saved.
      */
-    protected Pair2<Boolean, String> fillLoginInfo(UserAccount account, JSONObject body) {
+    protected Pair<Boolean, String> fillLoginInfo(UserAccount account, JSONObject body) {
         return null;
     }
 
     /**
      * The default accepts any non-zero code and leaves data untouched.
      */
-    protected boolean handleOtherCode(RequestContext requestContext, int result, Pair2<String, Object> data, JSONObject body) {
+    protected boolean handleOtherCode(RequestContext requestContext, int result, Pair<String, Object> data, JSONObject body) {
         return true;
     }
 
-    protected void fillResult(RequestContext requestContext, int result, Pair2<String, Object> data, Object account,
+    protected void fillResult(RequestContext requestContext, int result, Pair<String, Object> data, Object account,
                               JSONObject body) {
         data.first = "ok";
         data.second = account;

@@ -173,7 +173,7 @@ public class BaseRequest<T> {
   }
 
   protected boolean handleResponseBody(RequestContext sdkManager, int resultCode,
-                                             Pair2<String, T> result, JSONObject json) {
+                                             Pair<String, T> result, JSONObject json) {
     return parseResponse(sdkManager, resultCode, result, json);
   }
 
@@ -264,7 +264,7 @@ public class BaseRequest<T> {
     int readStatus = readHeaderCode(data);
 
     if (handleSessionError(readStatus)) {
-      Pair2<Integer, String> result = sdkManager.resolveErrorCode(getContext(), readStatus);
+      Pair<Integer, String> result = sdkManager.resolveErrorCode(getContext(), readStatus);
       setResult(result.first, result.second);
       return;
     }
@@ -306,7 +306,7 @@ public class BaseRequest<T> {
     }
     T result = null;
     String errorMessage = null;
-    Pair2<String, T> parseResult = new Pair2(errorMessage, result);
+    Pair<String, T> parseResult = new Pair(errorMessage, result);
     if (!handleResponseBody(sdkManager, resultCode, parseResult, json)) {
       errorMessage = parseResult.first;
       setResult(-2, errorMessage);
@@ -691,12 +691,12 @@ public class BaseRequest<T> {
   protected void deliverResult(int resultCode, String description, T resultData) {}
 
   protected boolean parseResponse(RequestContext sdkManager, int resultCode,
-                                  Pair2<String, T> result, JSONObject json) {
+                                  Pair<String, T> result, JSONObject json) {
     return handleResponse(sdkManager, resultCode, result, json);
   }
 
   protected boolean handleResponse(RequestContext sdkManager, int resultCode,
-                                   Pair2<String, T> result, JSONObject json) {
+                                   Pair<String, T> result, JSONObject json) {
     return false;
   }
 

@@ -41,9 +41,9 @@ public class BdussLoginRequest extends BaseLoginRequest {
 	}
 
 	@Override
-	protected Pair2<Boolean, String> fillLoginInfo(UserAccount account, JSONObject object) {
+	protected Pair<Boolean, String> fillLoginInfo(UserAccount account, JSONObject object) {
 		super.fillLoginInfo(account, object);
-        Pair2<Boolean, String> result = new Pair2<Boolean, String>(true, null);
+        Pair<Boolean, String> result = new Pair<Boolean, String>(true, null);
 		String accountId = JsonUtils.getString(object, "AccountID");
 		if (TextUtils.isEmpty(accountId)) {
             result.first = false;
@@ -91,7 +91,7 @@ public class BdussLoginRequest extends BaseLoginRequest {
 
     @Override
     protected boolean handleOtherCode(RequestContext requestContext,
-            int resultCode, Pair2<String, Object> result, JSONObject object) {
+            int resultCode, Pair<String, Object> result, JSONObject object) {
         switch (resultCode) {
         // 33100 yields a type 2 LoginInfo carrying the alert title and body; other codes leave the
         // result as it was.
@@ -114,7 +114,7 @@ public class BdussLoginRequest extends BaseLoginRequest {
 
 	@Override
 	protected void fillResult(RequestContext requestContext,
-			int resultCode, Pair2<String, Object> result, 
+			int resultCode, Pair<String, Object> result, 
 			final Object temp, JSONObject object) {
 	    super.fillResult(requestContext, resultCode, result, temp, object);
         // temp is taken to be the UserAccount filled by fillLoginInfo, so a credential must

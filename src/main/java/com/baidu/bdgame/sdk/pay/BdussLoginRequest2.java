@@ -40,11 +40,11 @@ public class BdussLoginRequest2 extends BaseLoginRequest {
     }
 
     @Override
-    protected Pair2<Boolean, String> fillLoginInfo(UserAccount account, JSONObject body) {
+    protected Pair<Boolean, String> fillLoginInfo(UserAccount account, JSONObject body) {
         // The base implementation returns null. Its result is ignored, and this class builds its
         // own fill result.
         super.fillLoginInfo(account, body);
-        Pair2<Boolean, String> fillResult = new Pair2<Boolean, String>(true, null);
+        Pair<Boolean, String> fillResult = new Pair<Boolean, String>(true, null);
 
         String accountId = JsonUtils.getString(body, "AccountID");
         if (TextUtils.isEmpty(accountId)) {

@@ -56,7 +56,7 @@ public class BindUserNameRequest extends BaseRequest<Void> {
 	 */
 	@Override
 	protected boolean parseResponse(RequestContext rc, int resultCode,
-			Pair2<String, Void> result, JSONObject content) {
+			Pair<String, Void> result, JSONObject content) {
 
 		super.parseResponse(rc, resultCode, result, content);
 

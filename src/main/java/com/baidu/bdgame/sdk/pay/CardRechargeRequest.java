@@ -56,7 +56,7 @@ public class CardRechargeRequest extends PaymentBaseRequest<CashOrderResult3> {
      */
     @Override
     protected boolean parseResponse(RequestContext requestContext,
-            int errno, Pair2<String, CashOrderResult3> data, JSONObject responseJson) {
+            int errno, Pair<String, CashOrderResult3> data, JSONObject responseJson) {
         if (errno != 0) {
             return true;
         }

@@ -24,7 +24,7 @@ public class CashJumpTask extends PaymentBaseRequest<CashJumpResult> {
     }
 
     @Override
-    protected boolean parseResponse(RequestContext requestContext, int command, Pair2<String, CashJumpResult> reason, JSONObject data) {
+    protected boolean parseResponse(RequestContext requestContext, int command, Pair<String, CashJumpResult> reason, JSONObject data) {
 
         // A nonzero command result is passed through without parsing.
         if (command != 0) {

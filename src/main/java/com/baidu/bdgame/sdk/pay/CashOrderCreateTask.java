@@ -25,7 +25,7 @@ public class CashOrderCreateTask extends PaymentBaseRequest<CashOrderResult2> {
     }
 
     @Override
-    protected boolean parseResponse(RequestContext requestContext, int command, Pair2<String, CashOrderResult2> reason, JSONObject data) {
+    protected boolean parseResponse(RequestContext requestContext, int command, Pair<String, CashOrderResult2> reason, JSONObject data) {
 
         if (command != 0) {
             return true;

@@ -32,7 +32,7 @@ public class CashOrderRequest extends PaymentBaseRequest<CashOrderResult> {
 	}
 
 	@Override
-	protected boolean parseResponse(RequestContext requestContext, int returnCode, Pair2<String, CashOrderResult> result,
+	protected boolean parseResponse(RequestContext requestContext, int returnCode, Pair<String, CashOrderResult> result,
 	                                JSONObject jsonObject) {
 		// Non-zero codes pass through with no value; only a missing Status fails parsing.
 		if (returnCode != 0) {

@@ -53,7 +53,7 @@ public class CashOrderTask extends BaseRequest<PayOrderInfo2> {
     }
 
     @Override
-    protected boolean parseResponse(RequestContext requestContext, int command, Pair2<String, PayOrderInfo2> reason, JSONObject data) {
+    protected boolean parseResponse(RequestContext requestContext, int command, Pair<String, PayOrderInfo2> reason, JSONObject data) {
 
         // A nonzero command result is passed through without parsing.
         if (command != 0) {

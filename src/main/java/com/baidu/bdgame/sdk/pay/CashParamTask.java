@@ -24,7 +24,7 @@ public class CashParamTask extends PaymentBaseRequest<CashParamResult> {
     }
 
     @Override
-    protected boolean parseResponse(RequestContext requestContext, int command, Pair2<String, CashParamResult> reason, JSONObject data) {
+    protected boolean parseResponse(RequestContext requestContext, int command, Pair<String, CashParamResult> reason, JSONObject data) {
 
         // A nonzero command result is passed through without parsing.
         if (command != 0) {

@@ -24,7 +24,7 @@ public class CashPayJumpRequest extends PaymentBaseRequest<JumpUrlResult> {
     }
 
 	@Override
-	protected boolean parseResponse(RequestContext contractor, int compose, Pair2<String, JumpUrlResult> result, JSONObject json) {
+	protected boolean parseResponse(RequestContext contractor, int compose, Pair<String, JumpUrlResult> result, JSONObject json) {
 		if (compose != 0) {
 			return true;
 		}

@@ -108,7 +108,7 @@ public class CashPayRequest extends PaymentBaseRequest<CashPayResult> {
 	}
 
     @Override
-	protected boolean parseResponse(RequestContext contractor, int compose, Pair2<String, CashPayResult> result, JSONObject json) {
+	protected boolean parseResponse(RequestContext contractor, int compose, Pair<String, CashPayResult> result, JSONObject json) {
 		if (compose != 0) {
 			return true;
 		}

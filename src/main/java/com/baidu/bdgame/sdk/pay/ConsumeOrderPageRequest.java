@@ -56,7 +56,7 @@ public class ConsumeOrderPageRequest extends BaseRequest<ConsumeOrderPage> {
 	}
 
 	@Override
-	protected boolean parseResponse(RequestContext contractor, int compose, Pair2<String, ConsumeOrderPage> result, JSONObject json) {
+	protected boolean parseResponse(RequestContext contractor, int compose, Pair<String, ConsumeOrderPage> result, JSONObject json) {
 		// A nonzero result code means a server error; parsing is skipped and the code is passed
 		// on.
 		if (compose != 0) {

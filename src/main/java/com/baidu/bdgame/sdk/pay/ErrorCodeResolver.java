@@ -82,39 +82,39 @@ class ErrorCodeResolver extends JsonFileUtil {
         LoginTypeChecker.setCachedVersion(context, storedCode);
     }
     
-    public Pair2<Integer, String> getErrorResult(Context context, int code) {
-        Pair2<Integer, String> localResult = getErrorFromLocal(context, code);
+    public Pair<Integer, String> getErrorResult(Context context, int code) {
+        Pair<Integer, String> localResult = getErrorFromLocal(context, code);
         if (localResult != null) {
             return localResult;
         }
 
-        Pair2<Integer, String> onlineResult = getErrorFromRemote(context, code);
+        Pair<Integer, String> onlineResult = getErrorFromRemote(context, code);
         if (onlineResult != null) {
             return onlineResult;
         }
 
         int errorCode = code;
         String errorDesc = context.getString(ResourceUtils.getStringId(context, "bdp_request_net_error"));
-        return new Pair2<Integer, String>(errorCode, errorDesc);
+        return new Pair<Integer, String>(errorCode, errorDesc);
     }
 
-    private static Pair2<Integer, String> getErrorFromLocal(Context context, int code) {
+    private static Pair<Integer, String> getErrorFromLocal(Context context, int code) {
         JSONObject errorObj = loadErrorConfig(context);
         if (errorObj != null) {
             String errorDesc = getErrorMessage(errorObj, code);
             if (!TextUtils.isEmpty(errorDesc)) {
-                return new Pair2<Integer, String>(code, errorDesc);
+                return new Pair<Integer, String>(code, errorDesc);
             }
         }
         return null;
     }
 
-    private static Pair2<Integer, String> getErrorFromRemote(Context context, int code) {
+    private static Pair<Integer, String> getErrorFromRemote(Context context, int code) {
         JSONObject errorObj = loadErrorConfigFallback(context);
         if (errorObj != null) {
             String errorDesc = getErrorMessage(errorObj, code);
             if (!TextUtils.isEmpty(errorDesc)) {
-                return new Pair2<Integer, String>(code, errorDesc);
+                return new Pair<Integer, String>(code, errorDesc);
             }
         }
         return null;

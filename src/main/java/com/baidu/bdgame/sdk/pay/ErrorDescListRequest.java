@@ -27,7 +27,7 @@ public class ErrorDescListRequest extends BaseRequest<JSONObject> {
 
     @Override
     protected boolean parseResponse(RequestContext reqContext, int statusCode,
-            Pair2<String, JSONObject> result, JSONObject response) {
+            Pair<String, JSONObject> result, JSONObject response) {
         super.parseResponse(reqContext, statusCode, result, response);
         if (statusCode == 0) {
             JSONObject errorDescList = response.optJSONObject("ErrorDescList");

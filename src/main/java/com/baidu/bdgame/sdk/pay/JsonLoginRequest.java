@@ -43,12 +43,12 @@ public class JsonLoginRequest extends BaseLoginRequest {
 	}
 
 	@Override
-	protected Pair2<Boolean, String> fillLoginInfo(UserAccount account,
+	protected Pair<Boolean, String> fillLoginInfo(UserAccount account,
 			JSONObject content) {
 
 		super.fillLoginInfo(account, content);
 
-		Pair2<Boolean, String> result = new Pair2<Boolean, String>(true, null);
+		Pair<Boolean, String> result = new Pair<Boolean, String>(true, null);
 
 		String accountId = JsonUtils.getString(content, "AccountID");
 

@@ -64,11 +64,11 @@ public class OAuthLoginRequest extends BaseLoginRequest {
 	 * Override父类的方法。
 	 */
 	@Override
-	protected Pair2<Boolean, String> fillLoginInfo(UserAccount ua, JSONObject data) {
+	protected Pair<Boolean, String> fillLoginInfo(UserAccount ua, JSONObject data) {
 		// A login only counts as valid here when the response carries "AccountID". Without it the
 		// returned pair is (false, missing-field message).
 		super.fillLoginInfo(ua, data);
-		Pair2<Boolean, String> errInfo = new Pair2<Boolean, String>(true, null);
+		Pair<Boolean, String> errInfo = new Pair<Boolean, String>(true, null);
 		
 		String accountId = JsonUtils.getString(data, "AccountID");
 		if (TextUtils.isEmpty(accountId)) {
@@ -92,7 +92,7 @@ public class OAuthLoginRequest extends BaseLoginRequest {
 	
 	@Override
 	protected boolean handleOtherCode(RequestContext requestContext,
-			int errCode, Pair2<String, Object> result, JSONObject data) {
+			int errCode, Pair<String, Object> result, JSONObject data) {
 		switch (errCode) {
 		// 37100 and 37101 carry upgrade data rather than a login. The alert title and body travel
 		// in TokenInfo's key and secret, and the AccessToken travels as the uid.

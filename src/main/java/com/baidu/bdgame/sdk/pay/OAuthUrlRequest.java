@@ -45,7 +45,7 @@ public class OAuthUrlRequest extends BaseRequest<ThirdPartyConfig> {
     }
 
     @Override
-    protected boolean parseResponse(RequestContext requestContext, int result, Pair2<String, ThirdPartyConfig> data, JSONObject body) {
+    protected boolean parseResponse(RequestContext requestContext, int result, Pair<String, ThirdPartyConfig> data, JSONObject body) {
         super.parseResponse(requestContext, result, data, body);
 
         if (result == 0) {

@@ -55,7 +55,7 @@ public class OrderPageRequest extends BaseRequest<OrderPage> {
 	}
 
 	@Override
-	protected boolean parseResponse(RequestContext contractor, int compose, Pair2<String, OrderPage> result, JSONObject json) {
+	protected boolean parseResponse(RequestContext contractor, int compose, Pair<String, OrderPage> result, JSONObject json) {
 		// A nonzero result code means the server reported an error, so there is no body to parse
 		// and the caller handles the code.
 		if (compose != 0) {

@@ -22,7 +22,7 @@ public class OrderRequest extends PaymentBaseRequest<PayOrder> {
     }
 
     @Override
-    protected boolean parseResponse(RequestContext rCtx, int status, Pair2<String, PayOrder> result, JSONObject rootData) {
+    protected boolean parseResponse(RequestContext rCtx, int status, Pair<String, PayOrder> result, JSONObject rootData) {
         if (status != 0) {
             return true;
         }

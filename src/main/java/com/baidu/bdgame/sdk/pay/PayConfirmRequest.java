@@ -53,7 +53,7 @@ public class PayConfirmRequest extends PaymentBaseRequest<Void> {
      */
     @Override
     protected boolean parseResponse(RequestContext requestContext,
-            int errno, Pair2<String, Void> data, JSONObject responseJson) {
+            int errno, Pair<String, Void> data, JSONObject responseJson) {
         if (errno == 0) {
             data.first = "ok";
         }

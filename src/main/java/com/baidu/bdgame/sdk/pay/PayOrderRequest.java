@@ -20,7 +20,7 @@ public class PayOrderRequest extends PaymentBaseRequest<PayResult2> {
 	}
 
 	@Override
-	protected boolean parseResponse(RequestContext requestContext, int returnCode, Pair2<String, PayResult2> result,
+	protected boolean parseResponse(RequestContext requestContext, int returnCode, Pair<String, PayResult2> result,
 	                                JSONObject jsonObject) {
 		if (returnCode != 0) {
 			return true;

@@ -23,7 +23,7 @@ public class PayParamQueryRequest extends PaymentBaseRequest<KeyValueBean> {
 	}
 
 	@Override
-	protected boolean parseResponse(RequestContext requestContext, int returnCode, Pair2<String, KeyValueBean> result,
+	protected boolean parseResponse(RequestContext requestContext, int returnCode, Pair<String, KeyValueBean> result,
 	                                JSONObject jsonObject) {
 		if (returnCode != 0) {
 			return true;

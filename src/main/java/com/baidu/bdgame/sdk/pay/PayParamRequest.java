@@ -23,7 +23,7 @@ public class PayParamRequest extends PaymentBaseRequest<PayParams> {
 	}
 
 	@Override
-	protected boolean parseResponse(RequestContext requestContext, int returnCode, Pair2<String, PayParams> result,
+	protected boolean parseResponse(RequestContext requestContext, int returnCode, Pair<String, PayParams> result,
 	                                JSONObject jsonObject) {
 		if (returnCode != 0) {
 			return true;

@@ -83,7 +83,7 @@ public class PayPasswordTask extends BaseRequest<Void> {
      * null.
      */
     @Override
-    protected boolean parseResponse(RequestContext requestContext, int command, Pair2<String, Void> reason, JSONObject data) {
+    protected boolean parseResponse(RequestContext requestContext, int command, Pair<String, Void> reason, JSONObject data) {
         return true;
     }
 }

@@ -49,7 +49,7 @@ public class PayQueryRequest extends BaseRequest<Void> {
 
     @Override
     protected boolean parseResponse(RequestContext requestContext,
-            int errno, Pair2<String, Void> data, JSONObject responseJson) {
+            int errno, Pair<String, Void> data, JSONObject responseJson) {
         return true;
     }
 

@@ -185,7 +185,7 @@ public class PaymentChannelParser {
 			// A missing "AmountLimit" gives the full range 0 to Long.MAX_VALUE. A value without a
 			// comma rejects the item.
 			String amountRange = JsonUtils.getString(channelItem, "AmountLimit");
-			Pair2<Boolean, Pair2<Long, Long>> parsedRange = parseAmountRange(amountRange);
+			Pair<Boolean, Pair<Long, Long>> parsedRange = parseAmountRange(amountRange);
 			// The identity comparison works because the parse helpers only ever return the
 			// Boolean.TRUE and Boolean.FALSE constants.
 			if (parsedRange.first == Boolean.FALSE) {
@@ -225,7 +225,7 @@ public class PaymentChannelParser {
 				amountList = amountList.trim();
 			}
 			if (!TextUtils.isEmpty(amountList)) {
-				Pair2<Boolean, List<Long>> parsedList = parseLongList(amountList);
+				Pair<Boolean, List<Long>> parsedList = parseLongList(amountList);
 				if (parsedList.first == Boolean.FALSE) {
 					Logger.warn(PaymentChannelParser.class.getSimpleName(), "AmountList format error:" + amountList);
 					return false;
@@ -341,7 +341,7 @@ public class PaymentChannelParser {
 				Logger.warn(RechargeCardPayParser.class.getSimpleName(), "AmountList absent:" + channelItem.toString());
 				return false;
 			}else{
-				Pair2<Boolean, List<Long>> parsedList = parseLongList(amountList);
+				Pair<Boolean, List<Long>> parsedList = parseLongList(amountList);
 				if (parsedList.first == Boolean.FALSE || parsedList.second.size() <= 0) {
 					Logger.warn(RechargeCardPayParser.class.getSimpleName(), "AmountList format error:" + amountList);
 					return false;
@@ -358,7 +358,7 @@ public class PaymentChannelParser {
 				cardNoLenStr = cardNoLenStr.trim();
 			}
 			if(!TextUtils.isEmpty(cardNoLenStr)){
-				Pair2<Boolean, List<Integer>> parsedList = parseIntList(cardNoLenStr);
+				Pair<Boolean, List<Integer>> parsedList = parseIntList(cardNoLenStr);
 				if (parsedList.first == Boolean.FALSE || parsedList.second.size() <= 0) {
 					Logger.warn(RechargeCardPayParser.class.getSimpleName(), "CardNoLengthLimit format error:" + cardNoLenStr);
 					return false;
@@ -371,7 +371,7 @@ public class PaymentChannelParser {
 				cardPswLenStr = cardPswLenStr.trim();
 			}
 			if(!TextUtils.isEmpty(cardPswLenStr)){
-				Pair2<Boolean, List<Integer>> parsedList = parseIntList(cardPswLenStr);
+				Pair<Boolean, List<Integer>> parsedList = parseIntList(cardPswLenStr);
 				if (parsedList.first == Boolean.FALSE || parsedList.second.size() <= 0) {
 					Logger.warn(RechargeCardPayParser.class.getSimpleName(), "CardPswLengthLimit format error:" + cardPswLenStr);
 					return false;
@@ -386,7 +386,7 @@ public class PaymentChannelParser {
 	}
 	
 	// Parses a comma separated list of integers into a sorted list; first is FALSE on a bad item.
-	private static Pair2<Boolean, List<Integer>> parseIntList(String str) {
+	private static Pair<Boolean, List<Integer>> parseIntList(String str) {
 		// Every piece between commas must be an integer. Whitespace inside a piece, as in "16,
 		// 19", makes Integer.parseInt fail and rejects the whole list. An empty piece also rejects
 		// it.
@@ -399,17 +399,17 @@ public class PaymentChannelParser {
 				result.add(Integer.parseInt(strs[i]));
 			} catch (Exception e) {
 				e.printStackTrace();
-				return new Pair2<Boolean, List<Integer>>(Boolean.FALSE, null);
+				return new Pair<Boolean, List<Integer>>(Boolean.FALSE, null);
 			}
 		}
 		// Sorting means callers get the values ascending regardless of their order in the reply.
 		// Duplicates are kept.
 		Collections.sort(result);
-		return new Pair2<Boolean, List<Integer>>(Boolean.TRUE, result);
+		return new Pair<Boolean, List<Integer>>(Boolean.TRUE, result);
 	}
 
 	// Parses "min,max"; either side may be empty and then defaults to 0 or Long.MAX_VALUE.
-	private static Pair2<Boolean, Pair2<Long, Long>> parseAmountRange(String str) {
+	private static Pair<Boolean, Pair<Long, Long>> parseAmountRange(String str) {
 		// Only the first comma splits the value. In "5,100", "5" and "100" are each converted by
 		// AmountUtils.yuanToCent. In ",100" the minimum stays 0, and in "5," the maximum stays
 		// Long.MAX_VALUE.
@@ -417,12 +417,12 @@ public class PaymentChannelParser {
 			str = str.trim();
 		}
 		if (TextUtils.isEmpty(str)) {
-			return new Pair2<Boolean, Pair2<Long, Long>>(Boolean.TRUE, new Pair2<Long, Long>(0L, Long.MAX_VALUE));
+			return new Pair<Boolean, Pair<Long, Long>>(Boolean.TRUE, new Pair<Long, Long>(0L, Long.MAX_VALUE));
 		}
 
 		int cutIndex = str.indexOf(",");
 		if (cutIndex == -1) {
-			return new Pair2<Boolean, Pair2<Long, Long>>(Boolean.FALSE, null);
+			return new Pair<Boolean, Pair<Long, Long>>(Boolean.FALSE, null);
 		}
 		long min = 0L;
 		String strMin = str.substring(0, cutIndex);
@@ -434,7 +434,7 @@ public class PaymentChannelParser {
 				min = AmountUtils.yuanToCent(Double.parseDouble(strMin));
 			} catch (Exception e) {
 				e.printStackTrace();
-				return new Pair2<Boolean, Pair2<Long, Long>>(Boolean.FALSE, null);
+				return new Pair<Boolean, Pair<Long, Long>>(Boolean.FALSE, null);
 			}
 		}
 		long max = Long.MAX_VALUE;
@@ -445,15 +445,15 @@ public class PaymentChannelParser {
 				max = AmountUtils.yuanToCent(Double.parseDouble(strMax));
 			} catch (Exception e) {
 				e.printStackTrace();
-				return new Pair2<Boolean, Pair2<Long, Long>>(Boolean.FALSE, null);
+				return new Pair<Boolean, Pair<Long, Long>>(Boolean.FALSE, null);
 			}
 		}
 
-		return new Pair2<Boolean, Pair2<Long, Long>>(Boolean.TRUE, new Pair2<Long, Long>(min, max));
+		return new Pair<Boolean, Pair<Long, Long>>(Boolean.TRUE, new Pair<Long, Long>(min, max));
 	}
 
 	// Parses a comma separated list of amounts into a sorted list of converted values.
-	private static Pair2<Boolean, List<Long>> parseLongList(String str) {
+	private static Pair<Boolean, List<Long>> parseLongList(String str) {
 		// Unlike parseAmountRange, pieces here are not trimmed. A leading space is still accepted
 		// by Double.parseDouble, but an empty piece from ",," rejects the list.
 		str = str.trim();
@@ -464,11 +464,11 @@ public class PaymentChannelParser {
 				result.add(AmountUtils.yuanToCent(Double.parseDouble(itemStrs[i])));
 			} catch (Exception e) {
 				e.printStackTrace();
-				return new Pair2<Boolean, List<Long>>(Boolean.FALSE, null);
+				return new Pair<Boolean, List<Long>>(Boolean.FALSE, null);
 			}
 		}
 		Collections.sort(result);
-		return new Pair2<Boolean, List<Long>>(Boolean.TRUE, result);
+		return new Pair<Boolean, List<Long>>(Boolean.TRUE, result);
 	}
 
 	static class BaiduPayParser extends ChannelParser<DefaultHolder> {
@@ -557,7 +557,7 @@ public class PaymentChannelParser {
 				Logger.warn(GameCardPayParser.class.getSimpleName(), "AmountList absent:" + channelItem.toString());
 				return false;
 			}else{
-				Pair2<Boolean, List<Long>> parsedList = parseLongList(amountList);
+				Pair<Boolean, List<Long>> parsedList = parseLongList(amountList);
 				if (parsedList.first == Boolean.FALSE || parsedList.second.size() <= 0) {
 					Logger.warn(GameCardPayParser.class.getSimpleName(), "AmountList format error:" + amountList);
 					return false;
@@ -587,7 +587,7 @@ public class PaymentChannelParser {
 				cardTypesStr = cardTypesStr.trim();
 			}
 			if(!TextUtils.isEmpty(cardTypesStr)){
-				Pair2<Boolean, List<Integer>> parsedList = parseIntList(cardTypesStr);
+				Pair<Boolean, List<Integer>> parsedList = parseIntList(cardTypesStr);
 				if (parsedList.first == Boolean.FALSE || parsedList.second.size() <=0 ) {
 					Logger.warn(GameCardPayParser.class.getSimpleName(), "CardNoLengthLimit format error:" + cardTypesStr);
 					return false;
@@ -600,7 +600,7 @@ public class PaymentChannelParser {
 				cardLengthsStr = cardLengthsStr.trim();
 			}
 			if(!TextUtils.isEmpty(cardLengthsStr)){
-				Pair2<Boolean, List<Integer>> parsedList = parseIntList(cardLengthsStr);
+				Pair<Boolean, List<Integer>> parsedList = parseIntList(cardLengthsStr);
 				if (parsedList.first == Boolean.FALSE) {
 					Logger.warn(GameCardPayParser.class.getSimpleName(), "CardPswLengthLimit format error:" + cardLengthsStr);
 					return false;
@@ -644,7 +644,7 @@ public class PaymentChannelParser {
 					cardNoLenStr = cardNoLenStr.trim();
 				}
 				if(!TextUtils.isEmpty(cardNoLenStr)){
-					Pair2<Boolean, List<Integer>> parsedList = parseIntList(cardNoLenStr);
+					Pair<Boolean, List<Integer>> parsedList = parseIntList(cardNoLenStr);
 					if (parsedList.first == Boolean.FALSE || parsedList.second.size() <= 0) {
 						Logger.warn(QuickPayParser.class.getSimpleName(), "CardNoLengthLimit format error:" + cardNoLenStr);
 						return false;
@@ -659,7 +659,7 @@ public class PaymentChannelParser {
 					validLenStr = validLenStr.trim();
 				}
 				if(!TextUtils.isEmpty(validLenStr)){
-					Pair2<Boolean, List<Integer>> parsedList = parseIntList(validLenStr);
+					Pair<Boolean, List<Integer>> parsedList = parseIntList(validLenStr);
 					if (parsedList.first == Boolean.FALSE || parsedList.second.size() <= 0) {
 						Logger.warn(QuickPayParser.class.getSimpleName(), "CardNoLengthLimit format error:" + validLenStr);
 						return false;
@@ -672,7 +672,7 @@ public class PaymentChannelParser {
 					checksumLenStr = checksumLenStr.trim();
 				}
 				if(!TextUtils.isEmpty(checksumLenStr)){
-					Pair2<Boolean, List<Integer>> parsedList = parseIntList(checksumLenStr);
+					Pair<Boolean, List<Integer>> parsedList = parseIntList(checksumLenStr);
 					if (parsedList.first == Boolean.FALSE || parsedList.second.size() <= 0) {
 						Logger.warn(QuickPayParser.class.getSimpleName(), "CardChecksumLengthLimit format error:" + checksumLenStr);
 						return false;
@@ -735,7 +735,7 @@ public class PaymentChannelParser {
 					cardNoLenStr = cardNoLenStr.trim();
 				}
 				if(!TextUtils.isEmpty(cardNoLenStr)){
-					Pair2<Boolean, List<Integer>> parsedList = parseIntList(cardNoLenStr);
+					Pair<Boolean, List<Integer>> parsedList = parseIntList(cardNoLenStr);
 					if (parsedList.first == Boolean.FALSE || parsedList.second.size() <= 0) {
 						Logger.warn(QuickPayParser.class.getSimpleName(), "CardNoLengthLimit format error:" + cardNoLenStr);
 						return false;

@@ -25,7 +25,7 @@ public class PaymentChannelRequest extends BaseRequest<JSONObject> {
 	}
 
 	@Override
-	protected boolean parseResponse(RequestContext contractor, int compose, Pair2<String, JSONObject> result, JSONObject json) {
+	protected boolean parseResponse(RequestContext contractor, int compose, Pair<String, JSONObject> result, JSONObject json) {
 		if (compose != 0) {
 			return true;
 		}

@@ -72,7 +72,7 @@ public class PhoneBindRequest extends BaseRequest<Void> {
     }
 
     @Override
-    protected boolean parseResponse(RequestContext requestContext, int result, Pair2<String, Void> data, JSONObject body) {
+    protected boolean parseResponse(RequestContext requestContext, int result, Pair<String, Void> data, JSONObject body) {
         super.parseResponse(requestContext, result, data, body);
 
         // Non-zero results still return true and leave data.first as it was. The account is

@@ -95,7 +95,7 @@ public class PhoneBindRequest2 extends BaseRequest<Void> {
 	 */
 	@Override
 	protected boolean parseResponse(RequestContext requestContext, int resultCode,
-			Pair2<String, Void> result, JSONObject content) {
+			Pair<String, Void> result, JSONObject content) {
 
 		super.parseResponse(requestContext, resultCode, result, content);
 

@@ -51,7 +51,7 @@ public class PwdCardRechargeRequest extends PaymentBaseRequest<CashOrderResult3>
 
     @Override
     protected boolean parseResponse(RequestContext requestContext,
-            int errno, Pair2<String, CashOrderResult3> data, JSONObject responseJson) {
+            int errno, Pair<String, CashOrderResult3> data, JSONObject responseJson) {
         if (errno != 0) {
             return true;
         }

@@ -24,7 +24,7 @@ public class RawJsonRequest extends BaseRequest<JSONObject> {
 	}
 
 	@Override
-	protected boolean parseResponse(RequestContext contractor, int compose, Pair2<String, JSONObject> result, JSONObject json) {
+	protected boolean parseResponse(RequestContext contractor, int compose, Pair<String, JSONObject> result, JSONObject json) {
 		if (compose != 0) {
 			return true;
 		}

@@ -42,7 +42,7 @@ public class RealNameAuthRequest extends BaseRequest<RealNameAuthInfo> {
 	}
 
 	@Override
-    protected boolean parseResponse(RequestContext requestContext, int resultCode, Pair2<String, RealNameAuthInfo>
+    protected boolean parseResponse(RequestContext requestContext, int resultCode, Pair<String, RealNameAuthInfo>
         result, JSONObject object) {
 		// The base class runs first; the fields below are read only when the result code is 0.
 		super.parseResponse(requestContext, resultCode, result, object);

@@ -39,7 +39,7 @@ public class RealNameAuthStatusRequest extends BaseRequest<RealNameAuthInfo> {
 	}
 
 	@Override
-    protected boolean parseResponse(RequestContext requestContext, int resultCode, Pair2<String, RealNameAuthInfo>
+    protected boolean parseResponse(RequestContext requestContext, int resultCode, Pair<String, RealNameAuthInfo>
         result, JSONObject object) {
 		// The base parse runs first; the fields are only checked when the result code is 0.
 		super.parseResponse(requestContext, resultCode, result, object);

@@ -78,7 +78,7 @@ public final class RequestContext {
     return deviceInfo.getChannel(context);
   }
 
-  Pair2<Integer, String> resolveErrorCode(Context context, int errorCode) {
+  Pair<Integer, String> resolveErrorCode(Context context, int errorCode) {
     return new ErrorCodeResolver().getErrorResult(context, errorCode);
   }
 

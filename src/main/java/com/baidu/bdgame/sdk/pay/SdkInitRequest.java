@@ -150,7 +150,7 @@ public class SdkInitRequest extends BaseRequest<Void> {
 
     @Override
     protected boolean parseResponse(RequestContext reqContext, int statusCode,
-            Pair2<String, Void> result, JSONObject response) {
+            Pair<String, Void> result, JSONObject response) {
         super.parseResponse(reqContext, statusCode, result, response);
 
         // 当系统地址会变的时候，需要更新为服务端返回的最新系统地址；

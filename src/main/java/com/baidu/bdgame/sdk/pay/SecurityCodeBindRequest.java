@@ -42,7 +42,7 @@ public class SecurityCodeBindRequest extends BaseRequest<Void> {
 	
 	@Override
 	protected boolean handleResponse(RequestContext requestContext,
-			int errCode, Pair2<String, Void> result, JSONObject data) {
+			int errCode, Pair<String, Void> result, JSONObject data) {
 		super.handleResponse(requestContext, errCode, result, data);
 		
 		if (errCode == 0) {

@@ -48,7 +48,7 @@ public class SecurityInfoRequest extends BaseRequest<SecurityInfo> {
      */
     @Override
     protected boolean parseResponse(RequestContext requestContext, int resultCode,
-                        Pair2<String, SecurityInfo> result, JSONObject content) {
+                        Pair<String, SecurityInfo> result, JSONObject content) {
 
         super.parseResponse(requestContext, resultCode, result, content);
 

@@ -39,7 +39,7 @@ public class SecurityInfoRequest2 extends BaseRequest<SecurityInfo> {
 	
 	@Override
 	protected boolean handleResponse(RequestContext requestContext,
-			int errCode, Pair2<String, SecurityInfo> result, JSONObject data) {
+			int errCode, Pair<String, SecurityInfo> result, JSONObject data) {
 		super.handleResponse(requestContext, errCode, result, data);
 		
 		if (errCode == 0) {

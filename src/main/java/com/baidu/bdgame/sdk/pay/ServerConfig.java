@@ -53,7 +53,7 @@ public class ServerConfig {
      * 判断服务器配置是否合法，即配置中是否包含指定字段。
      * @return 是否合法(true:合法,false:不合法)及缺失的字段
      */
-    public static Pair2<Boolean, String> checkRequiredKeys(Context context, 
+    public static Pair<Boolean, String> checkRequiredKeys(Context context, 
             JSONObject remoteCfgJson) {
         List<String> requiredKeys = new ArrayList<String>(6);
         requiredKeys.add(KEY_GET_PASSWORD_USER_PASSPORT);
@@ -67,9 +67,9 @@ public class ServerConfig {
             String requiredKey = requiredKeys.get(i);
             String value = JsonUtils.getString(remoteCfgJson, requiredKey);
             if (TextUtils.isEmpty(value)) {
-                return new Pair2<Boolean, String>(Boolean.FALSE, requiredKey);
+                return new Pair<Boolean, String>(Boolean.FALSE, requiredKey);
             }
         }
-        return new Pair2<Boolean, String>(Boolean.TRUE, null);
+        return new Pair<Boolean, String>(Boolean.TRUE, null);
     }
 }

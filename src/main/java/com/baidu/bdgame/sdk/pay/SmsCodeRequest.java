@@ -37,7 +37,7 @@ public class SmsCodeRequest extends BaseRequest<SmsMessage> {
     }
 
     @Override
-    protected boolean parseResponse(RequestContext requestContext, int result, Pair2<String, SmsMessage> data, JSONObject body) {
+    protected boolean parseResponse(RequestContext requestContext, int result, Pair<String, SmsMessage> data, JSONObject body) {
         super.parseResponse(requestContext, result, data, body);
 
         // A non-zero result returns true with data left as it was. The caller has to check the

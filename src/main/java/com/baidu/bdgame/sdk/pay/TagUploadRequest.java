@@ -34,7 +34,7 @@ public class TagUploadRequest extends BaseRequest<Void> {
 
     @Override
     protected boolean parseResponse(RequestContext context, int statusCode,
-                                    Pair2<String, Void> parsedResult, JSONObject data) {
+                                    Pair<String, Void> parsedResult, JSONObject data) {
         // Always returns true. Status 40100 clears the session name and the session user id.
         super.parseResponse(context, statusCode, parsedResult, data);
         if (statusCode == 0) {

@@ -43,10 +43,10 @@ public class ThirdAccountLoginRequest extends BaseLoginRequest {
 	}
 
 	@Override
-	protected Pair2<Boolean, String> fillLoginInfo(UserAccount account, JSONObject body) {
+	protected Pair<Boolean, String> fillLoginInfo(UserAccount account, JSONObject body) {
 		super.fillLoginInfo(account, body);
 
-		Pair2<Boolean, String> fillResult = new Pair2<Boolean, String>(true, null);
+		Pair<Boolean, String> fillResult = new Pair<Boolean, String>(true, null);
 
 		String accountId = JsonUtils.getString(body, "AccountID");
 		if (TextUtils.isEmpty(accountId)) {
@@ -97,7 +97,7 @@ public class ThirdAccountLoginRequest extends BaseLoginRequest {
 	}
 
 	@Override
-	protected boolean handleOtherCode(RequestContext requestContext, int result, Pair2<String, Object> data, JSONObject body) {
+	protected boolean handleOtherCode(RequestContext requestContext, int result, Pair<String, Object> data, JSONObject body) {
 		// Only 35100 produces a LoginInfo for the caller. Other non-zero codes are accepted with
 		// data untouched.
 		switch (result) {
@@ -117,7 +117,7 @@ public class ThirdAccountLoginRequest extends BaseLoginRequest {
 	}
 
 	@Override
-	protected void fillResult(RequestContext requestContext, int result, Pair2<String, Object> data, Object account,
+	protected void fillResult(RequestContext requestContext, int result, Pair<String, Object> data, Object account,
 			JSONObject body) {
 		super.fillResult(requestContext, result, data, account, body);
 		UserAccount loginAccount = (UserAccount) account;

@@ -48,7 +48,7 @@ public class TokenCheckRequest extends BaseRequest<Void> {
 	 */
 	@Override
 	protected boolean parseResponse(RequestContext requestContext, int resultCode,
-			Pair2<String, Void> result, JSONObject content) {
+			Pair<String, Void> result, JSONObject content) {
 
 		super.parseResponse(requestContext, resultCode, result, content);
 

@@ -44,9 +44,9 @@ public class TokenLoginRequest extends BaseLoginRequest {
 	}
 
     @Override
-    protected Pair2<Boolean, String> fillLoginInfo(UserAccount userAccount, JSONObject object) {
+    protected Pair<Boolean, String> fillLoginInfo(UserAccount userAccount, JSONObject object) {
 	    super.fillLoginInfo(userAccount, object);
-        Pair2<Boolean, String> result = new Pair2<Boolean, String>(true, null);
+        Pair<Boolean, String> result = new Pair<Boolean, String>(true, null);
 		String accountId = JsonUtils.getString(object, "AccountID");
 		if (TextUtils.isEmpty(accountId)) {
             result.first = false;
@@ -88,7 +88,7 @@ public class TokenLoginRequest extends BaseLoginRequest {
 
     @Override
     protected boolean handleOtherCode(RequestContext requestContext,
-            int resultCode, Pair2<String, Object> result, JSONObject object) {
+            int resultCode, Pair<String, Object> result, JSONObject object) {
         switch (resultCode) {
         case 36005:
             requestContext.onAccountUnregistered(getContext(), token);

@@ -41,7 +41,7 @@ public class TokenVerifyRequest extends BaseRequest<Void> {
 
     @Override
     protected boolean parseResponse(RequestContext reqContext, int statusCode,
-            Pair2<String, Void> result, JSONObject response) {
+            Pair<String, Void> result, JSONObject response) {
         super.parseResponse(reqContext, statusCode, result, response);
         if (statusCode == 0) {
             result.first = "ok";

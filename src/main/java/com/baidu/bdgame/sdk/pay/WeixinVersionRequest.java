@@ -44,7 +44,7 @@ public class WeixinVersionRequest extends PaymentBaseRequest<WeixinOrder> {
     }
 	
 	@Override
-    protected boolean parseResponse(RequestContext rCtx, int status, Pair2<String, WeixinOrder> result,
+    protected boolean parseResponse(RequestContext rCtx, int status, Pair<String, WeixinOrder> result,
             JSONObject rootData) {
         String cashOrderSerial = JsonUtils.getString(rootData, "CashOrderSerial");
         String parameter = JsonUtils.getString(rootData, "Parameter");

@@ -4,12 +4,12 @@ package com.baidu.bdgame.sdk.pay;
  * Mutable pair. equals and hashCode call methods on both fields, so null fields throw
  * NullPointerException.
  */
-public class Pair2<F, S> {
+public class Pair<F, S> {
 
     public F first;
     public S second;
 
-    public Pair2(F first, S second) {
+    public Pair(F first, S second) {
         this.first = first;
         this.second = second;
     }
@@ -19,13 +19,13 @@ public class Pair2<F, S> {
         if (other == this) {
             return true;
         }
-        if (!(other instanceof Pair2)) {
+        if (!(other instanceof Pair)) {
             return false;
         }
         // The instanceof check above already rules out a ClassCastException here.
-        Pair2 pair;
+        Pair pair;
         try {
-            pair = (Pair2) other;
+            pair = (Pair) other;
         } catch (ClassCastException e) {
             return false;
         }
@@ -40,7 +40,7 @@ public class Pair2<F, S> {
         return hash;
     }
 
-    public static <A, B> Pair2<A, B> of(A a, B b) {
-        return new Pair2<A, B>(a, b);
+    public static <A, B> Pair<A, B> of(A a, B b) {
+        return new Pair<A, B>(a, b);
     }
 }
