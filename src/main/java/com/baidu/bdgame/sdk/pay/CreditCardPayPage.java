@@ -37,7 +37,7 @@ public class CreditCardPayPage extends PayCenterViewController {
 
     @Override
     protected OrientationViewController onCreateLandscapeViewController(ViewControllerManager viewControllerManager) {
-        CreditCardPayView2 creditPayPanel = new CreditCardPayView2(viewControllerManager, this);
+        CreditCardEntryView creditPayPanel = new CreditCardEntryView(viewControllerManager, this);
         // Pay mode 1 for landscape and 0 for portrait is passed on to the supported-card dialog.
         creditPayPanel.setPayMode(1);
         creditPayPanel.setLandscape(true);
@@ -48,7 +48,7 @@ public class CreditCardPayPage extends PayCenterViewController {
 
     @Override
     protected OrientationViewController onCreatePortraitViewController(ViewControllerManager viewControllerManager) {
-        CreditCardPayView2 creditPayPanel = new CreditCardPayView2(viewControllerManager, this);
+        CreditCardEntryView creditPayPanel = new CreditCardEntryView(viewControllerManager, this);
         creditPayPanel.setPayMode(0);
         creditPayPanel.setLandscape(false);
         creditPayPanel.setListLayoutId(ResourceHelper.getLayoutId(context, "bdp_paycenter_layout_paymode_credit"));

@@ -14,7 +14,7 @@ import com.baidu.platformsdk.controller.ViewControllerManager;
  * Credit card entry view. It checks the typed fields and keeps them across orientation changes
  * through the page.
  */
-public class CreditCardPayView2 extends PayCenterContentController {
+public class CreditCardEntryView extends PayCenterContentController {
 
     private Button payButton;
     private Button bankSupportButton;
@@ -37,7 +37,7 @@ public class CreditCardPayView2 extends PayCenterContentController {
         this.payMode = payMode;
     }
 
-    public CreditCardPayView2(ViewControllerManager viewControllerManager, CreditCardPayPage page) {
+    public CreditCardEntryView(ViewControllerManager viewControllerManager, CreditCardPayPage page) {
         super(viewControllerManager, page);
         this.creditCardPage = page;
     }
@@ -103,7 +103,7 @@ public class CreditCardPayView2 extends PayCenterContentController {
             public void onClick(View v) {
                 // Short click lock to stop double submits.
                 disableClickBriefly(v);
-                CreditCardPayView2.this.creditCardPage.showCashCardDialog(payMode);
+                CreditCardEntryView.this.creditCardPage.showCashCardDialog(payMode);
             }
         });
 
