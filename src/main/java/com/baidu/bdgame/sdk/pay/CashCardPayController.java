@@ -22,7 +22,7 @@ public class CashCardPayController extends PayCenterViewController {
     private BankCardManageDialog unbindDialog;
     private BankCardSupportDialog payProgressDialog;
     private IdLists payInfo;
-    private ResultCallback2 payCallback;
+    private CardInputCallback payCallback;
 
     public CashCardPayController(ViewControllerManager manager) {
         super(manager);
@@ -112,7 +112,7 @@ public class CashCardPayController extends PayCenterViewController {
         }
     }
 
-    public void setPayCallback(ResultCallback2 callback) {
+    public void setPayCallback(CardInputCallback callback) {
         payCallback = callback;
     }
 

@@ -178,7 +178,7 @@ public class CreditCardPayController extends ChannelPayFlow {
     }
 
     private void showCreditCardPage() {
-		creditCardView.setCardCallback(new ResultCallback2() {
+		creditCardView.setCardCallback(new CardInputCallback() {
             @Override
             public void onResult(String cardNumber, String phone, String validDate, String cvv) {
 				payWithCard(cardNumber, phone, validDate, cvv);

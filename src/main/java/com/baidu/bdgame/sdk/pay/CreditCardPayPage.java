@@ -30,7 +30,7 @@ public class CreditCardPayPage extends PayCenterViewController {
 	private BankCardManageDialog cardListDialog;
 
     private boolean landscape = false;
-    private ResultCallback2 cardCallback;
+    private CardInputCallback cardCallback;
     public CreditCardPayPage(ViewControllerManager viewControllerManager) {
         super(viewControllerManager);
     }
@@ -144,7 +144,7 @@ public class CreditCardPayPage extends PayCenterViewController {
         this.cardInfo = cardInfo;
     }
 
-    public void setCardCallback(ResultCallback2 cardCallback) {
+    public void setCardCallback(CardInputCallback cardCallback) {
         this.cardCallback = cardCallback;
     }
 

@@ -223,7 +223,7 @@ public class YiBaoCashCardFlow extends ChannelPayFlow {
 
 	private void showCardList() {
 
-		unbindView.setPayCallback(new ResultCallback2() {
+		unbindView.setPayCallback(new CardInputCallback() {
 
 			@Override
 			public void onResult(String name, String cardNumber, String phone, String bankName) {

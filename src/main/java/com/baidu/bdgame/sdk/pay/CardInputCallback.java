@@ -3,7 +3,7 @@ package com.baidu.bdgame.sdk.pay;
 /**
  * 返回4个字符串结果的回调接口
  */
-public interface ResultCallback2 {
+public interface CardInputCallback {
 
     /**
      * Callback that returns four string results.
