@@ -91,7 +91,7 @@ public class Mo9CreditPayChannel extends ChannelPayFlow {
 	private void showCreditCardPage() {
 		WebPayViewController payByCard = new WebPayViewController(viewManager);
 		payByCard.setInitialUrl(orderInfo.getJumpUrl());
-		payByCard.setResultListener(new ResultCallback3() {
+		payByCard.setResultListener(new WebPayResultCallback() {
 			
 			@Override
 			public void onResult(int resultCode, String resultDesc) {

@@ -1,7 +1,7 @@
 package com.baidu.bdgame.sdk.pay;
 
 /**
- * Told the result a web pay page reported; ResultCallback3 is one.
+ * Told the result a web pay page reported; WebPayResultCallback is one.
  */
 public interface PayResultListener {
 

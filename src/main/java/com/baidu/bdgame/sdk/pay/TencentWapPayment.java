@@ -107,7 +107,7 @@ public class TencentWapPayment extends ChannelPayFlow {
     private void showWapPage() {
         WebPayViewController ctrl = new WebPayViewController(viewManager);
         ctrl.setInitialUrl(cashResult.getJumpUrl());
-        ctrl.setResultListener(new ResultCallback3() {
+        ctrl.setResultListener(new WebPayResultCallback() {
 
             @Override
             public void onResult(int resultCode, String resultDes) {

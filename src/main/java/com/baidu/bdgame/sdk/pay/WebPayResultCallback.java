@@ -3,7 +3,7 @@ package com.baidu.bdgame.sdk.pay;
 /**
  * 回调
  */
-public interface ResultCallback3 extends PayResultListener {
+public interface WebPayResultCallback extends PayResultListener {
 
 	/**
 	 * resultCode is one of the PlatformSdk2 CODE_ constants.
