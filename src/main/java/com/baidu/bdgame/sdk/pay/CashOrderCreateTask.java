@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Creates a cash order (command 369) with no product. The only required reply field is
  * CashOrderSerial.
  */
-public class CashOrderCreateTask extends PaymentBaseRequest<CashOrderResult2> {
+public class CashOrderCreateTask extends PaymentBaseRequest<CashOrderCreateResult> {
 
     private CashOrderCreateTask(Context context, PayProduct<?> product, PayOrder3 order) {
         super(context, product, order);
@@ -25,7 +25,7 @@ public class CashOrderCreateTask extends PaymentBaseRequest<CashOrderResult2> {
     }
 
     @Override
-    protected boolean parseResponse(RequestContext requestContext, int command, Pair<String, CashOrderResult2> reason, JSONObject data) {
+    protected boolean parseResponse(RequestContext requestContext, int command, Pair<String, CashOrderCreateResult> reason, JSONObject data) {
 
         if (command != 0) {
             return true;
@@ -37,7 +37,7 @@ public class CashOrderCreateTask extends PaymentBaseRequest<CashOrderResult2> {
             return false;
         }
 
-        CashOrderResult2 result2 = new CashOrderResult2();
+        CashOrderCreateResult result2 = new CashOrderCreateResult();
         result2.setCashOrderSerial(cashOrderSerial);
 
         reason.second = result2;

@@ -6,7 +6,7 @@ public class ChannelPayment extends ChannelPayFlow {
 
     private PayCenterPresenter presenter;
 
-    private CashOrderResult2 cashOrderResult;
+    private CashOrderCreateResult cashOrderResult;
 
     public ChannelPayment(PayCenterPresenter presenter) {
         super(null);
@@ -18,9 +18,9 @@ public class ChannelPayment extends ChannelPayFlow {
         presenter.showPayLoading();
         ToastUtils.logOrder(getClass(), payConfig);
         if (!SdkApi.submitSimpleRecord(presenter.getContext(), tracker, listener, payConfig,
-                new ResultCallback<CashOrderResult2>() {
+                new ResultCallback<CashOrderCreateResult>() {
                     @Override
-                    public void onResult(int resultCode, String resultDes, CashOrderResult2 result) {
+                    public void onResult(int resultCode, String resultDes, CashOrderCreateResult result) {
                         presenter.hideLoading();
                         if (resultCode == 0) {
                             cashOrderResult = result;

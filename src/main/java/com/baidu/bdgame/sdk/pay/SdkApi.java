@@ -658,7 +658,7 @@ public class SdkApi {
     }
 
     public static boolean submitSimpleRecord(Context context, LabelValue2 value, ActionBundle bundle,
-                               PayOrder3 order, ResultCallback<CashOrderResult2> callback) {
+                               PayOrder3 order, ResultCallback<CashOrderCreateResult> callback) {
         UserAccount account = LoginManager.getInstance().getAccount();
         if (account == null) {
             return false;

@@ -3,7 +3,7 @@ package com.baidu.bdgame.sdk.pay;
 /**
  * Reply of CashOrderCreateTask; the serial is never empty when set by that task.
  */
-public class CashOrderResult2 {
+public class CashOrderCreateResult {
 
     private String cashOrderSerial;
 
