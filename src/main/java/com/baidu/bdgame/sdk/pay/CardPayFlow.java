@@ -6,7 +6,7 @@ package com.baidu.bdgame.sdk.pay;
  */
 public class CardPayFlow extends AbstractPayListController {
     private CardPayScreen cardScreen;
-    private CashOrderResult3 payResult;
+    private CardRechargeResult payResult;
 
     @Override
     public void startPay() {
@@ -55,9 +55,9 @@ public class CardPayFlow extends AbstractPayListController {
         boolean started = SdkApi.startPagedTask(cardScreen.getContext(), ppc,
                 extraListener, tracker, listener, payConfig,
                 num, pwd,
-                new ResultCallback4<CashOrderResult3>() {
+                new ResultCallback4<CardRechargeResult>() {
                     @Override
-                    public void onResult(int code, String msg, CashOrderResult3 data) {
+                    public void onResult(int code, String msg, CardRechargeResult data) {
                         cardScreen.hideLoading();
                         // Code 0 means success. Other codes that isNotErrorCode accepts are
                         // reported as a failure, and anything else only shows a network tip.

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Recharge-card payment, command 362 with pay type 2. BankId is the channel payload's name.
  */
-public class CardRechargeRequest extends PaymentBaseRequest<CashOrderResult3> {
+public class CardRechargeRequest extends PaymentBaseRequest<CardRechargeResult> {
     //充值银行
     private String bankId;
     //充值卡卡号
@@ -56,7 +56,7 @@ public class CardRechargeRequest extends PaymentBaseRequest<CashOrderResult3> {
      */
     @Override
     protected boolean parseResponse(RequestContext requestContext,
-            int errno, Pair<String, CashOrderResult3> data, JSONObject responseJson) {
+            int errno, Pair<String, CardRechargeResult> data, JSONObject responseJson) {
         if (errno != 0) {
             return true;
         }
@@ -65,7 +65,7 @@ public class CardRechargeRequest extends PaymentBaseRequest<CashOrderResult3> {
             data.first = missingFieldError("CashOrderSerial");
             return false;
         }
-        CashOrderResult3 orderResult = new CashOrderResult3();
+        CardRechargeResult orderResult = new CardRechargeResult();
         orderResult.setCashOrderSerial(valueStr);
         data.second = orderResult;
         return true;

@@ -8,7 +8,7 @@ public class GameCardPayFlow extends AbstractPayListController {
 
 	private GameCardPayController cardController;
 
-	protected CashOrderResult3 cardPayResult;
+	protected CardRechargeResult cardPayResult;
 
 	@Override
 	public void startPay() {
@@ -64,9 +64,9 @@ public class GameCardPayFlow extends AbstractPayListController {
 		cardController.showPayLoading();
 		ToastUtils.logOrder(getClass(), payConfig);
 		boolean isOk = SdkApi.startPagedTaskB(viewManager.getActivity(), channel, extraListener, 
-				tracker, listener, payConfig, cardNumber, cardPassword, new ResultCallback4<CashOrderResult3>() {
+				tracker, listener, payConfig, cardNumber, cardPassword, new ResultCallback4<CardRechargeResult>() {
 					public void onResult(int resultCode, String resultDesc,
-							CashOrderResult3 cashResult) {
+							CardRechargeResult cashResult) {
 						cardController.hideLoading();
 						// cardPayResult is only set on success; the failure path reports the
 						// serial of this attempt from cashResult.

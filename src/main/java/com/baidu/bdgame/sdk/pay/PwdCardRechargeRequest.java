@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Password-card recharge, command 361 with pay type 3. It is otherwise the same as
  * CardRechargeRequest.
  */
-public class PwdCardRechargeRequest extends PaymentBaseRequest<CashOrderResult3> {
+public class PwdCardRechargeRequest extends PaymentBaseRequest<CardRechargeResult> {
     //充值银行
     private String bankId;
     //充值卡卡号
@@ -51,7 +51,7 @@ public class PwdCardRechargeRequest extends PaymentBaseRequest<CashOrderResult3>
 
     @Override
     protected boolean parseResponse(RequestContext requestContext,
-            int errno, Pair<String, CashOrderResult3> data, JSONObject responseJson) {
+            int errno, Pair<String, CardRechargeResult> data, JSONObject responseJson) {
         if (errno != 0) {
             return true;
         }
@@ -61,7 +61,7 @@ public class PwdCardRechargeRequest extends PaymentBaseRequest<CashOrderResult3>
             data.first = missingFieldError("CashOrderSerial");
             return false;
         }
-        CashOrderResult3 orderResult = new CashOrderResult3();
+        CardRechargeResult orderResult = new CardRechargeResult();
         orderResult.setCashOrderSerial(valueStr);
         data.second = orderResult;
         return true;

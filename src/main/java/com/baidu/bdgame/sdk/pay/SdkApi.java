@@ -377,7 +377,7 @@ public class SdkApi {
 
     public static boolean startPagedTask(Context context, PayProduct<CardPayChannel> product, ApiVersion apiVersion,
                                   LabelValue2 feature, ActionBundle bundle, PayOrder3 order, String cardNo, String cardPwd,
-                                  ResultCallback4<CashOrderResult3> callback) {
+                                  ResultCallback4<CardRechargeResult> callback) {
         UserAccount account = LoginManager.getInstance().getAccount();
         if (account == null) {
             return false;
@@ -416,7 +416,7 @@ public class SdkApi {
 
     public static boolean startPagedTaskB(Context context, PayProduct<PayChannelInfo> product, ApiVersion apiVersion,
                                   LabelValue2 feature, ActionBundle bundle, PayOrder3 order, String cardNo, String cardPwd,
-                                  ResultCallback4<CashOrderResult3> callback) {
+                                  ResultCallback4<CardRechargeResult> callback) {
         UserAccount account = LoginManager.getInstance().getAccount();
         if (account == null) {
             return false;

@@ -3,7 +3,7 @@ package com.baidu.bdgame.sdk.pay;
 /**
  * Holds the cash order serial returned by the recharge requests.
  */
-public class CashOrderResult3 {
+public class CardRechargeResult {
     private String cashOrderSerial;
 
     public String getCashOrderSerial() {
