@@ -68,13 +68,13 @@ public class CreditCardPayView extends PayCenterContentController {
 			amountView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					amountFlowLayout.a(v);
+					amountFlowLayout.setSelectedView(v);
 				}
 			});
 			amountFlowLayout.addView(amountView);
 		}
 		/*默认选择第一个支付金额*/
-		amountFlowLayout.a(0);
+		amountFlowLayout.setSelectedIndex(0);
 	}
 
 	@Override
@@ -84,7 +84,7 @@ public class CreditCardPayView extends PayCenterContentController {
 			public void onClick(View v) {
 				disableClickBriefly(v);
 				payController.notifyAmount(
-						payController.getAmountAt(amountFlowLayout.b()));
+						payController.getAmountAt(amountFlowLayout.getSelectedIndex()));
 			}
 		});
 		
@@ -102,13 +102,13 @@ public class CreditCardPayView extends PayCenterContentController {
 	protected void onEnterNewScreenOrientation() {
 		super.onEnterNewScreenOrientation();
 		// Restores the selection saved on leaving the old orientation.
-		amountFlowLayout.a(payController.initHandler());
+		amountFlowLayout.setSelectedIndex(payController.initHandler());
 	}
 
 	@Override
 	protected void onExitOldScreenOrientation() {
 		super.onExitOldScreenOrientation();
-		payController.setSelectedIndex(amountFlowLayout.b());
+		payController.setSelectedIndex(amountFlowLayout.getSelectedIndex());
 	}
 
 	@Override

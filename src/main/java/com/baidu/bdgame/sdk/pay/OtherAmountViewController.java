@@ -80,14 +80,14 @@ public class OtherAmountViewController extends PayCenterContentController {
             @Override
             public void afterTextChanged(Editable s) {
                 if (TextUtils.isEmpty(s.toString().trim())) {
-                    amountLayout.a(0);
+                    amountLayout.setSelectedIndex(0);
                 } else if (s.toString().startsWith("0")) {
                     otherAmountInput.setText(s.toString().subSequence(1, s.toString().length()));
                 } else {
                     try {
                         float amount = Float.parseFloat(s.toString());
                         int index = payScreen.indexOfAmount(amount);
-                        amountLayout.a(index);
+                        amountLayout.setSelectedIndex(index);
                     } catch (Exception e) {
                         otherAmountInput.setText("");
                         ToastUtils.showOnlyNumberTip(activity);
@@ -111,16 +111,16 @@ public class OtherAmountViewController extends PayCenterContentController {
                         // The tapped view becomes the selection. Typed text is replaced only when
                         // it is already non-empty, so the preset's display string then drives the
                         // amount on payment.
-                        amountLayout.a(v);
+                        amountLayout.setSelectedView(v);
                         if (!TextUtils.isEmpty(otherAmountInput.getText().toString())) {
-                            otherAmountInput.setText(amountOptions[amountLayout.b()]);
+                            otherAmountInput.setText(amountOptions[amountLayout.getSelectedIndex()]);
                         }
                     }
                 });
                 amountLayout.addView(amountButton2th);
             }
             // 默认选中
-            amountLayout.a(0);
+            amountLayout.setSelectedIndex(0);
 
         }else{
             amountLayout.setVisibility(View.GONE);
@@ -147,7 +147,7 @@ public class OtherAmountViewController extends PayCenterContentController {
                 disableClickBriefly(arg0);
                 String amountStr = otherAmountInput.getText().toString().trim();
                 if (TextUtils.isEmpty(amountStr) && amountOptions.length > 0) {
-                    payScreen.notifyAmount(payScreen.getAmountAt(amountLayout.b()));
+                    payScreen.notifyAmount(payScreen.getAmountAt(amountLayout.getSelectedIndex()));
                 } else {
                     try {
                         // 获取 金额的值
@@ -210,7 +210,7 @@ public class OtherAmountViewController extends PayCenterContentController {
     protected void onEnterNewScreenOrientation() {
         super.onEnterNewScreenOrientation();
         otherAmountInput.setText(payScreen.getInputText());
-        amountLayout.a(payScreen.initHandler());
+        amountLayout.setSelectedIndex(payScreen.initHandler());
     }
 
     /**
@@ -219,7 +219,7 @@ public class OtherAmountViewController extends PayCenterContentController {
     @Override
     protected void onExitOldScreenOrientation() {
         super.onExitOldScreenOrientation();
-        payScreen.setSelection(amountLayout.b(), otherAmountInput.getText().toString());
+        payScreen.setSelection(amountLayout.getSelectedIndex(), otherAmountInput.getText().toString());
     }
 
     @Override

@@ -128,18 +128,6 @@ public class BDPFlowLayout extends ViewGroup {
         return selectedIndex;
     }
 
-    public void a(View view) {
-        setSelectedView(view);
-    }
-
-    public void a(int index) {
-        setSelectedIndex(index);
-    }
-
-    public int b() {
-        return getSelectedIndex();
-    }
-
     @Override
     public void removeAllViews() {
         super.removeAllViews();
