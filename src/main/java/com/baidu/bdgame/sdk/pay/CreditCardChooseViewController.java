@@ -63,7 +63,7 @@ public class CreditCardChooseViewController extends PayCenterContentController {
 			public void onClick(View v) {
 				disableClickBriefly(v);
 				// Payment does nothing while no card is selected.
-				BankCardInfo card = cardChooseLayout.a();
+				BankCardInfo card = cardChooseLayout.getSelectedCard();
 				if (card == null) {
 					return;
 				}
@@ -121,7 +121,7 @@ public class CreditCardChooseViewController extends PayCenterContentController {
 
 		payMoneyText.setText(activity.getString(ResourceUtils.b(activity, "bdp_paycenter_credit_pay_money"),
 				payScreen.getAmountText()));
-		cardChooseLayout.a(payScreen.getCards());
+		cardChooseLayout.setCards(payScreen.getCards());
 	}
 
 	/**
@@ -132,7 +132,7 @@ public class CreditCardChooseViewController extends PayCenterContentController {
 	protected void onPartOperation(int request) {
 		super.onPartOperation(request);
 		if (request == CreditCardPayScreen.REQUEST_CARDS_CHANGED) {
-			cardChooseLayout.a(payScreen.getCards());
+			cardChooseLayout.setCards(payScreen.getCards());
 		}
 	}
 
@@ -148,13 +148,13 @@ public class CreditCardChooseViewController extends PayCenterContentController {
 	@Override
 	protected void onEnterNewScreenOrientation() {
 		super.onEnterNewScreenOrientation();
-		cardChooseLayout.a(payScreen.initHandler());
+		cardChooseLayout.setSelectedIndex(payScreen.initHandler());
 	}
 
 	@Override
 	protected void onExitOldScreenOrientation() {
 		super.onExitOldScreenOrientation();
-		payScreen.setSelectedIndex(cardChooseLayout.b());
+		payScreen.setSelectedIndex(cardChooseLayout.getSelectedIndex());
 	}
 
 	@Override

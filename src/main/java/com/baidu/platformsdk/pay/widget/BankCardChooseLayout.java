@@ -75,20 +75,4 @@ public class BankCardChooseLayout extends LinearLayout {
     public BankCardInfo getSelectedCard() {
         return selectedIndex < 0 ? null : cards.get(selectedIndex);
     }
-
-    public void a(List<BankCardInfo> cardList) {
-        setCards(cardList);
-    }
-
-    public void a(int index) {
-        setSelectedIndex(index);
-    }
-
-    public int b() {
-        return getSelectedIndex();
-    }
-
-    public BankCardInfo a() {
-        return getSelectedCard();
-    }
 }
