@@ -101,22 +101,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         invalidate();
     }
 
-    /**
-     * Same as setViewPager, setIndicatorColor and notifyDataSetChanged, under the names some
-     * screens call.
-     */
-    public void a(ViewPager pager) {
-        setViewPager(pager);
-    }
-
-    public void a(int color) {
-        setIndicatorColor(color);
-    }
-
-    public void a() {
-        notifyDataSetChanged();
-    }
-
     private void updateTabStyles(int selected) {
         for (int i = 0; i < tabsContainer.getChildCount(); i++) {
             TextView tab = (TextView) tabsContainer.getChildAt(i);

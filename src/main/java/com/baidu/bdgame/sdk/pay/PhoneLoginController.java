@@ -82,8 +82,8 @@ public class PhoneLoginController extends ViewController {
 			public void onPageScrollStateChanged(int arg0) {
 			}
 		});
-		tabStrip.a(viewPager);
-		tabStrip.a(Color.rgb(0x28, 0x7b, 0xf3));
+		tabStrip.setViewPager(viewPager);
+		tabStrip.setIndicatorColor(Color.rgb(0x28, 0x7b, 0xf3));
 		closeButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -117,7 +117,7 @@ public class PhoneLoginController extends ViewController {
 		} else {
 			this.viewPager.setAdapter(this.singleAdapter);
 		}
-		this.tabStrip.a();
+		this.tabStrip.notifyDataSetChanged();
 	}
 
 	class TabPagerAdapter extends PagerAdapter {
