@@ -53,10 +53,6 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         start(context, title, url);
     }
 
-    public static void a(Context context, String title, String url) {
-        start(context, title, url);
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -274,7 +274,7 @@ public class AccountBindController extends ViewController {
 					// value.
 					urlbak="http://www.baidu.com/";
 				}
-				WebActivity.a(getContext(),getContext().getString(ResourceUtils.getStringId(getContext(),
+				WebActivity.start(getContext(),getContext().getString(ResourceUtils.getStringId(getContext(),
 						"bdp_account_visitor_bind_login_mail")),urlbak);
 			}
 		});
