@@ -112,7 +112,7 @@ public abstract class PayCenterBaseController extends OrientationViewController 
         closeButton.setOnClickListener(clickHandler);
         // The loading bar is started while views are bound, and stopped in loadContent once
         // content is built.
-        loadingBar.a();
+        loadingBar.showLoading();
     }
 
     /**
@@ -156,7 +156,7 @@ public abstract class PayCenterBaseController extends OrientationViewController 
     protected synchronized void loadContent() {
         if (!contentBuilt) {
     		buildContent();
-    		loadingBar.c();
+    		loadingBar.hideLoading();
     		contentBuilt = true;
     	}
     }

@@ -107,10 +107,10 @@ public abstract class PayCenterContentController extends PayCenterBaseController
     }
 
     private void showRedirectLoading() {
-        loadingBar.a(controller.getOrderId());
-        loadingBar.a(new PayCenterLoadingView.b() {
+        loadingBar.showOrderOverlay(controller.getOrderId());
+        loadingBar.setOnOverlayEndListener(new PayCenterLoadingView.OnOverlayEndListener() {
             @Override
-            public void a() {
+            public void onOverlayEnd() {
                 controller.onLoadingFinished();
             }
         });
@@ -121,13 +121,13 @@ public abstract class PayCenterContentController extends PayCenterBaseController
      * activity instead of reporting that loading is done.
      */
     private void showBackTip() {
-        loadingBar.a(controller.getOrderId());
-        loadingBar.b(
+        loadingBar.showOrderOverlay(controller.getOrderId());
+        loadingBar.setOverlayTip(
             ResourceUtils2.getStringByName(activity,
             "bdp_paycenter_tips_back"));
-        loadingBar.a(new PayCenterLoadingView.b() {
+        loadingBar.setOnOverlayEndListener(new PayCenterLoadingView.OnOverlayEndListener() {
             @Override
-            public void a() {
+            public void onOverlayEnd() {
                 controller.finishActivityFromController();
             }
         });

@@ -24,8 +24,8 @@ public class PayCenterLoadingView extends LinearLayout {
     /**
      * Told when the timed order overlay ends.
      */
-    public interface b {
-        void a();
+    public interface OnOverlayEndListener {
+        void onOverlayEnd();
     }
 
     /**
@@ -38,14 +38,14 @@ public class PayCenterLoadingView extends LinearLayout {
     private Button retryButton;
     private boolean errorShowing;
     private OnRetryListener retryListener;
-    private b overlayListener;
+    private OnOverlayEndListener overlayListener;
 
     private final Runnable overlayEnd = new Runnable() {
         @Override
         public void run() {
-            c();
+            hideLoading();
             if (overlayListener != null) {
-                overlayListener.a();
+                overlayListener.onOverlayEnd();
             }
         }
     };
@@ -118,19 +118,15 @@ public class PayCenterLoadingView extends LinearLayout {
         retryListener = listener;
     }
 
-    public void a() {
-        showLoading();
-    }
-
-    public void c() {
+    public void hideLoading() {
         removeCallbacks(overlayEnd);
         finishLoading();
     }
 
     /**
-     * Shows the spinner over the page for the order, and tells the b listener after a while.
+     * Shows the spinner over the page for the order, and tells its listener after a while.
      */
-    public void a(String orderId) {
+    public void showOrderOverlay(String orderId) {
         showLoading();
         tipView.setText(getContext().getString(
                 ResourceHelper.getStringId(getContext(), "bdp_paycenter_loading_order"), orderId));
@@ -141,11 +137,11 @@ public class PayCenterLoadingView extends LinearLayout {
     /**
      * Replaces the overlay's tip text.
      */
-    public void b(String tipText) {
+    public void setOverlayTip(String tipText) {
         tipView.setText(tipText);
     }
 
-    public void a(b listener) {
+    public void setOnOverlayEndListener(OnOverlayEndListener listener) {
         overlayListener = listener;
     }
 }
