@@ -259,17 +259,17 @@ public abstract class PayCenterBaseController extends OrientationViewController 
      * Input mode changes are posted to the main thread before the listener runs; a null listener
      * registers nothing.
      */
-    protected void setInputModeListener(final ScreenSizeObRelativeLayout.a listener) {
+    protected void setInputModeListener(final ScreenSizeObRelativeLayout.OnImeChangeListener listener) {
         if (listener != null) {
-            mainFrame.a(new ScreenSizeObRelativeLayout.a() {
+            mainFrame.setOnImeChangeListener(new ScreenSizeObRelativeLayout.OnImeChangeListener() {
                 @Override
-                public void a(final boolean show) {
+                public void onImeChanged(final boolean show) {
                     Logger.verbose(getClass().getSimpleName(), "onInputModeOpen " + show);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (listener != null) {
-                                listener.a(show);
+                                listener.onImeChanged(show);
                             }
                         }
                     });

@@ -10,20 +10,20 @@ import android.widget.RelativeLayout;
  */
 public class ScreenSizeObRelativeLayout extends RelativeLayout {
 
-    public interface a {
-        void a(boolean imeShown);
+    public interface OnImeChangeListener {
+        void onImeChanged(boolean imeShown);
     }
 
-    public interface OnInputModeChangeListener extends a {
+    public interface OnInputModeChangeListener extends OnImeChangeListener {
         void onInputModeChanged(boolean inputMode);
 
         @Override
-        default void a(boolean imeShown) {
+        default void onImeChanged(boolean imeShown) {
             onInputModeChanged(imeShown);
         }
     }
 
-    private a listener;
+    private OnImeChangeListener listener;
 
     public ScreenSizeObRelativeLayout(Context context) {
         super(context);
@@ -33,7 +33,7 @@ public class ScreenSizeObRelativeLayout extends RelativeLayout {
         super(context, attrs);
     }
 
-    public void a(a inputModeListener) {
+    public void setOnImeChangeListener(OnImeChangeListener inputModeListener) {
         listener = inputModeListener;
     }
 
@@ -44,9 +44,9 @@ public class ScreenSizeObRelativeLayout extends RelativeLayout {
             return;
         }
         if (oldh - h > oldh / 4) {
-            listener.a(true);
+            listener.onImeChanged(true);
         } else if (h - oldh > h / 4) {
-            listener.a(false);
+            listener.onImeChanged(false);
         }
     }
 }
