@@ -26,7 +26,7 @@ import com.bridetra.platform.download.utils.BroadcaseSender;
 import com.bridetra.platform.download.utils.DownloadTasks;
 import com.bridetra.platform.floatview.DKFloatWindow;
 import com.bridetra.platform.network.ApnProxy;
-import com.bridetra.platform.network.DownloadCallback2;
+import com.bridetra.platform.network.DkRequestCallback;
 import com.bridetra.platform.network.ManagerHolder;
 import com.bridetra.platform.protocol.ParamEncoder;
 import com.bridetra.platform.response.LoginResponse;
@@ -131,7 +131,7 @@ public class DKPlatformInternal {
 
 		ManagerHolder.getManager().request(Constants.DK_GET_ANNOUNCEMENT,
 				110, postData,
-				new DownloadCallback2() {
+				new DkRequestCallback() {
 
 					@Override
 					public void onError(int taskid, int state, int errorCode,
@@ -609,7 +609,7 @@ public class DKPlatformInternal {
 	}
 	
 	// 开放平台 会话验证接口回调
-	class SessionCallback implements DownloadCallback2 {
+	class SessionCallback implements DkRequestCallback {
 		private SessionCallback() {
 		}
 

@@ -9,17 +9,17 @@ import java.io.File;
  */
 public interface DownloadController {
 
-    public void request(String url, int type, String params, DownloadCallback2 callback);
+    public void request(String url, int type, String params, DkRequestCallback callback);
 
     /**
      * The same as request.
      */
-    public void sendRequest(String url, int type, String params, DownloadCallback2 callback);
+    public void sendRequest(String url, int type, String params, DkRequestCallback callback);
 
     /**
      * Uploads file as the multipart field fieldName, together with the fields of the JSON object
      * json.
      */
     public void uploadFile(String url, int type, String json, String fieldName, File file,
-            DownloadCallback2 callback);
+            DkRequestCallback callback);
 }

@@ -47,23 +47,23 @@ public class DownloadManager implements DownloadController {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	@Override
-	public void request(String url, int type, String params, DownloadCallback2 callback) {
+	public void request(String url, int type, String params, DkRequestCallback callback) {
 		execute(url, type, params, null, null, callback);
 	}
 
 	@Override
-	public void sendRequest(String url, int type, String params, DownloadCallback2 callback) {
+	public void sendRequest(String url, int type, String params, DkRequestCallback callback) {
 		request(url, type, params, callback);
 	}
 
 	@Override
 	public void uploadFile(String url, int type, String json, String fieldName, File file,
-			DownloadCallback2 callback) {
+			DkRequestCallback callback) {
 		execute(url, type, json, fieldName, file, callback);
 	}
 
 	private void execute(final String url, final int type, final String params,
-			final String fieldName, final File file, final DownloadCallback2 callback) {
+			final String fieldName, final File file, final DkRequestCallback callback) {
 		TaskExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -191,7 +191,7 @@ public class DownloadManager implements DownloadController {
 		return result;
 	}
 
-	private void postResult(final DownloadCallback2 callback, final int type,
+	private void postResult(final DkRequestCallback callback, final int type,
 			final Response response, final int length) {
 		handler.post(new Runnable() {
 			@Override
@@ -201,7 +201,7 @@ public class DownloadManager implements DownloadController {
 		});
 	}
 
-	private void postError(final DownloadCallback2 callback, final int type, final int status,
+	private void postError(final DkRequestCallback callback, final int type, final int status,
 			final int errorCode, final String message) {
 		handler.post(new Runnable() {
 			@Override

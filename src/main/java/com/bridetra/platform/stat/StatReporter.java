@@ -6,7 +6,7 @@ import com.baidu.mtjstatsdk.StatSDKService;
 import com.bridetra.platform.DKPlatformInternal;
 import com.bridetra.platform.protocol.ParamEncoder;
 import com.bridetra.platform.model.Response;
-import com.bridetra.platform.network.DownloadCallback2;
+import com.bridetra.platform.network.DkRequestCallback;
 import com.bridetra.platform.network.ManagerHolder;
 import com.bridetra.platform.util.Constants;
 import com.bridetra.platform.util.Logger;
@@ -75,7 +75,7 @@ public class StatReporter {
 		}
 	}
 
-	class StatResponseCallback implements DownloadCallback2 {
+	class StatResponseCallback implements DkRequestCallback {
 
 		@Override
 		public void onError(int callbackId, int arg2, int arg3, String errorMsg) {

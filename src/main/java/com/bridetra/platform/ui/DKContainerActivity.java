@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import com.baidu.mtjstatsdk.StatSDKService;
 import com.bridetra.platform.DKPlatformInternal;
 import com.bridetra.platform.floatview.DKFloatWebView;
-import com.bridetra.platform.network.DownloadCallback2;
+import com.bridetra.platform.network.DkRequestCallback;
 import com.bridetra.platform.network.ManagerHolder;
 import com.bridetra.platform.model.Response;
 import com.bridetra.platform.protocol.StatusResponse;
@@ -48,7 +48,7 @@ import java.util.Stack;
 import org.json.JSONException;
 
 @SuppressLint("SimpleDateFormat")
-public class DKContainerActivity extends FragmentActivity implements DownloadCallback2 {
+public class DKContainerActivity extends FragmentActivity implements DkRequestCallback {
   private BaseView currentView = null;
   private Stack<BaseView> viewStack = null;
   private RelativeLayout viewContainer = null;
@@ -446,7 +446,7 @@ public class DKContainerActivity extends FragmentActivity implements DownloadCal
   }
 
   @Override
-  public void onStateChanged(DownloadCallback2.DownloadState state, int code) {
+  public void onStateChanged(DkRequestCallback.DownloadState state, int code) {
 
   }
 

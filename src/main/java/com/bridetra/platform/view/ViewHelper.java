@@ -10,7 +10,7 @@ import com.bridetra.platform.bean.AdResponse;
 import com.bridetra.platform.bean.BackAdInfo;
 import com.bridetra.platform.bean.LogoInfo;
 import com.bridetra.platform.bean.LogoResponse;
-import com.bridetra.platform.network.DownloadCallback2;
+import com.bridetra.platform.network.DkRequestCallback;
 import com.bridetra.platform.network.ManagerHolder;
 import com.bridetra.platform.model.Response;
 import com.bridetra.platform.request.ParamEncoder;
@@ -51,7 +51,7 @@ public final class ViewHelper {
 	public static void loadLogo() {
 		int oritiation = DKPlatformInternal.getInstance().getSettings().getOrient();
 		String postData = ParamEncoder.getInstance().buildLogoParams(oritiation);
-		ManagerHolder.getManager().sendRequest(Constants.DK_GET_LOGO_URL, 43, postData, new DownloadCallback2() {
+		ManagerHolder.getManager().sendRequest(Constants.DK_GET_LOGO_URL, 43, postData, new DkRequestCallback() {
 
 			@Override
 			public void onTaskUpdate(int taskState, Response result, int taskid) {
@@ -107,7 +107,7 @@ public final class ViewHelper {
 	
 	public static void loadAd() {
 		String postData = ParamEncoder.getInstance().buildAdParams();
-		ManagerHolder.getManager().sendRequest(Constants.DK_GET_AD_URL, 44, postData, new DownloadCallback2() {
+		ManagerHolder.getManager().sendRequest(Constants.DK_GET_AD_URL, 44, postData, new DkRequestCallback() {
 
 			@Override
 			public void onTaskUpdate(int taskState, Response result, int taskid) {
@@ -145,7 +145,7 @@ public final class ViewHelper {
 	public static void loadBackAds(final Context context) {
 		String postData = ParamEncoder.getInstance().buildBackAdParams();
 		// Request id 601. Each response rebuilds Constants.backAdList from scratch.
-		ManagerHolder.getManager().sendRequest(Constants.DK_GET_BACK_AD_URL, 601, postData, new DownloadCallback2() {
+		ManagerHolder.getManager().sendRequest(Constants.DK_GET_BACK_AD_URL, 601, postData, new DkRequestCallback() {
 
 			@Override
 			public void onTaskUpdate(int taskState, Response result, int taskid) {

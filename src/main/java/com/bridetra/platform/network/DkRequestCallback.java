@@ -5,7 +5,7 @@ import com.bridetra.platform.model.Response;
 /**
  * Callbacks for one download task; the id passed to every method names the task.
  */
-public interface DownloadCallback2 {
+public interface DkRequestCallback {
     public enum DownloadState {
         EDlsInit,
         EDlsDownLoading,
