@@ -1,7 +1,7 @@
 package com.bridetra.platform.network;
 
 /**
- * Holds the single DownloadManager, created together with the holder the first time it is
+ * Holds the single DkHttpRequestSender, created together with the holder the first time it is
  * requested.
  */
 public class ManagerHolder {
@@ -9,9 +9,9 @@ public class ManagerHolder {
 
     private static ManagerHolder instance = null;
 
-    private DownloadManager manager = null;
+    private DkHttpRequestSender manager = null;
 
-    public static DownloadController getManager() {
+    public static DkRequestSender getManager() {
         return getInstance().manager;
     }
 
@@ -27,7 +27,7 @@ public class ManagerHolder {
     }
 
     private ManagerHolder() {
-        manager = new DownloadManager();
+        manager = new DkHttpRequestSender();
     }
 
 

@@ -32,14 +32,14 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * The DownloadController that ManagerHolder holds. A request is an HTTP POST of the params (JSON
+ * The DkRequestSender that ManagerHolder holds. A request is an HTTP POST of the params (JSON
  * text) to the URL, an upload a multipart/form-data POST; the reply is a JSON object. A failed
  * connection or an HTTP status other than 200 is reported to onError as 1001, an unreadable reply
  * as 1017, and a reply with a non-zero "errorcode" as that code with its "errorstring". Otherwise
  * the reply is parsed into the class the request type selects and handed to onTaskUpdate. The
  * work runs on TaskExecutor; the callbacks run on the main thread.
  */
-public class DownloadManager implements DownloadController {
+public class DkHttpRequestSender implements DkRequestSender {
 
 	private static final String CHARSET = "UTF-8";
 	private static final String BOUNDARY = "----DkFormBoundary7MA4YWxkTrZu0gW";

@@ -7,7 +7,7 @@ import java.io.File;
  * 104 statistics, 43 logos, 44 ad, 601 exit ads, 105 upload) and selects the reply class handed to
  * the callback.
  */
-public interface DownloadController {
+public interface DkRequestSender {
 
     public void request(String url, int type, String params, DkRequestCallback callback);
 
