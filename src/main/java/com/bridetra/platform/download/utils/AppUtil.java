@@ -480,7 +480,7 @@ public class AppUtil {
 		if (applications == null) {
 			applications = new ArrayList<ApplicationInfo>();
 		}
-		Set<String> packageNames = loadLaunchablePackages2(packageManager);
+		Set<String> packageNames = loadLaunchablePackages(packageManager);
 		ArrayList<InstalledAppInfo> appList = new ArrayList<InstalledAppInfo>();
 		for (ApplicationInfo info : applications) {
 			// When b is true, system packages are skipped before either rule applies.
@@ -663,7 +663,7 @@ public class AppUtil {
 		}
 	}
 
-	public static Set<String> loadLaunchablePackages2(PackageManager pm) {
+	public static Set<String> loadLaunchablePackages(PackageManager pm) {
 		Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
 		mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		List<ResolveInfo> packages = pm.queryIntentActivities(mainIntent, 0);
