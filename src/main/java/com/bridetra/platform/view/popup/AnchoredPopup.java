@@ -88,7 +88,7 @@ public class AnchoredPopup extends BasePopup {
 
     /**
      * The content view's context takes precedence over the passed one. The view must be non-null,
-     * because setContentView2 reads its context.
+     * because setContentView reads its context.
      */
     public AnchoredPopup(Context context, View view) {
         super(context);
@@ -96,14 +96,14 @@ public class AnchoredPopup extends BasePopup {
             this.context = view.getContext();
             windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
         }
-        setContentView2(view);
+        setContentView(view);
     }
 
     public void setAnimationStyle(int animationStyle) {
         this.animationStyle = animationStyle;
     }
 
-    public void setContentView2(View view) {
+    public void setContentView(View view) {
         // Changing the content is ignored while the popup is shown.
         if (isShowing()) {
             return;
