@@ -139,7 +139,7 @@ public class DKPlatformInternal {
 						try {
 							switch (errorCode) {
 							// 网络错误的处理
-							case 1001:
+							case DkErrorCode.DK_NET_GENER_ERROR:
 								if (ApnProxy.isNetworkConnected() == false) { // 网络无法连接时不提示
 									dialog.dismiss();
 								} else {
@@ -640,7 +640,7 @@ public class DKPlatformInternal {
 			// 发送悬浮窗状态变化广播
 			sendVisitorUpdateBroadcast();
 			// 发送消息,通知游戏初始化以完成
-			String strParams = ParamEncoder.getInstance().buildResult(1021);
+			String strParams = ParamEncoder.getInstance().buildResult(DkErrorCode.DK_LOGIN_SUCCESS);
 			if(initCallback != null){
 				initCallback.onResponse(strParams);
 			}
@@ -648,7 +648,7 @@ public class DKPlatformInternal {
 
 		@Override
 		public void onError(int taskId, int state, int errorCode, String errMsg) {
-			String strParams = ParamEncoder.getInstance().buildResult(1022);
+			String strParams = ParamEncoder.getInstance().buildResult(DkErrorCode.DK_LOGIN_FAILED);
 			if (initCallback != null) {
 				initCallback.onResponse(strParams);
 			}

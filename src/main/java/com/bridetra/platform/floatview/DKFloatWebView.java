@@ -42,6 +42,7 @@ import android.widget.Toast;
 
 import com.baidu.bdgame.sdk.pay.PlatformSdk2;
 import com.bridetra.platform.DKProCallbackListener;
+import com.bridetra.platform.DkErrorCode;
 import com.bridetra.platform.DKPlatformInternal;
 import com.bridetra.platform.param.ParamEncoder;
 import com.bridetra.platform.stat.StatReporter;
@@ -438,7 +439,7 @@ public class DKFloatWebView extends BaseFloatView {
                     "cp_account_change_accountid");
             DKPlatformInternal.getInstance().getCoreManager().getContainerActivity().finish();
             DKProCallbackListener.onSuspendWindowChangeUser(ParamEncoder
-                    .getInstance().buildCallbackResult(2005, null, null, null));
+                    .getInstance().buildCallbackResult(DkErrorCode.DK_CHANGE_USER, null, null, null));
         }
 
         @JavascriptInterface

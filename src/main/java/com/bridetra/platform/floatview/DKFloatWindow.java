@@ -38,6 +38,7 @@ import com.baidu.bdgame.sdk.pay.VisitorBindCallback;
 import com.baidu.platformsdk.BDPlatformUser;
 import com.bridetra.platform.DKPlatformInternal;
 import com.bridetra.platform.DKProCallbackListener;
+import com.bridetra.platform.DkErrorCode;
 import com.bridetra.platform.model.FloatWindowInfo;
 import com.bridetra.platform.param.ParamEncoder;
 import com.bridetra.platform.stat.StatReporter;
@@ -1502,7 +1503,7 @@ public class DKFloatWindow extends BaseFloatWindow {
             {
                 if (!DkPlatformBridge.getInstance().isLoggedIn((Context) context)) {
                     DKProCallbackListener.onSuspendWindowChangeUser(ParamEncoder
-                            .getInstance().encode(2005, null, null, null));
+                            .getInstance().encode(DkErrorCode.DK_CHANGE_USER, null, null, null));
                 } else {
                     if (userType == 0) { // 游客用户
                         handleLoginResult();

@@ -40,6 +40,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bridetra.platform.DKProCallbackListener;
+import com.bridetra.platform.DkErrorCode;
 import com.bridetra.platform.DkExitListener;
 import com.bridetra.platform.DKPlatformInternal;
 import com.bridetra.platform.adapter.ExitGridAdapter;
@@ -92,7 +93,7 @@ public class DKDialogUtil extends DialogBase {
 	 */
 	public void reportSessionFailed() {
 		DKProCallbackListener.onSessionFailed(ParamEncoder.getInstance()
-				.encode(1004, null, null, null));
+				.encode(DkErrorCode.DK_NEEDLOGIN, null, null, null));
 		closeAndBroadcast();
 	}
 
