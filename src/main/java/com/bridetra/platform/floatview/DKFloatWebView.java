@@ -162,7 +162,7 @@ public class DKFloatWebView extends BaseFloatView {
                 ResourceUtil.getLayoutId(context, "dk_common_progress_small"), null);
         progressTitle = (TextView) progressView.findViewById(ResourceUtil.getId(
                 context, "tv_progress_small_title"));
-        scrollView = ((ScrollView) (Object) findView(ResourceUtil.getId(context,
+        scrollView = ((ScrollView) findView(ResourceUtil.getId(context,
                 "dk_scrollview")));
         toastView = inflater.inflate(
                 ResourceUtil.getLayoutId(context, "dk_floatview_custom_toast"), null);

@@ -1501,7 +1501,7 @@ public class DKFloatWindow extends BaseFloatWindow {
                 return;
             }
             {
-                if (!DkPlatformBridge.getInstance().isLoggedIn((Context) context)) {
+                if (!DkPlatformBridge.getInstance().isLoggedIn(context)) {
                     DKProCallbackListener.onSuspendWindowChangeUser(ParamEncoder
                             .getInstance().encode(DkErrorCode.DK_CHANGE_USER, null, null, null));
                 } else {
