@@ -127,7 +127,7 @@ public class DKFloatWebView extends BaseFloatView {
             rootView = (ViewGroup) View.inflate(context,
                     ResourceUtil.getLayoutId(context, "dk_floatview_h5"), null);
         }
-        if (Constants.isShowOlmet
+        if (Constants.isShowOmlet
                 && PlatformSdk2.getInstance().isTestMode(context)) {
             RelativeLayout tabLayout = (RelativeLayout) findView(ResourceUtil
                     .getId(context, "dk_layout_tab"));

@@ -11,7 +11,7 @@ public class Constants {
 	// 下载游戏时使用SDK自带的下载管理器，否则在浏览器中打开下载地址
 	public static boolean isDownloadNative = true;
 
-	public static boolean isShowOlmet = false;
+	public static boolean isShowOmlet = false;
 
 	// 1：横屏游戏的页面使用横屏布局
 	public static int screen_landscape_flag = 1;
