@@ -82,14 +82,14 @@ public class PayMethodContainer extends LinearLayout {
 	}
 
 	public void selectBeanWithMerge() {
-		if (payView != null) payView.selectBeanWithMerge();
+		if (payView != null) payView.selectVoucherOnly();
 	}
 
 	/**
 	 * State 2, which the pay view's voucher choice uses.
 	 */
 	public void selectVoucherOnly() {
-		if (payView != null) payView.selectBeanWithMerge();
+		if (payView != null) payView.selectVoucherOnly();
 	}
 
 	public void selectBeanAndVoucher() {
@@ -104,7 +104,7 @@ public class PayMethodContainer extends LinearLayout {
 	 * State 4, which the pay view's own mode choice uses for kudian.
 	 */
 	public void selectKudianOnly() {
-		if (payView != null) payView.selectVoucherOnly();
+		if (payView != null) payView.selectKudianOnly();
 	}
 
 	public void selectNone() {

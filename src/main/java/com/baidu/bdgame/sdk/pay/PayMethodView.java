@@ -134,7 +134,7 @@ public class PayMethodView extends LinearLayout
 				if (beanCheck.isChecked() && payState.isVoucherAlmostCovering()) {
 					selectBeanAndVoucher();
 				} else {
-					selectBeanWithMerge();
+					selectVoucherOnly();
 				}
 				updateVoucherDrop(false);
 			}
@@ -156,7 +156,7 @@ public class PayMethodView extends LinearLayout
 				if (beanCheck.isChecked() && payState.isKudianAlmostCovering()) {
 					selectBeanAndKudian();
 				} else {
-					selectVoucherOnly();
+					selectKudianOnly();
 				}
 				updateKudianDrop(false);
 			}
@@ -823,7 +823,7 @@ public class PayMethodView extends LinearLayout
 		refreshState();
 	}
 
-	public void selectBeanWithMerge() {
+	public void selectVoucherOnly() {
 		payState.setState(2);
 		refreshState();
 	}
@@ -831,7 +831,7 @@ public class PayMethodView extends LinearLayout
 	/**
 	 * Sets state 4, the same value resolvePayMode uses for kudian.
 	 */
-	public void selectVoucherOnly() {
+	public void selectKudianOnly() {
 		payState.setState(4);
 		refreshState();
 	}
