@@ -3,6 +3,7 @@ package com.baidu.bdgame.sdk.pay;
 import java.io.UnsupportedEncodingException;
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -111,10 +112,14 @@ public class JsonUtils {
             return null;
         }
 
+        if (obj instanceof Number) {
+            return (Number) obj;
+        }
+
         try {
-            // Parses with the default locale, so separators depend on the device; text that fails
-            // to parse gives null.
-            return NumberFormat.getInstance().parse(obj.toString());
+            // Parses with a fixed locale, as JSON writes a decimal point on every device; text that
+            // fails to parse gives null.
+            return NumberFormat.getInstance(Locale.US).parse(obj.toString());
         } catch (ParseException e) {
             e.printStackTrace();
         }

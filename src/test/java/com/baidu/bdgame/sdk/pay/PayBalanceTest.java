@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,6 +84,19 @@ public class PayBalanceTest {
 
         // paid once the order (369) carried the voucher: the result poll finds it paid
         PayFixture.waitUntil(() -> PayCashierTest.resultCode(cashier) == 0);
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void onADeviceThatWritesDecimalCommasATenYuanVoucherStaysTenYuanAndLeavesTheRestToPay() throws Exception {
+        int uid = fixture.login("dora");
+        fixture.server.platform.addVoucher(uid, 1000);
+        final CashierDeskActivity cashier = PayCashierTest.openCashier(PayCashierTest.order("cp-voucher-de", 5000, uid));
+        PayFixture.waitUntil(() -> shown(cashier, "bdp_voucher_layout"));
+        // the server writes "10.00"; read as German, its point was taken for a grouping mark
+        assertEquals("10.0 yuan voucher (expires 2099-12-31)",
+                ((TextView) PayFixture.view(cashier, "bdp_voucher_name")).getText().toString());
+        PayFixture.waitUntil(() -> shown(cashier, "bdp_add_amount"));
     }
 
     @Test
