@@ -168,4 +168,12 @@ public class DkFloatWindowTest {
         waitUntil(() -> code[0] != null);
         assertEquals(0, (int) code[0]);
     }
+
+    @Test
+    public void failedHttpPageShowsTheErrorView() throws Exception {
+        View screen = openUserCenter().getWindow().getDecorView();
+        WebView page = view(screen, "float_web_view");
+        Shadows.shadowOf(page).getWebViewClient().onReceivedError(page, -2, "unreachable", floatUrl);
+        assertEquals(View.VISIBLE, view(screen, "dk_layout_net_error").getVisibility());
+    }
 }

@@ -277,7 +277,7 @@ public class DKFloatWebView extends BaseFloatView {
                                         String description, String failingUrl) {
                 failedUrl = failingUrl;
                 if (!failedUrl.startsWith("http")
-                        || !failedUrl.startsWith("https")) {
+                        && !failedUrl.startsWith("https")) {
                     return;
                 }
                 loadError = true;
