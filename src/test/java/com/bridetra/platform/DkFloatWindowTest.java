@@ -4,6 +4,8 @@ import static com.bridetra.platform.DkFixture.view;
 import static com.bridetra.platform.DkFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -175,5 +177,16 @@ public class DkFloatWindowTest {
         WebView page = view(screen, "float_web_view");
         Shadows.shadowOf(page).getWebViewClient().onReceivedError(page, -2, "unreachable", floatUrl);
         assertEquals(View.VISIBLE, view(screen, "dk_layout_net_error").getVisibility());
+    }
+
+    @Test
+    public void bridgeServesNoPageFromAnotherSite() throws Exception {
+        WebView page = view(openUserCenter().getWindow().getDecorView(), "float_web_view");
+        DKFloatWebView.JSBridge bridge = (DKFloatWebView.JSBridge) Shadows.shadowOf(page)
+                .getJavascriptInterface("BaiDuMobileGameJsBridge");
+        assertNotNull(bridge.getPublicParameter());
+        // a link on the user center leads to another site, which loads in the same view
+        Shadows.shadowOf(page).getWebViewClient().onPageStarted(page, "http://news.example/", null);
+        assertNull(bridge.getPublicParameter());
     }
 }

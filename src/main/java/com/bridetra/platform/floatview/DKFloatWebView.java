@@ -89,7 +89,8 @@ public class DKFloatWebView extends BaseFloatView {
     private View netErrorView = null;
     private Button retryButton;
     private boolean loadError = false;
-    private String currentUrl;
+    // Written on the UI thread and read by JSBridge on WebView's background thread
+    private volatile String currentUrl;
     DownLoadBroadcastReceiver downloadReceiver;
 
     public DKFloatWebView(Context context) {
@@ -253,6 +254,7 @@ public class DKFloatWebView extends BaseFloatView {
             @SuppressLint("NewApi")
             @Override
             public void onPageStarted(WebView view, String url, Bitmap bitmap) {
+                currentUrl = url;
                 String cookie = CookieManager.getInstance().getCookie(url);
                 Log.e("dkweb", "Cookies present = " + (cookie != null));
                 if (url.startsWith("http") && url.startsWith("https")) {
@@ -346,6 +348,13 @@ public class DKFloatWebView extends BaseFloatView {
         }
     }
 
+    // The bridge serves only the SDK's own pages, those on the host that isBridetraUrl accepts, and
+    // the container's default view, where no page has started and so no page script can call it
+    private boolean isOwnPageLoaded() {
+        String url = currentUrl;
+        return url == null || PlatformUtil.isBridetraUrl(url);
+    }
+
     public class JSBridge implements DkNoProguard {
         public JSBridge() {
         }
@@ -357,6 +366,8 @@ public class DKFloatWebView extends BaseFloatView {
 
         @JavascriptInterface
         public void onRealNameAuthResult(String result) {
+            if (!isOwnPageLoaded())
+                return;
             try {
                 JSONObject jsonResult = new JSONObject(result);
                 String code = jsonResult.getString("ResultCode");
@@ -376,6 +387,8 @@ public class DKFloatWebView extends BaseFloatView {
         @JavascriptInterface
         @SuppressLint("NewApi")
         public void copy(String content) {
+            if (!isOwnPageLoaded())
+                return;
             ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("text", content);
             clipboard.setPrimaryClip(clip);
@@ -383,6 +396,8 @@ public class DKFloatWebView extends BaseFloatView {
 
         @JavascriptInterface
         public void dial(String tel) {
+            if (!isOwnPageLoaded())
+                return;
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_DIAL);
             intent.setData(Uri.parse("tel:" + tel));
@@ -391,6 +406,8 @@ public class DKFloatWebView extends BaseFloatView {
 
         @JavascriptInterface
         public synchronized boolean isInstall(String packageName) {
+            if (!isOwnPageLoaded())
+                return false;
             PackageInfo packageInfo = null;
             try {
                 packageInfo = DKFloatWebView.this.context.getPackageManager()
@@ -407,6 +424,8 @@ public class DKFloatWebView extends BaseFloatView {
 
         @JavascriptInterface
         public void startApp(String packageName) {
+            if (!isOwnPageLoaded())
+                return;
             Intent intent = DKFloatWebView.this.context.getPackageManager()
                     .getLaunchIntentForPackage(packageName);
             if (intent != null) {
@@ -416,6 +435,8 @@ public class DKFloatWebView extends BaseFloatView {
 
         @JavascriptInterface
         public void showToast(String message) {
+            if (!isOwnPageLoaded())
+                return;
             if (TextUtils.isEmpty(message))
                 return;
 
@@ -434,6 +455,8 @@ public class DKFloatWebView extends BaseFloatView {
 
         @JavascriptInterface
         public void changeAccount() {
+            if (!isOwnPageLoaded())
+                return;
             StatReporter.getInstance().reportEvent("16");
             StatReporter.getInstance().reportAppEvent(context,
                     "cp_account_change_accountid");
@@ -444,6 +467,8 @@ public class DKFloatWebView extends BaseFloatView {
 
         @JavascriptInterface
         public void modifyPassword() {
+            if (!isOwnPageLoaded())
+                return;
             StatReporter.getInstance().reportEvent("14");
             StatReporter.getInstance().reportAppEvent(context,
                     "cp_account_modify_password");
@@ -453,6 +478,8 @@ public class DKFloatWebView extends BaseFloatView {
 
         @JavascriptInterface
         public boolean hasBindPhoneNum() {
+            if (!isOwnPageLoaded())
+                return false;
             try {
                 return PlatformSdk2.getInstance().isPhoneAccount(
                         DKPlatformInternal.getInstance().getContext());
@@ -463,6 +490,8 @@ public class DKFloatWebView extends BaseFloatView {
 
         @JavascriptInterface
         public void bindPhoneNumber() {
+            if (!isOwnPageLoaded())
+                return;
             StatReporter.getInstance().reportEvent("15");
             StatReporter.getInstance().reportAppEvent(context,
                     "cp_account_bind_phonenumber");
@@ -478,11 +507,15 @@ public class DKFloatWebView extends BaseFloatView {
 
         @JavascriptInterface
         public void closeFloatView() {
+            if (!isOwnPageLoaded())
+                return;
             DKPlatformInternal.getInstance().getCoreManager().getContainerActivity().finish();
         }
 
         @JavascriptInterface
         public void showProgressView(String title) {
+            if (!isOwnPageLoaded())
+                return;
             if (progressDialog == null) {
                 progressDialog = new AdDialog(context);
                 progressDialog.setContentView(progressView);
@@ -495,6 +528,8 @@ public class DKFloatWebView extends BaseFloatView {
 
         @JavascriptInterface
         public void closeProgressView() {
+            if (!isOwnPageLoaded())
+                return;
             Activity context = (Activity) DKFloatWebView.this.context;
             if (context != null && !context.isFinishing()) {
                 if (progressDialog != null && progressDialog.isShowing()) {
@@ -509,6 +544,8 @@ public class DKFloatWebView extends BaseFloatView {
 
         @JavascriptInterface
         public String getPublicParameter() {
+            if (!isOwnPageLoaded())
+                return null;
             if (publicParameter != null) {
                 return publicParameter;
             }
@@ -517,12 +554,16 @@ public class DKFloatWebView extends BaseFloatView {
 
         @JavascriptInterface
         public void sessionFailedCallBack() {
+            if (!isOwnPageLoaded())
+                return;
             DKDialogUtil.getInstance().setActivity(DKPlatformInternal.getInstance().getCoreManager().getContainerActivity());
             DKDialogUtil.getInstance().reportSessionFailed();
         }
 
         @JavascriptInterface
         public void getRechargeHistory() {
+            if (!isOwnPageLoaded())
+                return;
             if (DKPlatformInternal.getInstance().getContext() != null) {
                 PlatformSdk2.getInstance().isAutoLogin(
                         DKPlatformInternal.getInstance().getContext());
@@ -531,6 +572,8 @@ public class DKFloatWebView extends BaseFloatView {
 
         @JavascriptInterface
         public void setTitle(String title) {
+            if (!isOwnPageLoaded())
+                return;
             if (!TextUtils.isEmpty(title) && titleView != null) {
                 titleView.setText(title);
             }
@@ -538,11 +581,15 @@ public class DKFloatWebView extends BaseFloatView {
 
         @JavascriptInterface
         public boolean isHorizontalScreen() {
+            if (!isOwnPageLoaded())
+                return false;
             return DKPlatformInternal.getInstance().isLandscape();
         }
 
         @JavascriptInterface
         public synchronized void uploadImage(String url, String fileNames, String callBack) {
+            if (!isOwnPageLoaded())
+                return;
             jsCallback = callBack;
             Intent intent = new Intent();
             intent.setAction("com.bridetra.uploadimg");
@@ -553,6 +600,8 @@ public class DKFloatWebView extends BaseFloatView {
 
         @JavascriptInterface
         public synchronized void startH5Game(String url) {
+            if (!isOwnPageLoaded())
+                return;
             if (TextUtils.isEmpty(url)) {
                 return;
             }
@@ -565,6 +614,8 @@ public class DKFloatWebView extends BaseFloatView {
         public synchronized void downloadGame(String downloadUrl,
                                               String packageName, String iconUrl, String gameName,
                                               String webDownloadUrl, String version, String datajson) {
+            if (!isOwnPageLoaded())
+                return;
             if (Constants.isDownloadNative) {
                 DKPlatformInternal.getInstance().getDownloadTasks().startDownloadGame(packageName, packageName,
                         gameName, "0", downloadUrl, iconUrl);
@@ -575,11 +626,15 @@ public class DKFloatWebView extends BaseFloatView {
 
         @JavascriptInterface
         public synchronized void enterDownLoadManager() {
+            if (!isOwnPageLoaded())
+                return;
             DKPlatformInternal.getInstance().getDownloadTasks().startDownloadManagerActivity(context);
         }
 
         @JavascriptInterface
         public synchronized int getDownLoadNum() {
+            if (!isOwnPageLoaded())
+                return 0;
             return DKPlatformInternal.getInstance().getDownloadTasks().getGameCounts();
         }
     }
