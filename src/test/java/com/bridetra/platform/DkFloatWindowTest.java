@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.baidu.bdgame.sdk.pay.BrideTraPlatform;
 import com.baidu.gamesdk.BDGameSDK;
@@ -37,9 +38,11 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 
 /**
  * The float window after a login: the DK session with the server's float info (or its refusal), the icon, its tap
@@ -188,5 +191,19 @@ public class DkFloatWindowTest {
         // a link on the user center leads to another site, which loads in the same view
         Shadows.shadowOf(page).getWebViewClient().onPageStarted(page, "http://news.example/", null);
         assertNull(bridge.getPublicParameter());
+    }
+
+    @Test
+    public void pageSetsTheTitleAndAToastFromTheBridgeThread() throws Exception {
+        View screen = openUserCenter().getWindow().getDecorView();
+        DKFloatWebView.JSBridge bridge = (DKFloatWebView.JSBridge) Shadows.shadowOf(
+                (WebView) view(screen, "float_web_view")).getJavascriptInterface("BaiDuMobileGameJsBridge");
+        // WebView calls the bridge on a thread of its own
+        CompletableFuture.runAsync(() -> {
+            bridge.setTitle("Gifts");
+            bridge.showToast("Saved");
+        }).get();
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Gifts", ((TextView) view(screen, "dk_tv_title")).getText().toString());
     }
 }

@@ -440,17 +440,22 @@ public class DKFloatWebView extends BaseFloatView {
             if (TextUtils.isEmpty(message))
                 return;
 
-            if (toast == null) {
-                toast = new Toast(context);
-                toastText.setText(message);
-                toast.setView(toastView);
-            } else {
-                toastText.setText(message);
-            }
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (toast == null) {
+                        toast = new Toast(context);
+                        toastText.setText(message);
+                        toast.setView(toastView);
+                    } else {
+                        toastText.setText(message);
+                    }
 
-            toast.setDuration(Toast.LENGTH_SHORT);
-            toast.setGravity(Gravity.CENTER, 0, 0);
-            toast.show();
+                    toast.setDuration(Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
+                }
+            });
         }
 
         @JavascriptInterface
@@ -516,30 +521,39 @@ public class DKFloatWebView extends BaseFloatView {
         public void showProgressView(String title) {
             if (!isOwnPageLoaded())
                 return;
-            if (progressDialog == null) {
-                progressDialog = new AdDialog(context);
-                progressDialog.setContentView(progressView);
-            }
-            if (progressTitle != null && !TextUtils.isEmpty(title)) {
-                progressTitle.setText(title);
-            }
-            progressDialog.show();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (progressDialog == null) {
+                        progressDialog = new AdDialog(context);
+                        progressDialog.setContentView(progressView);
+                    }
+                    if (progressTitle != null && !TextUtils.isEmpty(title)) {
+                        progressTitle.setText(title);
+                    }
+                    progressDialog.show();
+                }
+            });
         }
 
         @JavascriptInterface
         public void closeProgressView() {
             if (!isOwnPageLoaded())
                 return;
-            Activity context = (Activity) DKFloatWebView.this.context;
-            if (context != null && !context.isFinishing()) {
-                if (progressDialog != null && progressDialog.isShowing()) {
-                    try {
-                        progressDialog.dismiss();
-                    } catch (Exception e) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Activity context = (Activity) DKFloatWebView.this.context;
+                    if (context != null && !context.isFinishing()) {
+                        if (progressDialog != null && progressDialog.isShowing()) {
+                            try {
+                                progressDialog.dismiss();
+                            } catch (Exception e) {
+                            }
+                        }
                     }
                 }
-            }
-
+            });
         }
 
         @JavascriptInterface
@@ -574,9 +588,14 @@ public class DKFloatWebView extends BaseFloatView {
         public void setTitle(String title) {
             if (!isOwnPageLoaded())
                 return;
-            if (!TextUtils.isEmpty(title) && titleView != null) {
-                titleView.setText(title);
-            }
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!TextUtils.isEmpty(title) && titleView != null) {
+                        titleView.setText(title);
+                    }
+                }
+            });
         }
 
         @JavascriptInterface
