@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import com.bridetra.platform.floatview.DKFloatWebView;
 import com.bridetra.platform.route.ViewType;
 import com.bridetra.platform.ui.DKContainerActivity;
 import com.bridetra.platform.ui.DKDownloadManagerActivity;
+import com.bridetra.platform.util.PlatformUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
 
 /**
  * A game download started from the user center page: its record in the download manager, the
@@ -108,5 +112,18 @@ public class DkDownloadTest {
                 "http://game.example/missing", "1.0", "{}");
         waitUntil(() -> status() == Downloads.Impl.STATUS_SUCCESS);
         assertEquals(1, bridge.getDownLoadNum());
+    }
+
+    @Test
+    public void linkWithoutApkInItsUrlFindsItsFileByTheLastSegment() throws Exception {
+        userCenterBridge();
+        File saved = new File(PlatformUtil.downloadDir, "heroes");
+        saved.getParentFile().mkdirs();
+        saved.createNewFile();
+        WebView page = view(center.get().getWindow().getDecorView(), "float_web_view");
+        // the game was downloaded before, so its link opens the saved package
+        Shadows.shadowOf(page).getDownloadListener().onDownloadStart(
+                fixture.server.baseUrl() + "/get/heroes", "", "", "", 0);
+        assertEquals(Uri.fromFile(saved), Shadows.shadowOf(center.get()).getNextStartedActivity().getData());
     }
 }

@@ -717,7 +717,7 @@ public class DKFloatWebView extends BaseFloatView {
                             apkName = subUrl.substring(lastIndex + 1);
                         }
                     } else {
-                        apkName = subUrl.substring(lastIndex + 1);
+                        apkName = uri.getLastPathSegment();
                     }
 
                     if (apkName != null) {
