@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -205,5 +207,19 @@ public class DkFloatWindowTest {
         }).get();
         waitUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Gifts", ((TextView) view(screen, "dk_tv_title")).getText().toString());
+    }
+
+    @Test
+    public void uploadBroadcastOfAnotherAppOffersNoPhoto() throws Exception {
+        WebView page = view(openUserCenter().getWindow().getDecorView(), "float_web_view");
+        // another installed app sends the upload action with an address of its own
+        fixture.game.sendBroadcast(new Intent("com.bridetra.uploadimg")
+                .putExtra("upload_url", "http://other.example/upload").putExtra("json", "{}"));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        ((DKFloatWebView.JSBridge) Shadows.shadowOf(page).getJavascriptInterface("BaiDuMobileGameJsBridge"))
+                .uploadImage(fixture.server.baseUrl() + "/upload", "{}", "uploaded");
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

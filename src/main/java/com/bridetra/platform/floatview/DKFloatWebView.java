@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -614,7 +615,7 @@ public class DKFloatWebView extends BaseFloatView {
             intent.setAction("com.bridetra.uploadimg");
             intent.putExtra("upload_url", url);
             intent.putExtra("json", fileNames);
-            DKPlatformInternal.getInstance().getContext().sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(DKPlatformInternal.getInstance().getContext()).sendBroadcast(intent);
         }
 
         @JavascriptInterface

@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.Display;
 import android.view.KeyEvent;
@@ -289,12 +290,12 @@ public class DKContainerActivity extends FragmentActivity implements DkRequestCa
     uploadReceiver = new UploadBroadcastReceiver();
     IntentFilter intentFilter = new IntentFilter();
     intentFilter.addAction(uploadAction);
-    this.registerReceiver(uploadReceiver, intentFilter);
+    LocalBroadcastManager.getInstance(this).registerReceiver(uploadReceiver, intentFilter);
   }
 
   private void unregisterUploadReceiver() {
     if (uploadReceiver != null) {
-      this.unregisterReceiver(uploadReceiver);
+      LocalBroadcastManager.getInstance(this).unregisterReceiver(uploadReceiver);
     }
   }
 
