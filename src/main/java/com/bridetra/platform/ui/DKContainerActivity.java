@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -302,7 +303,12 @@ public class DKContainerActivity extends FragmentActivity implements DkRequestCa
   private void registerCloseReceiver() {
     IntentFilter intentFilter = new IntentFilter();
     intentFilter.addAction(closeAction);
-    this.registerReceiver(closeReceiver, intentFilter);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+      // Android 14 refuses an app broadcast receiver registered without one of these flags
+      this.registerReceiver(closeReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+    } else {
+      this.registerReceiver(closeReceiver, intentFilter);
+    }
   }
 
   // The SDK's close broadcast (DKDialogUtil.closeAndBroadcast) closes the container.

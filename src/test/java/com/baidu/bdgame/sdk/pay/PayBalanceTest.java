@@ -89,7 +89,7 @@ public class PayBalanceTest {
     @Test
     @Config(qualifiers = "de-rDE")
     public void onADeviceThatWritesDecimalCommasATenYuanVoucherStaysTenYuanAndLeavesTheRestToPay() throws Exception {
-        int uid = fixture.login("dora");
+        int uid = fixture.login("dieter");
         fixture.server.platform.addVoucher(uid, 1000);
         final CashierDeskActivity cashier = PayCashierTest.openCashier(PayCashierTest.order("cp-voucher-de", 5000, uid));
         PayFixture.waitUntil(() -> shown(cashier, "bdp_voucher_layout"));
