@@ -3,10 +3,14 @@ package com.bridetra.platform;
 import static com.bridetra.platform.DkFixture.view;
 import static com.bridetra.platform.DkFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -125,5 +129,20 @@ public class DkDownloadTest {
         Shadows.shadowOf(page).getDownloadListener().onDownloadStart(
                 fixture.server.baseUrl() + "/get/heroes", "", "", "", 0);
         assertEquals(Uri.fromFile(saved), Shadows.shadowOf(center.get()).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void failedDownloadOfALinkOpensNoInstaller() throws Exception {
+        userCenterBridge();
+        DownloadManager downloads = (DownloadManager) center.get().getSystemService(Context.DOWNLOAD_SERVICE);
+        long id = downloads.enqueue(new DownloadManager.Request(Uri.parse(fixture.server.baseUrl() + "/apk/gone.apk")));
+        Shadows.shadowOf(Shadows.shadowOf(downloads).getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
+        // the id the link's download listener keeps
+        center.get().getSharedPreferences("download_id_list", 0).edit().putLong("download_id", id).commit();
+
+        center.get().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -772,6 +772,9 @@ public class DKFloatWebView extends BaseFloatView {
                 Intent install = new Intent(Intent.ACTION_VIEW);
                 Uri downloadFileUri = dManager
                         .getUriForDownloadedFile(BdownloadApkId);
+                // a failed download has no file to install
+                if (downloadFileUri == null)
+                    return;
                 install.setDataAndType(downloadFileUri,
                         "application/vnd.android.package-archive");
                 install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
